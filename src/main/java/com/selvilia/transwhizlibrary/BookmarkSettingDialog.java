@@ -385,8 +385,8 @@ public class BookmarkSettingDialog extends DialogFragment implements View.OnClic
 
         Point screenSize = OtekLib.getScreenSizeInDp(saveActivity);
 
-        // 24 dp is taken off the screen height before it goes to the adapter.
-        int screenHeight = screenSize.y - 24;
+        // 24 dp is taken off the screen width before it goes to the adapter as the table width.
+        int screenWidth = screenSize.x - 24;
         OtekLib otekLib = new OtekLib(saveActivity);
         Point imgSize=otekLib.getImageSize(saveActivity, R.drawable.bookmarkmanage_rowbkground);
         // Scale is the row image height over 50, the row height passed to the adapter; a 100 px
@@ -394,7 +394,7 @@ public class BookmarkSettingDialog extends DialogFragment implements View.OnClic
         float scale = (float)imgSize.y/50;
         listItemAdapter = new BookmarkSettingListAdapter(saveActivity, arrayBookmark, resid,
                 new int[] {R.id.itemName, R.id.itemBtnDelete},  bEditMode, m_iTransLanguage,
-                screenHeight, 50,
+                screenWidth, 50,
                 R.drawable.bookmarkmanage_rowbkground, R.drawable.bookmarkmanage_rowbkground_selected, scale);
         listItemAdapter.m_iResId=resid;
         listView.setAdapter(listItemAdapter);

@@ -292,7 +292,7 @@ public class HiraganaNotationDialog extends DialogFragment  implements View.OnCl
 
                 String word = stagged.substring(nPos2 + 3);
                 int pos = word.indexOf("</S>");
-                if (pos == 0) {
+                if (pos < 0) {
                     break;
                 }
 

@@ -335,10 +335,9 @@ public class SavedTranslationDialog extends DialogFragment implements
 			            					ResultItem item=transresult.arrayItem.get(i);
 			            					
 			            					out.append("<ITEM>\r\n");
-			            					// The text is written without XML escaping, unlike the
-			            					// HTML encoding used for display.
-			            					out.append("<SOURCE>"+item.sSourceSent+"</SOURCE>\r\n");
-			            					out.append("<TRANSLATION>"+item.sTranslationSent+"</TRANSLATION>\r\n");
+			            					// The text is wrapped in CDATA, as TranslationResults.SaveToFile writes it.
+			            					out.append("<SOURCE><![CDATA["+item.sSourceSent+"]]></SOURCE>\r\n");
+			            					out.append("<TRANSLATION><![CDATA["+item.sTranslationSent+"]]></TRANSLATION>\r\n");
 			            					out.append("</ITEM>\r\n");
 			            				}
 			            				catch (NumberFormatException e) {

@@ -1825,7 +1825,7 @@ public class Translate extends Fragment implements DataPassListener  {
 
         SharedPreferences settings = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
         bAutoDetectTransLang = settings.getBoolean("AutoDetectTransLang", true);
-        bSeeAlternateTrans = settings.getBoolean("SeeAlternate", false);
+        bSeeAlternateTrans = settings.getBoolean("TransLanguage", false);
         int iFontSize = settings.getInt("fontSize", 0);
         // m_iFontSize starts at -1, so the first resume always applies the size. Later resumes
         // change the size only if the setting has changed. Unknown values fall back to the normal

@@ -1,0 +1,17 @@
+package com.selvilia.transwhizengtchlite.util;
+
+/**
+ * Result of an in-app billing call: a response code (0 is success) and a message.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+    public int getResponse() { return mResponse; }
+    public String getMessage() { return mMessage; }
+    public boolean isSuccess() { return mResponse == 0; }
+}

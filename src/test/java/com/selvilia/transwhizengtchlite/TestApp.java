@@ -1,0 +1,75 @@
+package com.selvilia.transwhizengtchlite;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.vending.expansion.downloader.Helpers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+/** Starts the app as a device would, with the engine's dictionaries and the expansion databases in place. */
+public class TestApp {
+	public static void install(Context context) throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Path dicts = Paths.get("stubs/dict");
+		Path ext = context.getExternalFilesDir(null).toPath();
+		try (Stream<Path> files = Files.walk(dicts)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = ext.resolve(dicts.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(target);
+				else
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		File obb = new File(Helpers.getSaveFilePath(context));
+		obb.mkdirs();
+		for (String db : new String[] {"EngTChWord.mp3", "EngTChAudio.mp3"})
+			Files.copy(Paths.get("target/assets", db), obb.toPath().resolve(db), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	public static MainActivity start() throws IOException {
+		install(RuntimeEnvironment.getApplication());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post their results to it). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void setText(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+		ShadowLooper.idleMainLooper();
+	}
+}

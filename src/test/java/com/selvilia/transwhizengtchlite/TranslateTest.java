@@ -1,0 +1,58 @@
+package com.selvilia.transwhizengtchlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.selvilia.transwhizlibrary.MyEngine;
+import com.selvilia.transwhizlibrary.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranslateTest {
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		activity = TestApp.start();
+	}
+
+	@Test
+	public void translatesKnownWordsAndKeepsUnknownOnes() throws Exception {
+		TestApp.setText(activity, R.id.txtSrc, "good apple xyz");
+		TestApp.click(activity, R.id.btnTrans);
+		TestApp.waitFor(() -> TestApp.text(activity, R.id.txtTrans).length() > 0);
+		assertEquals("好蘋果 xyz", TestApp.text(activity, R.id.txtTrans));
+	}
+
+	@Test
+	public void swapsTheDirection() throws Exception {
+		assertEquals(1, MyEngine.m_iTransLang.intValue());
+		String title = MyEngine.m_sShortLangName;
+		TestApp.click(activity, R.id.btnChangeLang);
+		assertEquals(3, MyEngine.m_iTransLang.intValue());
+		assertNotEquals(title, MyEngine.m_sShortLangName);
+		TestApp.setText(activity, R.id.txtSrc, "蘋果");
+		TestApp.click(activity, R.id.btnTrans);
+		TestApp.waitFor(() -> TestApp.text(activity, R.id.txtTrans).length() > 0);
+		assertEquals("apple", TestApp.text(activity, R.id.txtTrans));
+	}
+
+	@Test
+	public void clearEmptiesBothBoxesAndEmptyInputTranslatesToNothing() throws Exception {
+		TestApp.setText(activity, R.id.txtSrc, "good");
+		TestApp.setText(activity, R.id.txtTrans, "好");
+		TestApp.click(activity, R.id.btnClear);
+		assertEquals("", TestApp.text(activity, R.id.txtSrc));
+		assertEquals("", TestApp.text(activity, R.id.txtTrans));
+		TestApp.click(activity, R.id.btnTrans);
+		TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", TestApp.text(activity, R.id.txtTrans));
+	}
+}

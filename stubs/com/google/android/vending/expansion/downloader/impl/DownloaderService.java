@@ -1,0 +1,31 @@
+package com.google.android.vending.expansion.downloader.impl;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for the Play APK-expansion downloader service, which is not rebuilt. There is no
+ * licence server here, so its licence check always refuses: nothing is downloaded and a start
+ * only stops the service again.
+ */
+public abstract class DownloaderService extends Service {
+
+	public abstract String getPublicKey();
+
+	public abstract byte[] getSALT();
+
+	public abstract String getAlarmReceiverClassName();
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Licence check refused: no download.
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
