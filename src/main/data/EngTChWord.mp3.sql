@@ -10,6 +10,7 @@
 -- DETAILS: <PHRS>, <EXMP>, <DETL> hold "||"-joined posIndex@@text items; an example text is
 --   sentence##translation joined by "$$", a phrase text is phrase^^meaning[^^sentence##translation$$…];
 --   <SYNM>/<ANTM> hold ";"-separated words, <DERI>/<TNSE>/<PLUR> plain text.
+--   <S>word</S> in a sentence is a word the page links to (S: same direction, R: the reverse one).
 -- WORD_NUMBER runs in dictionary order, so the rows next to a word are its neighbours.
 
 ---------------------------------------------------------------- English -> Chinese (dict types 1-2)
@@ -34,7 +35,7 @@ INSERT INTO ECDetailData1 VALUES (2, 0, '<EXMP>0@@Smoking is bad for your health
 INSERT INTO ECDetailData1 VALUES (3, 0, '<EXMP>0@@I am reading a book.##我正在看一本書。||1@@I booked a table for two.##我訂了一張兩人桌。</EXMP><PLUR>books</PLUR><TNSE>booked, booked, booking</TNSE>');
 INSERT INTO ECDetailData1 VALUES (4, 0, '<EXMP>0@@She works on a computer.##她用電腦工作。</EXMP><PLUR>computers</PLUR><DERI>computerize</DERI>');
 INSERT INTO ECDetailData1 VALUES (5, 0, '<EXMP>0@@We met in the evening.##我們在晚上見面。</EXMP><ANTM>morning</ANTM>');
-INSERT INTO ECDetailData1 VALUES (6, 0, '<PHRS>0@@good at^^擅長^^She is good at math.##她擅長數學。</PHRS><EXMP>0@@It is a good book.##這是一本好書。$$Have a good day.##祝你有美好的一天。||1@@It is for your own good.##這是為了你好。</EXMP><DETL>0@@品質令人滿意的。</DETL><SYNM>nice</SYNM><ANTM>bad</ANTM><DERI>goodness, goodly</DERI>');
+INSERT INTO ECDetailData1 VALUES (6, 0, '<PHRS>0@@good at^^擅長^^She is good at math.##她擅長數學。</PHRS><EXMP>0@@It is a good <S>book</S>.##這是一本好<S>書</S>。$$Have a good day.##祝你有美好的一天。||1@@It is for your own good.##這是為了你好。</EXMP><DETL>0@@品質令人滿意的。</DETL><SYNM>nice</SYNM><ANTM>bad</ANTM><DERI>goodness, goodly</DERI>');
 INSERT INTO ECDetailData1 VALUES (7, 0, '<EXMP>0@@Type the word on the keyboard.##用鍵盤打這個字。</EXMP><PLUR>keyboards</PLUR>');
 INSERT INTO ECDetailData1 VALUES (8, 0, '<EXMP>0@@I get up early in the morning.##我早上很早起床。</EXMP><ANTM>evening</ANTM>');
 INSERT INTO ECDetailData1 VALUES (9, 0, '<EXMP>0@@The cat caught a mouse.##貓抓到了一隻老鼠。</EXMP><PLUR>mice</PLUR>');

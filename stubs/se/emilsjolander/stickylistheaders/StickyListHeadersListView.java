@@ -65,11 +65,11 @@ public class StickyListHeadersListView extends ListView {
 		});
 	}
 
-	// A click on the row at position, as if tapped: runs the list's item-click listener.
+	// Marks the row at position as the picked one, as a tap shows it, without running the
+	// item-click listener (the callers only restore a selection; Pinyin's listener would read aloud).
 	public void setListItemClick(int position) {
 		View view = getChildAt(position - getFirstVisiblePosition());
-		if (view == null)
-			view = getAdapter().getView(position, null, this);
-		performItemClick(view, position, getAdapter().getItemId(position));
+		if (view != null)
+			view.setSelected(true);
 	}
 }

@@ -2,7 +2,8 @@ package com.selvilia.oteklibrary2;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
+
+import com.selvilia.transwhizlibrary.TranswhizLib;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,18 +24,7 @@ public class FileLib
 	 */
 	public static String getExternalDataFileDir(Context context)
 	{
-		String sExtlPath;
-		try {
-			String state = Environment.getExternalStorageState();
-			if (state.equals(Environment.MEDIA_REMOVED)) {
-				return "";
-			} else {
-				sExtlPath = context.getExternalFilesDir(null).getAbsolutePath();
-			}
-		} catch (Exception e) {
-			sExtlPath = "";
-		}
-		return sExtlPath;
+		return new TranswhizLib(context).getExternalDataFileDir(context);
 	}
 
 	/**

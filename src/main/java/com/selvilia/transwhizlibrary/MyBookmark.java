@@ -821,6 +821,7 @@ public class MyBookmark extends Fragment implements DataPassListener {
         layoutActionToolbar.setVisibility(View.GONE);
         String str = String.format("%s (%d)", thisActivity.getString(R.string.RemoveKey), nZero);
         btnDelete.setText(str);
+        btnDelete.setEnabled(false);
     }
 
 

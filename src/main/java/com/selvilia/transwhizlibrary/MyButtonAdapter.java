@@ -30,8 +30,7 @@ public class MyButtonAdapter extends BaseAdapter {
 	private buttonViewHolder holder;
 
 	/**
-	 * Row layout id. The constructor never sets it, so the caller must assign it before the first
-	 * getView.
+	 * Row layout id.
 	 */
 	public int m_iResId;
 
@@ -46,6 +45,7 @@ public class MyButtonAdapter extends BaseAdapter {
 			String[] from, int[] to) {
 
 		mAppList = appList;
+		m_iResId = iResId;
 		mContext = context;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Copies the arrays so later changes by the caller do not affect the adapter.

@@ -1211,10 +1211,14 @@ public class Translate extends Fragment implements DataPassListener  {
 	}
 
     /**
-     * When speech finishes, the read button is switched back to its normal image.
+     * When speech finishes, the next chunk is read if text is left; otherwise the read button is
+     * switched back to its normal image.
      */
     private void didFinishReadText() {
-    	stopRead();
+    	if (m_sTextToRead.length() > 0)
+    		readText(m_iReadLanguage);
+    	else
+    		stopRead();
     }
 
 	@Override

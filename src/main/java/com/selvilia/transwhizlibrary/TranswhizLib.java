@@ -139,7 +139,7 @@ public class TranswhizLib {
      * Returns "" if external storage is removed or any exception occurs, so callers then build
      * paths starting at "/".
      */
-    private String getExternalDataFileDir(Context context){
+    public String getExternalDataFileDir(Context context){
 		String sExtlPath;
 		try {
 			String state = Environment.getExternalStorageState();

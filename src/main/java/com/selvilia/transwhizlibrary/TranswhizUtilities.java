@@ -712,7 +712,8 @@ public class TranswhizUtilities {
     }
 
     /**
-     * Adds a Read All item "lang##text[||lang##text]^^read<n>" and returns the marks of that part
+     * Adds the Read All items "lang##text^^read<n>", one for each side of "lang##text||lang##text"
+     * (Read All reads only the first part of an item), and returns the marks of that part
      * of the page: an element with the id read<n> (scrollToTable) and the hidden
      * "indicator-read<n>" (showindicator, hideindicator). Nothing for empty text.
      */
@@ -722,7 +723,8 @@ public class TranswhizUtilities {
         if (sReadText.length() == 0)
             return "";
 
-        arrayReadIndex.add(String.format("%s^^read%d", sReadText, iItem));
+        for (String sPart : OtekStringSplit(sReadText, "||"))
+            arrayReadIndex.add(String.format("%s^^read%d", sPart, iItem));
 
         return String.format("<span id='read%d'></span><span id='indicator-read%d'>&#9654;</span>", iItem, iItem);
     }

@@ -72,4 +72,33 @@ public class TestApp {
 		((TextView) activity.findViewById(id)).setText(text);
 		ShadowLooper.idleMainLooper();
 	}
+
+	/** android.util.Xml.parse needs the native Expat, which Robolectric lacks: the JDK's namespace-aware SAX parser stands in. */
+	@org.robolectric.annotation.Implements(android.util.Xml.class)
+	public static class ShadowXml {
+		@org.robolectric.annotation.Implementation
+		protected static void parse(String xml, org.xml.sax.ContentHandler handler) throws org.xml.sax.SAXException {
+			parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)), handler);
+		}
+
+		@org.robolectric.annotation.Implementation
+		protected static void parse(java.io.InputStream in, android.util.Xml.Encoding encoding, org.xml.sax.ContentHandler handler)
+				throws java.io.IOException, org.xml.sax.SAXException {
+			org.xml.sax.InputSource source = new org.xml.sax.InputSource(in);
+			source.setEncoding(encoding.name().replace('_', '-'));
+			parse(source, handler);
+		}
+
+		private static void parse(org.xml.sax.InputSource source, org.xml.sax.ContentHandler handler) throws org.xml.sax.SAXException {
+			try {
+				javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newDefaultInstance();
+				factory.setNamespaceAware(true);
+				org.xml.sax.XMLReader reader = factory.newSAXParser().getXMLReader();
+				reader.setContentHandler(handler);
+				reader.parse(source);
+			} catch (javax.xml.parsers.ParserConfigurationException | java.io.IOException e) {
+				throw new org.xml.sax.SAXException(e);
+			}
+		}
+	}
 }

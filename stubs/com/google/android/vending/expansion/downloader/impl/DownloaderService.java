@@ -3,6 +3,7 @@ package com.google.android.vending.expansion.downloader.impl;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 
 /**
  * Stand-in for the Play APK-expansion downloader service, which is not rebuilt. There is no
@@ -19,7 +20,8 @@ public abstract class DownloaderService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Licence check refused: no download.
+		// No Play licensing service answers here: the licence check refuses, nothing is downloaded.
+		Log.w("DownloaderService", "licence check refused: no expansion files downloaded");
 		stopSelf(startId);
 		return START_NOT_STICKY;
 	}
