@@ -212,18 +212,18 @@ public class BookmarkTest {
 		View v = detail.getView();
 		WebView web = v.findViewById(R.id.webView);
 		assertEquals("2 / 3", ((TextView) v.findViewById(R.id.labelWordNumber)).getText().toString());
-		assertTrue(page(web).contains("<span class=\"W1\">good</span>"));
-		assertFalse(page(web).contains("bookmark:")); // no bookmark star here
+		assertTrue(TestApp.page(web).contains("<span class=\"W1\">good</span>"));
+		assertFalse(TestApp.page(web).contains("bookmark:")); // no bookmark star here
 
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "show:derivatives"));
-		assertTrue(page(web).contains("show:detail"));
+		assertTrue(TestApp.page(web).contains("show:detail"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "show:detail"));
-		assertTrue(page(web).contains("good at"));
+		assertTrue(TestApp.page(web).contains("good at"));
 
 		v.findViewById(R.id.btnNext).performClick();
 		v.findViewById(R.id.btnNext).performClick();
 		assertEquals("3 / 3", ((TextView) v.findViewById(R.id.labelWordNumber)).getText().toString());
-		assertTrue(page(web).contains("滑鼠")); // mouse from the Computer dictionary it was bookmarked in
+		assertTrue(TestApp.page(web).contains("滑鼠")); // mouse from the Computer dictionary it was bookmarked in
 		swipe(web, 20, 300);
 		assertEquals("2 / 3", ((TextView) v.findViewById(R.id.labelWordNumber)).getText().toString());
 		swipe(web, 300, 20);
@@ -272,10 +272,6 @@ public class BookmarkTest {
 		int count = shadowOf(tts).getSpokenTextList().size();
 		later(5000);
 		assertEquals(count, shadowOf(tts).getSpokenTextList().size());
-	}
-
-	private static String page(WebView web) {
-		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static void swipe(View view, float fromX, float toX) {

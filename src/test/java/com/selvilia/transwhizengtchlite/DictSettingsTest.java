@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -50,17 +49,6 @@ public class DictSettingsTest {
 		TestApp.click(activity, R.id.tabDictionary);
 	}
 
-	static String page(Activity a) {
-		WebView w = a.findViewById(R.id.webContent);
-		return shadowOf(w).getLastLoadDataWithBaseURL().data;
-	}
-
-	static void lookUp(Activity a, String word) {
-		TestApp.setText(a, R.id.inputword, word);
-		a.findViewById(R.id.inputword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Opens the settings dialog; changes count once its 500 ms start-up delay is over. */
 	private View openSettings() {
 		TestApp.click(activity, R.id.btnSetting);
@@ -90,8 +78,8 @@ public class DictSettingsTest {
 
 	@Test
 	public void switchesAndDesignatedDictionaryHoldForTheNextLookup() throws Exception {
-		lookUp(activity, "mouse");
-		assertTrue(page(activity).contains("老鼠") && page(activity).contains("lǎo shǔ"));
+		TestApp.lookUp(activity, "mouse");
+		assertTrue(TestApp.page(activity.findViewById(R.id.webContent)).contains("老鼠") && TestApp.page(activity.findViewById(R.id.webContent)).contains("lǎo shǔ"));
 		View settings = openSettings();
 		settings.findViewById(R.id.switchLookupClipboard).performClick();
 		settings.findViewById(R.id.switchShowPinyin).performClick();
@@ -109,15 +97,15 @@ public class DictSettingsTest {
 		assertEquals(0, prefs.getInt("ShowPinyinForDict", 1));
 		assertEquals(1, prefs.getInt("LookupLang1DesignatedDictIndex", -1));
 		assertEquals("English-Chinese, Computer", TestApp.text(activity, R.id.labelTitle));
-		lookUp(activity, "mouse");
-		String entry = page(activity);
+		TestApp.lookUp(activity, "mouse");
+		String entry = TestApp.page(activity.findViewById(R.id.webContent));
 		assertTrue(entry.contains("reverse:%E6%BB%91%E9%BC%A0"));	// 滑鼠 from Computer, a link for consecutive lookup
 		assertFalse(entry.contains("huá shǔ"));
 	}
 
 	@Test
 	public void clearsHistoryOnlyAfterItsConfirmAndSwitchesDirection() throws Exception {
-		lookUp(activity, "apple");
+		TestApp.lookUp(activity, "apple");
 		View settings = openSettings();
 		settings.findViewById(R.id.btnClearSearchHistory).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -138,16 +126,16 @@ public class DictSettingsTest {
 		closeSettings(settings);
 		assertEquals(3, MyEngine.m_iTransLang.intValue());
 		assertTrue(TestApp.text(activity, R.id.labelTitle).startsWith("Chinese-English"));
-		lookUp(activity, "蘋果");
-		assertTrue(page(activity).contains("apple"));
+		TestApp.lookUp(activity, "蘋果");
+		assertTrue(TestApp.page(activity.findViewById(R.id.webContent)).contains("apple"));
 	}
 
 	@Test
 	public void chosenListLastsAcrossStartsAndTheStarFollowsIt() throws Exception {
-		lookUp(activity, "apple");
+		TestApp.lookUp(activity, "apple");
 		WebView web = activity.findViewById(R.id.webContent);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bookmark:0");
-		assertTrue(page(activity).contains("class='s2'"));
+		assertTrue(TestApp.page(activity.findViewById(R.id.webContent)).contains("class='s2'"));
 
 		TestApp.click(activity, R.id.btnBookmarkSetting);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -158,7 +146,7 @@ public class DictSettingsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(lists).getResultCode());
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent());
 		ShadowLooper.idleMainLooper();
-		assertTrue(page(activity).contains("class='s1'"));
+		assertTrue(TestApp.page(activity.findViewById(R.id.webContent)).contains("class='s1'"));
 
 		MainActivity next = TestApp.start();
 		TestApp.click(next, R.id.tabDictionary);

@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
@@ -49,7 +48,7 @@ public class DictionaryTest {
 		activity = TestApp.start();
 		TestApp.click(activity, R.id.tabDictionary);
 		// the screen takes typing as the user's only a second after it opens
-		idle(1100);
+		TestApp.idle(1100);
 	}
 
 	@After
@@ -58,22 +57,12 @@ public class DictionaryTest {
 		TranswhizUtilities.arrayTTSEngine.clear();
 	}
 
-	private static void idle(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-	}
-
-	private void lookUp(String word) {
-		TestApp.setText(activity, R.id.inputword, word);
-		activity.findViewById(R.id.inputword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		ShadowLooper.idleMainLooper();
-	}
-
 	private WebView web() {
 		return activity.findViewById(R.id.webContent);
 	}
 
 	private String page() {
-		return shadowOf(web()).getLastLoadDataWithBaseURL().data;
+		return TestApp.page(web());
 	}
 
 	private void tapLink(String url) {
@@ -109,7 +98,7 @@ public class DictionaryTest {
 		assertEquals(List.of("apple=n.  蘋果, 蘋果樹"), listWords());
 		TestApp.setText(activity, R.id.inputword, "goo");
 		assertEquals(List.of("good=adj.  好的, 優良的; n.  善, 利益", "good morning=早安"), listWords());
-		lookUp("good");
+		TestApp.lookUp(activity, "good");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutWeb).getVisibility());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper();
@@ -124,7 +113,7 @@ public class DictionaryTest {
 
 	@Test
 	public void showsAnEntryWithItsOtherDictionariesAndKeepsItInTheHistory() throws Exception {
-		lookUp("mouse");
+		TestApp.lookUp(activity, "mouse");
 		assertTrue(showsEntryOf("mouse"));
 		assertTrue(page().contains("老鼠"));
 		assertTrue(page().contains("In other dictionaries"));
@@ -146,7 +135,7 @@ public class DictionaryTest {
 		assertEquals(List.of("morning=n.  早晨, 上午", "mouse=n.  老鼠", "mouse=n.  滑鼠"), listWords());
 		ListView list = activity.findViewById(R.id.wordlist);
 		list.performItemClick(null, 2, 2);
-		idle(100);
+		TestApp.idle(100);
 		assertEquals("English-Chinese, Computer", TestApp.text(activity, R.id.labelTitle));
 		assertTrue(page().contains("W2L\">滑鼠</span>"));
 	}
@@ -154,12 +143,12 @@ public class DictionaryTest {
 	@Test
 	public void aWordMissingFromTheWordDatabaseShowsOnlyTheDictionariesThatHaveIt() throws Exception {
 		// "window" is only in the engine's dictionaries: the page lists the professional one
-		lookUp("window");
+		TestApp.lookUp(activity, "window");
 		assertFalse(page().contains("switchicon"));
 		assertTrue(page().contains("In other dictionaries"));
 		assertTrue(page().contains("[Computer]</span>   <span class=\"W8\"> 視窗</span><a href='otherdt:1^window'"));
 		// a word in no dictionary: an empty page, Similar off, nothing in the history
-		lookUp("xyzzy");
+		TestApp.lookUp(activity, "xyzzy");
 		assertFalse(page().contains("In other dictionaries"));
 		assertFalse(page().contains("switchicon"));
 		assertFalse(activity.findViewById(R.id.btnSimilar).isEnabled());
@@ -175,7 +164,7 @@ public class DictionaryTest {
 		assertTrue(TestApp.text(activity, R.id.labelTitle).startsWith("Chinese-English"));
 		TestApp.setText(activity, R.id.inputword, "好");
 		assertEquals(List.of("好=adj.  good, fine; adv.  very, quite", "好人=n.  good person"), listWords());
-		lookUp("好");
+		TestApp.lookUp(activity, "好");
 		assertTrue(page().contains("very"));
 		TestApp.click(activity, R.id.btnClear);
 		assertEquals("", TestApp.text(activity, R.id.inputword));
@@ -183,9 +172,9 @@ public class DictionaryTest {
 
 	@Test
 	public void backAndForwardMoveAmongLookedUpWords() throws Exception {
-		lookUp("good");
-		lookUp("apple");
-		lookUp("walk");
+		TestApp.lookUp(activity, "good");
+		TestApp.lookUp(activity, "apple");
+		TestApp.lookUp(activity, "walk");
 		TestApp.click(activity, R.id.btnBack);
 		assertTrue(showsEntryOf("apple"));
 		TestApp.click(activity, R.id.btnBack);
@@ -200,7 +189,7 @@ public class DictionaryTest {
 
 	@Test
 	public void swipesToTheNeighbouringWordsAndStopsAtEitherEnd() throws Exception {
-		lookUp("apple");
+		TestApp.lookUp(activity, "apple");
 		swipe(50, 400);
 		assertEquals("This is already the first word.", ShadowToast.getTextOfLatestToast());
 		assertTrue(showsEntryOf("apple"));
@@ -208,7 +197,7 @@ public class DictionaryTest {
 		assertTrue(showsEntryOf("bad"));
 		swipe(50, 400);
 		assertTrue(showsEntryOf("apple"));
-		lookUp("walk");
+		TestApp.lookUp(activity, "walk");
 		swipe(400, 50);
 		assertEquals("This is already the last word.", ShadowToast.getTextOfLatestToast());
 		assertTrue(showsEntryOf("walk"));
@@ -216,7 +205,7 @@ public class DictionaryTest {
 
 	@Test
 	public void similarListsTheNeighboursAndOpensOne() throws Exception {
-		lookUp("good");
+		TestApp.lookUp(activity, "good");
 		TestApp.click(activity, R.id.btnSimilar);
 		String similar = page();
 		assertTrue(similar.indexOf(">evening<") < similar.indexOf("<span class='TARGETWORD'>good</span>"));
@@ -224,14 +213,14 @@ public class DictionaryTest {
 		tapLink("similar:walk%5E%5E1%5E%5E12");
 		assertTrue(showsEntryOf("walk"));
 		// a phrase-type entry has no row of its own: Similar finds no neighbours
-		lookUp("good morning");
+		TestApp.lookUp(activity, "good morning");
 		TestApp.click(activity, R.id.btnSimilar);
 		assertFalse(page().contains("similar:"));
 	}
 
 	@Test
 	public void detailDerivativesAndSynonymPages() throws Exception {
-		lookUp("good");
+		TestApp.lookUp(activity, "good");
 		tapLink("show:derivatives");
 		assertTrue(page().contains("goodness, goodly"));
 		tapLink("show:symant");
@@ -249,7 +238,7 @@ public class DictionaryTest {
 	public void wordLinksLookUpInTheSameOrTheReverseDirection() throws Exception {
 		// with "consecutive lookup" on (a dictionary setting), the translations link too
 		TranswhizUtilities.m_bConsectiveLookup = true;
-		lookUp("good");
+		TestApp.lookUp(activity, "good");
 		assertTrue(page().contains("<a href=\"S:book\" class=\"ONEBYTEW5\">book</a>"));
 		assertTrue(page().contains("<a href='reverse:%E5%A5%BD%E7%9A%84' class=\"W2L\">好的</a>"));
 		assertTrue(page().contains("<a href=\"R:%E6%9B%B8\" class=\"TWOBYTEW6\">書</a>"));
@@ -273,27 +262,27 @@ public class DictionaryTest {
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 
 		// "good" has a free recording (PRO_VERSION 0)
-		lookUp("good");
+		TestApp.lookUp(activity, "good");
 		tapLink("readtext:1%23%23good");
-		idle(1000);
+		TestApp.idle(1000);
 		assertTrue(TranswhizUtilities.IsPlayingAudio());
 		assertEquals(null, shadowOf(tts).getLastSpokenText());
 		// "apple"'s recording needs the Plus Pack: TextToSpeech reads it
-		lookUp("apple");
+		TestApp.lookUp(activity, "apple");
 		tapLink("readtext:1%23%23apple");
-		idle(600);
+		TestApp.idle(600);
 		assertFalse(TranswhizUtilities.IsPlayingAudio());
 		assertEquals(List.of("apple"), shadowOf(tts).getSpokenTextList());
 
 		// Read All goes through the page, one part after the other
 		TestApp.click(activity, R.id.btnReadAll);
-		idle(10000);
+		TestApp.idle(10000);
 		assertEquals(List.of("apple", "apple", "蘋果, 蘋果樹", "An apple a day keeps the doctor away.", "一天一蘋果，醫生遠離我。"),
 				shadowOf(tts).getSpokenTextList());
 		// with Loop on, a read starts again when it ends
 		TestApp.click(activity, R.id.btnPlayLoop);
 		tapLink("readtext:2%23%23%E8%98%8B%E6%9E%9C");
-		idle(5000);
+		TestApp.idle(5000);
 		assertEquals(List.of("蘋果", "蘋果", "蘋果"), shadowOf(tts).getSpokenTextList().subList(5, 8));
 	}
 
@@ -302,7 +291,7 @@ public class DictionaryTest {
 		BookmarkData bookmark = new BookmarkData();
 		TranswhizUtilities.getCurBookmarkName(activity, 1, bookmark);
 		TranswhizUserDataAccess data = new TranswhizUserDataAccess(activity);
-		lookUp("walk");
+		TestApp.lookUp(activity, "walk");
 		tapLink("bookmark:0");
 		assertEquals(1, data.ifItemInBookmark(bookmark.sTable, "walk", "", 0));
 		assertTrue(page().contains("href='bookmark:0' class='s2'"));
@@ -313,7 +302,7 @@ public class DictionaryTest {
 
 	@Test
 	public void aPersonalNoteIsWrittenShownAndCleared() throws Exception {
-		lookUp("walk");
+		TestApp.lookUp(activity, "walk");
 		tapLink("mynote:0");
 		DialogFragment editor = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		((TextView) editor.getView().findViewById(R.id.textWord)).setText("walk to work");

@@ -45,19 +45,19 @@ public class OutsideWordTest {
 		MainActivity activity = controller.get();
 		assertTrue(TranswhizUtilities.bInvokedByOtherApp);
 		assertEquals("apple", TestApp.text(activity, R.id.inputword));
-		assertTrue(DictSettingsTest.page(activity).contains("蘋果"));
+		assertTrue(TestApp.page(activity.findViewById(R.id.webContent)).contains("蘋果"));
 
 		controller.newIntent(new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "book"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("book", TestApp.text(activity, R.id.inputword));
-		assertTrue(DictSettingsTest.page(activity).contains("書"));
+		assertTrue(TestApp.page(activity.findViewById(R.id.webContent)).contains("書"));
 	}
 
 	@Test
 	public void selectionInTheEntryIsLookedUpInTheChosenDirection() throws Exception {
 		MainActivity activity = TestApp.start();
 		TestApp.click(activity, R.id.tabDictionary);
-		DictSettingsTest.lookUp(activity, "apple");
+		TestApp.lookUp(activity, "apple");
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onActionModeStarted(new SelectionMode(menu));
 		menu.findMenuItem("Chinese-English").click();
@@ -66,7 +66,7 @@ public class OutsideWordTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, MyEngine.m_iTransLang.intValue());
 		assertEquals("蘋果", TestApp.text(activity, R.id.inputword));
-		assertTrue(DictSettingsTest.page(activity).contains("apple"));
+		assertTrue(TestApp.page(activity.findViewById(R.id.webContent)).contains("apple"));
 	}
 
 	@Test
@@ -84,7 +84,7 @@ public class OutsideWordTest {
 		assertEquals("book", TestApp.text(activity, R.id.inputword));
 		settings.findViewById(R.id.btnBack).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(DictSettingsTest.page(activity).contains("書"));
+		assertTrue(TestApp.page(activity.findViewById(R.id.webContent)).contains("書"));
 
 		// back from the app's own bookmark-list screen: not a return to the front
 		clipboard.setPrimaryClip(ClipData.newPlainText("", "apple"));

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 
 /** The Pinyin tab: sound choice, the character table by tone, hearing, reading all, recording, playing back. */
@@ -56,10 +54,6 @@ public class PinyinTest {
 
 	private static void addMedia(String file) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TranswhizUtilities.FILE_PATH + file), new ShadowMediaPlayer.MediaInfo(500, 0));
-	}
-
-	private static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private ListView table() {
@@ -86,7 +80,7 @@ public class PinyinTest {
 		for (int i = 0; i < sounds.getAdapter().getCount(); i++)
 			if (name.equals(((Map<?, ?>) sounds.getAdapter().getItem(i)).get("Title")))
 				sounds.performItemClick(null, i, i);
-		idle(0);
+		TestApp.idle(0);
 	}
 
 	@Test
@@ -119,12 +113,12 @@ public class PinyinTest {
 			sound = cur.getBlob(0);
 		}
 		assertArrayEquals(sound, Files.readAllBytes(new File(TranswhizUtilities.FILE_PATH + "word_audio_file.mp3").toPath()));
-		idle(600);
+		TestApp.idle(600);
 		assertFalse(TranswhizUtilities.IsPlayingAudio());
 		// the kept row is selected again on return, not read aloud
 		TestApp.click(activity, R.id.tabTranslate);
 		TestApp.click(activity, R.id.tabPinyin);
-		idle(1200);
+		TestApp.idle(1200);
 		assertFalse(TranswhizUtilities.IsPlayingAudio());
 	}
 
@@ -134,13 +128,13 @@ public class PinyinTest {
 		int clips = 1;
 		boolean playing = true;
 		for (int i = 0; i < 200 && !activity.findViewById(R.id.btnRead).isEnabled(); i++) {
-			idle(100);
+			TestApp.idle(100);
 			if (!playing && TranswhizUtilities.IsPlayingAudio())
 				clips++;
 			playing = TranswhizUtilities.IsPlayingAudio();
 		}
 		assertEquals(5, clips);
-		idle(3000);
+		TestApp.idle(3000);
 		assertFalse(TranswhizUtilities.IsPlayingAudio());
 		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
@@ -148,12 +142,12 @@ public class PinyinTest {
 	@Test
 	public void aSecondTapOnReadAllStopsIt() throws Exception {
 		TestApp.click(activity, R.id.btnReadAll);
-		idle(600);
+		TestApp.idle(600);
 		assertFalse(activity.findViewById(R.id.btnRead).isEnabled());
 		// in the gap between two syllables
 		TestApp.click(activity, R.id.btnReadAll);
 		assertTrue(activity.findViewById(R.id.btnRead).isEnabled());
-		idle(3000);
+		TestApp.idle(3000);
 		assertFalse(TranswhizUtilities.IsPlayingAudio());
 	}
 
@@ -162,7 +156,7 @@ public class PinyinTest {
 		TestApp.click(activity, R.id.btnRecord);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
+		TestApp.idle(0);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(222, request.requestCode);
 		assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
@@ -186,7 +180,7 @@ public class PinyinTest {
 		TestApp.click(activity, R.id.btnPlay);
 		assertTrue(TranswhizUtilities.IsPlayingAudio());
 		assertFalse(activity.findViewById(R.id.btnRecord).isEnabled());
-		idle(600);
+		TestApp.idle(600);
 		assertTrue(activity.findViewById(R.id.btnRecord).isEnabled());
 	}
 }

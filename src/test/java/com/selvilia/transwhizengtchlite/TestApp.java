@@ -3,12 +3,14 @@ package com.selvilia.transwhizengtchlite;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
-import android.view.View;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /** Starts the app as a device would, with the engine's dictionaries and the expansion databases in place. */
@@ -71,6 +74,22 @@ public class TestApp {
 	public static void setText(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The HTML the web view was last given. */
+	public static String page(WebView web) {
+		return Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Types a word into the Dictionary screen's box and presses Enter. */
+	public static void lookUp(Activity activity, String word) {
+		setText(activity, com.selvilia.transwhizlibrary.R.id.inputword, word);
+		activity.findViewById(com.selvilia.transwhizlibrary.R.id.inputword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static void idle(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
 	/** android.util.Xml.parse needs the native Expat, which Robolectric lacks: the JDK's namespace-aware SAX parser stands in. */

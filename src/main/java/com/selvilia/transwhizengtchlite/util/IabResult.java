@@ -11,7 +11,6 @@ public class IabResult {
         mResponse = response;
         mMessage = message;
     }
-    public int getResponse() { return mResponse; }
     public String getMessage() { return mMessage; }
     public boolean isSuccess() { return mResponse == 0; }
 }
