@@ -103,7 +103,8 @@ public class OtekLib
 	}
 
 	/**
-	 * Pinyin with tone digits to tone marks ("zhang1" -> "zhāng", "lv4" -> "lǜ"); tone 5 (neutral)
+	 * Pinyin with tone digits to tone marks ("zhang1" -> "zhāng", "lv4" -> "lǜ"); a syllable with no
+	 * digit is tone 1 ("ma" -> "mā", as the Pinyin table's headers write it), and tone 5 (neutral)
 	 * just drops the digit. The mark goes on a or e, on the o of "ou", else on the last vowel.
 	 */
 	public String DigitTonePinyinToSymbolTone(String sPinyin)
@@ -111,11 +112,11 @@ public class OtekLib
 		final String sVowels = "aeiouü";
 		final String[] arrMarks = {"āáǎà", "ēéěè", "īíǐì", "ōóǒò", "ūúǔù", "ǖǘǚǜ"};
 		StringBuffer sb = new StringBuffer();
-		Matcher m = Pattern.compile("([A-Za-zÜü:]+)([1-5])").matcher(sPinyin);
+		Matcher m = Pattern.compile("([A-Za-zÜü:]+)([1-5]?)").matcher(sPinyin);
 		while (m.find())
 		{
 			String sSyllable = m.group(1).replace("u:", "ü").replace("U:", "Ü").replace("v", "ü").replace("V", "Ü");
-			int iTone = m.group(2).charAt(0) - '0';
+			int iTone = m.group(2).isEmpty() ? 1 : m.group(2).charAt(0) - '0';
 			String sLower = sSyllable.toLowerCase();
 			int iPos = sLower.indexOf('a');
 			if (iPos < 0)

@@ -85,21 +85,21 @@ public class PinyinTest {
 
 	@Test
 	public void choosingSoundsShowsTheirCharactersByToneAndIsKept() throws Exception {
-		assertEquals(" ai|哀| ái|癌| ǎi|矮| ài|愛|礙|", tableText());
+		assertEquals(" āi|哀| ái|癌| ǎi|矮| ài|愛|礙|", tableText());
 		pick(R.id.btnConsonant, "b");
 		assertEquals("bái|白|bǎi|百|bài|拜|", tableText());
 		pick(R.id.btnVowel, "a");
 		// 捌 is marked, so it stays out of the table
-		assertEquals("ba|八|bá|拔|bǎ|把|bà|爸|ba|吧|", tableText());
+		assertEquals("bā|八|bá|拔|bǎ|把|bà|爸|ba|吧|", tableText());
 		// h has no "ai": the vowel falls back to h's first one
 		pick(R.id.btnVowel, "ai");
 		pick(R.id.btnConsonant, "h");
 		assertEquals("- a", TestApp.text(activity, R.id.labelCurVowel));
-		assertEquals("ha|哈|", tableText());
+		assertEquals("hā|哈|", tableText());
 		TestApp.click(activity, R.id.tabTranslate);
 		TestApp.click(activity, R.id.tabPinyin);
 		assertEquals("- h", TestApp.text(activity, R.id.labelCurConsonant));
-		assertEquals("ha|哈|", tableText());
+		assertEquals("hā|哈|", tableText());
 	}
 
 	@Test
