@@ -816,8 +816,10 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	 ******************************************/
 	private View.OnKeyListener onSoftKeyboardDonePress = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-		    // KEYCODE_9 is handled the same as Enter.
+		    // KEYCODE_9 is handled the same as Enter, on key down only (the key up is taken too).
 		    if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_9) ) {
+		    	if (event.getAction() != KeyEvent.ACTION_DOWN)
+		    		return true;
 				InputMethodManager imm = (InputMethodManager)thisActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(edit_inputWord.getWindowToken(), 0);
 				String curVal = edit_inputWord.getText().toString();

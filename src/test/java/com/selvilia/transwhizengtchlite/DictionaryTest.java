@@ -173,6 +173,7 @@ public class DictionaryTest {
 	@Test
 	public void backAndForwardMoveAmongLookedUpWords() throws Exception {
 		TestApp.lookUp(activity, "good");
+		assertFalse(activity.findViewById(R.id.btnBack).isEnabled());
 		TestApp.lookUp(activity, "apple");
 		TestApp.lookUp(activity, "walk");
 		TestApp.click(activity, R.id.btnBack);

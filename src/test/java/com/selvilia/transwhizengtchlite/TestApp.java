@@ -81,10 +81,11 @@ public class TestApp {
 		return Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** Types a word into the Dictionary screen's box and presses Enter. */
+	/** Types a word into the Dictionary screen's box and presses Enter (down, then up, as a keyboard sends it). */
 	public static void lookUp(Activity activity, String word) {
 		setText(activity, com.selvilia.transwhizlibrary.R.id.inputword, word);
-		activity.findViewById(com.selvilia.transwhizlibrary.R.id.inputword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+			activity.findViewById(com.selvilia.transwhizlibrary.R.id.inputword).dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_ENTER));
 		ShadowLooper.idleMainLooper();
 	}
 
