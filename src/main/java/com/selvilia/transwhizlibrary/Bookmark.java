@@ -133,29 +133,27 @@ public class Bookmark {
                 xmlFile.delete();
             }
             xmlFile.createNewFile();
-            FileWriter writer = new FileWriter(xmlFile);
-            BufferedWriter bufferedWritter = new BufferedWriter(writer);
-            bufferedWritter.append("<BOOKMARK>\r\n");
+            try (FileWriter writer = new FileWriter(xmlFile);
+                 BufferedWriter bufferedWritter = new BufferedWriter(writer)) {
+                bufferedWritter.append("<BOOKMARK>\r\n");
 
-            BookmarkItem item;
-            int iCount=arrayItem.size();
-            for(int i=0;i<iCount;i++) {
-                item=arrayItem.get(i);
-                bufferedWritter.append("<ITEM>\r\n");
-                // Text fields go inside CDATA, so a value containing "]]>" would end the section
-                // early.
-                bufferedWritter.append("<WORD><![CDATA["+item.sWord+"]]></WORD>\r\n");
-                bufferedWritter.append("<KANZI><![CDATA["+item.sKanzi+"]]></KANZI>\r\n");
-                bufferedWritter.append("<TRANSLATION><![CDATA["+item.sTranslation+"]]></TRANSLATION>\r\n");
-                bufferedWritter.append("<PRODICTINDEX>"+item.iProDictIndex.toString()+"</PRODICTINDEX>\r\n");
-                bufferedWritter.append("<ITEMNUMBER>"+item.iItemNumber.toString()+"</ITEMNUMBER>\r\n");
-                bufferedWritter.append("<RECORDINDEX>"+item.iRecordIndex.toString()+"</RECORDINDEX>\r\n");
-                bufferedWritter.append("</ITEM>\r\n");
+                BookmarkItem item;
+                int iCount=arrayItem.size();
+                for(int i=0;i<iCount;i++) {
+                    item=arrayItem.get(i);
+                    bufferedWritter.append("<ITEM>\r\n");
+                    // Text fields go inside CDATA, so a value containing "]]>" would end the section
+                    // early.
+                    bufferedWritter.append("<WORD><![CDATA["+item.sWord+"]]></WORD>\r\n");
+                    bufferedWritter.append("<KANZI><![CDATA["+item.sKanzi+"]]></KANZI>\r\n");
+                    bufferedWritter.append("<TRANSLATION><![CDATA["+item.sTranslation+"]]></TRANSLATION>\r\n");
+                    bufferedWritter.append("<PRODICTINDEX>"+item.iProDictIndex.toString()+"</PRODICTINDEX>\r\n");
+                    bufferedWritter.append("<ITEMNUMBER>"+item.iItemNumber.toString()+"</ITEMNUMBER>\r\n");
+                    bufferedWritter.append("<RECORDINDEX>"+item.iRecordIndex.toString()+"</RECORDINDEX>\r\n");
+                    bufferedWritter.append("</ITEM>\r\n");
+                }
+                bufferedWritter.append("</BOOKMARK>\r\n");
             }
-            bufferedWritter.append("</BOOKMARK>\r\n");
-
-            bufferedWritter.close();
-            writer.close();
         }
         catch (IOException e) {
             System.out.println("Error:" + e.getMessage());

@@ -64,8 +64,8 @@ public class BookmarkSettingDialog extends DialogFragment implements View.OnClic
         View v=inflater.inflate(R.layout.bookmarksetting, container, false);
         // The no-title feature has to be requested here, before the dialog's content is shown.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // Phone screens on SDK 19 or later tint the status bar to match the top bar.
-        if (!TranswhizUtilities.isPad && Build.VERSION.SDK_INT >= 19) {
+        // Phone screens on SDK 21 or later tint the status bar to match the top bar.
+        if (!TranswhizUtilities.isPad && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }

@@ -76,9 +76,8 @@ public class KnowPlusPackDialog extends DialogFragment {
         // Tell the window to not display the title bar.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        // setStatusBarColor exists only from API 21, so this branch still fails on API 19 and 20
-        // even though the check admits them.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // setStatusBarColor exists only from API 21.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }

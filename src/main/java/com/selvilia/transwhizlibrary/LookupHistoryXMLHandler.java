@@ -5,8 +5,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that fills a single Bookmark. Leaf values are applied to the Bookmark itself, while
- * each ITEM only appends an empty BookmarkItem.
+ * SAX handler that fills a single Bookmark. Each ITEM appends a BookmarkItem, and the Bookmark's
+ * setters put the leaf values into that last item.
  */
 public class LookupHistoryXMLHandler extends DefaultHandler {
 

@@ -786,6 +786,9 @@ public class MyBookmark extends Fragment implements DataPassListener {
         myBookmarkContent = new Bookmark ();
         TranswhizUserDataAccess db = new TranswhizUserDataAccess (thisActivity);
         db.readBookmarkItems(data.sTable, myBookmarkContent.arrayItem);
+        myBookmarkContent.SetOrderMode(nOrderMode);
+        // Row indices from the old list no longer apply.
+        m_iSelectedRow = -1;
 
         setListContent();
         //

@@ -88,22 +88,20 @@ public class TranswhizDatabaseHelper extends SQLiteOpenHelper {
         // The asset name is the file-name part of the database path.
         InputStream myInput = myContext.getAssets().open(DB_NAME);
         String outFileName = m_iCurAPIVersion >= 8 ? MyEngine.m_sWordDBPath : DB_PATH + DB_NAME;
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        // Both streams are closed when the copy ends or fails.
+        try (myInput; OutputStream myOutput = new FileOutputStream(outFileName)) {
+            // Copy buffer of 665,600 bytes (65 × 10240).
+            byte[] buffer = new byte[65*10240];
 
-        // Copy buffer of 665,600 bytes (65 × 10240).
-        byte[] buffer = new byte[65*10240];
+            int length = 0;
 
-        int length = 0;
+            while ((length = myInput.read(buffer)) > 0) {
 
-        while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-            myOutput.write(buffer, 0, length);
+            myOutput.flush();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     @Override

@@ -201,8 +201,10 @@ public class TranswhizUserDataAccess {
                 // zero-padded index keeps the creation order sortable
                 String sIndex = iIndex.toString();
                 if(sIndex.length() == 1)
-                    sIndex = String.format("00%s", sIndex);
+                    sIndex = String.format("000%s", sIndex);
                 else if(sIndex.length() == 2)
+                    sIndex = String.format("00%s", sIndex);
+                else if(sIndex.length() == 3)
                     sIndex = String.format("0%s", sIndex);
                 sIndex = String.format("%s-%s", sTimeStamp, sIndex);
                 ContentValues val = new ContentValues();

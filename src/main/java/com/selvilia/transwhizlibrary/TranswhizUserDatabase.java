@@ -182,22 +182,17 @@ public class TranswhizUserDatabase extends SQLiteOpenHelper {
 			outFileName = FileLib.getExternalDataFileDir(myContext) + "/" + targetFileName;
 		}
 
-		// Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		// Open the empty db as the output stream; both streams are closed when the copy ends or fails
+		try (myInput; OutputStream myOutput = new FileOutputStream(outFileName)) {
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024 * 650];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024 * 650];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			myOutput.flush();
 		}
-
-
-		// Close the streams
-		myOutput.flush();
-		// If read or write throws, neither stream is closed.
-		myOutput.close();
-		myInput.close();
 
 	}
 

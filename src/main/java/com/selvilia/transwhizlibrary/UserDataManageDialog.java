@@ -117,7 +117,7 @@ public class UserDataManageDialog extends DialogFragment implements View.OnClick
 	    	float widthFactor  = (float) sizeImage.y / mainViewSize.y;
 	    	float heightFactor = (float) sizeImage.x / mainViewSize.x;
 	    	float factor = (widthFactor > heightFactor) ? heightFactor : widthFactor;
-	    	backImage = lib.getTailoredDrawable(saveActivity, resourceImageId, mainViewSize.x, mainViewSize.x, factor);
+	    	backImage = lib.getTailoredDrawable(saveActivity, resourceImageId, mainViewSize.x, mainViewSize.y, factor);
     	}
 
         background.setBackground(backImage);

@@ -1632,43 +1632,47 @@ public class WordDatabase
 
 	/**
 	 * Writes the blob to TranswhizUtilities.FILE_PATH plus sFileName. Returns 0 when the ID has no
-	 * row.
+	 * row, and -1 when the file could not be written.
 	 */
 	public int getVoiceData(String id, String sFileName)
 	{
 		int iRet = 1;
 		String query = "SELECT data FROM pinyinbank WHERE ID = ?";
+		Cursor cur = null;
 		try
 		{
 			db = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READONLY);	
-			Cursor cur = db.rawQuery(query, new String[] {id});
+			cur = db.rawQuery(query, new String[] {id});
 			cur.moveToFirst();
 			int iCount = cur.getCount();
 			if (iCount > 0)
 			{
 				byte[] ba = cur.getBlob(0);	
 				String sDestFileName = TranswhizUtilities.FILE_PATH + sFileName;
-				BufferedOutputStream out = new BufferedOutputStream(
-						new FileOutputStream(sDestFileName));
-				out.write(ba);
-				out.flush();
-				out.close();
+				try (BufferedOutputStream out = new BufferedOutputStream(
+						new FileOutputStream(sDestFileName))) {
+					out.write(ba);
+					out.flush();
+				}
 				cur.moveToNext();
 			}
 			else
 				iRet = 0;
-			cur.close();
 		}
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			iRet = -1;
 		} 
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			iRet = -1;
 		}		
 		finally
 		{
+			if (cur != null)
+				cur.close();
 			if (db != null)
 				db.close();
 		}
@@ -1676,8 +1680,8 @@ public class WordDatabase
 	}
 
 	/**
-	 * Returns FILE_TYPE, or -1 when there is no row or the language is unknown. Type 0 is written
-	 * to the first file name and any other type to the second.
+	 * Returns FILE_TYPE, or -1 when there is no row, the language is unknown or the file could not
+	 * be written. Type 0 is written to the first file name and any other type to the second.
 	 */
 	public int getWordVoiceData(int iLang, String sWordVID, String sOutputFileName, String sOutputFileName2)
 	{
@@ -1702,10 +1706,11 @@ public class WordDatabase
 			return iRet;	
 
 		String query = String.format("SELECT VDATA, FILE_TYPE FROM %s WHERE VID = ?", sTable);
+		Cursor cur = null;
 		try
 		{
 			db = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READONLY);	
-			Cursor cur = db.rawQuery(query, new String[] {sWordVID});
+			cur = db.rawQuery(query, new String[] {sWordVID});
 			cur.moveToFirst();
 			int iCount = cur.getCount();
 			if (iCount > 0)
@@ -1716,34 +1721,37 @@ public class WordDatabase
 				if (iFileType == 0)
 				{
 					String sDestFileName = TranswhizUtilities.FILE_PATH + sOutputFileName;
-					BufferedOutputStream out = new BufferedOutputStream(
-							new FileOutputStream(sDestFileName));
-					out.write(ba);
-					out.flush();
-					out.close();
+					try (BufferedOutputStream out = new BufferedOutputStream(
+							new FileOutputStream(sDestFileName))) {
+						out.write(ba);
+						out.flush();
+					}
 				}
 				else
 				{
 					String sDestFileName = TranswhizUtilities.FILE_PATH + sOutputFileName2;
-					BufferedOutputStream out = new BufferedOutputStream(
-							new FileOutputStream(sDestFileName));
-					out.write(ba);
-					out.flush();
-					out.close();
+					try (BufferedOutputStream out = new BufferedOutputStream(
+							new FileOutputStream(sDestFileName))) {
+						out.write(ba);
+						out.flush();
+					}
 				}
 			}
-			cur.close();
 		}
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			iRet = -1;
 		} 
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			iRet = -1;
 		}	
 		finally
 		{
+			if (cur != null)
+				cur.close();
 			if (db != null)
 				db.close();
 		}

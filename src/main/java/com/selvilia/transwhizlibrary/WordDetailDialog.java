@@ -140,7 +140,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         // On phones the status bar uses the app's top bar colour. This needs the activity, which
         // onAttach stores.
-        if (!TranswhizUtilities.isPad && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (!TranswhizUtilities.isPad && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }
@@ -267,6 +267,9 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         setDialogSize();
+        // onStop shuts the engine down, so it is made again when the dialog comes back.
+        if (myTTS == null)
+            myTTS = new TextToSpeech(saveActivity, null);
     }
 
     @Override
@@ -1953,9 +1956,8 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                     mDelayedReadAudioHandler.postDelayed(delayedReadAudio, 500);
                 }
 
-                // This returns true even when the audio file could not be prepared, so TTS is not
-                // used as a fallback in that case.
-                bPlaySound = true;
+                // When the audio file could not be prepared, TTS reads the text instead.
+                bPlaySound = strAudioFile.length() > 0;
             }
             else
                 bPlaySound = false;

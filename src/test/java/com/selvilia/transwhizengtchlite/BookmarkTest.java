@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selvilia.transwhizlibrary.BookmarkData;
 import com.selvilia.transwhizlibrary.BookmarkItem;
@@ -182,6 +185,9 @@ public class BookmarkTest {
 	public void managesListsAndReloadsWhenTheCurrentListChanged() throws Exception {
 		bookmark(1, "apple", "蘋果", 0);
 		TestApp.click(activity, R.id.tabBookmark);
+		tapRow(0); // the word studied is selected in the list when its page closes
+		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.btnBack).performClick();
+		later(1500);
 		TestApp.click(activity, R.id.btnSetting);
 		DialogFragment setting = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		setting.getView().findViewById(R.id.btnAdd).performClick();
@@ -191,6 +197,8 @@ public class BookmarkTest {
 		setting.getView().findViewById(R.id.btnBack).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Bookmark - Verbs", TestApp.text(activity, R.id.labelTitle));
+		assertTrue(activity.findViewById(R.id.labelEmptyBookmark).isShown());
+		TestApp.click(activity, R.id.btnChangeOrderMode); // the old list's selection is gone with it
 		assertTrue(activity.findViewById(R.id.labelEmptyBookmark).isShown());
 
 		// choosing the first list again brings its words back
@@ -251,6 +259,14 @@ public class BookmarkTest {
 		tapRow(2);
 		DialogFragment detail = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		WebView web = detail.getView().findViewById(R.id.webView);
+		// leaving the app and coming back gives the page a speech engine again
+		Instrumentation app = InstrumentationRegistry.getInstrumentation();
+		app.callActivityOnPause(activity);
+		app.callActivityOnStop(activity);
+		app.callActivityOnRestart(activity);
+		app.callActivityOnStart(activity);
+		app.callActivityOnResume(activity);
+		ShadowLooper.idleMainLooper();
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "readtext:1%23%23mouse"));
 		later(600);
