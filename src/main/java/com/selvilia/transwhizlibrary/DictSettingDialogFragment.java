@@ -116,7 +116,7 @@ public class DictSettingDialogFragment extends DialogFragment {
         // requestFeature must be called before the dialog's content is set, which is why it comes
         // first here.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // saveActivity is assigned in onAttach, which runs before onCreateView, so it is
             // available here.

@@ -93,7 +93,7 @@ public class EditMyNodeDialogFragment extends DialogFragment implements View.OnC
         // 전체화면 만들기
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // 상태바 색상 바꾸기
-        if (!TranswhizUtilities.isPad && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (!TranswhizUtilities.isPad && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only phones get the translucent, colored status bar; tablets show a sized floating
             // dialog instead.
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
