@@ -4643,12 +4643,15 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                                     Xml.parse(lookupDataBuf.toString(), myXMLHandler);
                                     otherDictDetails = myXMLHandler.getLookupDetails();
                                 } catch (Exception e){
+                                    lookupResult = 517;
                                 }
+                            }
 
+                            if (lookupResult == 0) {
                                 // A result shorter than the main match is forced to 517, which
-                                // every later check reads as no match. The other-dictionary
-                                // results are parsed into otherDictDetails so that details keeps
-                                // the word's own entry.
+                                // every later check reads as no match, as is one that fails to
+                                // parse. The other-dictionary results are parsed into
+                                // otherDictDetails so that details keeps the word's own entry.
                                 FirstTransData = otherDictDetails.arrayWordData.get(0);
                                 if (m_bHiraganaInput) {
                                     if (FirstTransData.sWord2.length() < iNoMatchLen) {
@@ -4758,8 +4761,11 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                                     Xml.parse(lookupDataBuf.toString(), myXMLHandler);
                                     otherDictDetails = myXMLHandler.getLookupDetails();
                                 } catch (Exception e){
+                                    lookupResult = 517;
                                 }
+                            }
 
+                            if (lookupResult == 0) {
                                 FirstTransData = otherDictDetails.arrayWordData.get(0);
                                 if (m_bHiraganaInput) {
                                     if (FirstTransData.sWord2.length() < iNoMatchLen) {

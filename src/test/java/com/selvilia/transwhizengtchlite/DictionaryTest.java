@@ -34,6 +34,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -156,6 +160,24 @@ public class DictionaryTest {
 		TestApp.click(activity, R.id.btnBarButton);
 		assertEquals("History", TestApp.text(activity, R.id.btnBarButton));
 		assertEquals(List.of(), listWords());
+	}
+
+	@Test
+	public void anOtherDictionaryEntryWhoseLookupFailsToParseCountsAsNotFound() throws Exception {
+		// the engine writes "&" as it is, so a dictionary's lookup of "R&D" is no well-formed XML
+		for (String dict : new String[] {"computer", "basic"})
+			Files.write(Paths.get(activity.getExternalFilesDir(null) + "/EngTCh/" + dict + ".dic"),
+					"R&D\t研發\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		TestApp.lookUp(activity, "R&D");
+		assertFalse(page().contains("In other dictionaries"));
+		// the same in the General dictionary (read again as the direction turns there and back),
+		// looked up as another one while Computer is shown
+		TestApp.click(activity, R.id.btnChangeLang);
+		TestApp.click(activity, R.id.btnChangeLang);
+		TestApp.lookUp(activity, "mouse");
+		tapLink("otherdt:1^mouse");
+		TestApp.lookUp(activity, "R&D");
+		assertFalse(page().contains("In other dictionaries"));
 	}
 
 	@Test
