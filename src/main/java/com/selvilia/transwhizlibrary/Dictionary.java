@@ -59,6 +59,7 @@ import com.selvilia.transwhizlibrary.data.MyNoteData;
 import com.selvilia.transwhizlibrary.data.WordAudioData;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -3811,19 +3812,20 @@ public class Dictionary extends Fragment implements DataPassListener  {
 
 	// Return whether x is unsafe for URIs
 	private static boolean isUnsafe(char x) {
-		// Any char above 128 or in the listed ASCII set is escaped. Chars are unsigned, so x < 0
+		// Any char from 128 up or in the listed ASCII set is escaped. Chars are unsigned, so x < 0
 		// never holds.
-		return x > 128 || x < 0 || (" %$&+,/:;=?@<>#%".indexOf(x) >= 0);
+		return x >= 128 || x < 0 || (" %$&+,/:;=?@<>#%".indexOf(x) >= 0);
 	}
 
 	// Returns a URI-escaped version of the given string
 	public static String encodeURIcomponent(String s) {
 		StringBuilder out = new StringBuilder();
-		for (char ch : s.toCharArray()) {
+		for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
+			char ch = (char) (b & 0xFF);
 			if (isUnsafe(ch)) {
 				out.append('%');
-				// Escapes are built from ch/16 and ch%16, which gives two hex digits only for
-				// values up to 255. Example: ':' (58) becomes "%3A".
+				// Each UTF-8 byte (0 to 255) is escaped as ch/16 and ch%16, two hex digits.
+				// Example: ':' (58) becomes "%3A", 'é' becomes "%C3%A9".
 				out.append(toHex(ch / 16));
 				out.append(toHex(ch % 16));
 			} else
