@@ -1901,11 +1901,11 @@ public class Dictionary extends Fragment implements DataPassListener  {
         if(sTempArray2.length > 1)
         	sDictIndexs = sTempArray2[1];
         
-        if(m_TransLanguage == 5 || m_TransLanguage == 6)
+        if((m_TransLanguage == 5 || m_TransLanguage == 6) && sKeyword.length() > 0)
         {
         	// For languages 5 and 6 the keyword is "kanzi##hiragana". A keyword without "##" makes
-        	// the index [1] read fail. The pair is joined with ";;" in an order that depends on
-        	// the input mode.
+        	// the index [1] read fail; an empty one (no neighbour) is left for the toast below. The
+        	// pair is joined with ";;" in an order that depends on the input mode.
         	String sKwdPair[] = OtekLib.OtekStringSplit(sKeyword, "##");
         	String sKanzi = sKwdPair[0];
         	String sHiragana = sKwdPair[1];
@@ -1951,7 +1951,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         if(sTempArray2.length > 1)
         	sDictIndexs = sTempArray2[1];
         
-        if(m_TransLanguage == 5 || m_TransLanguage == 6)
+        if((m_TransLanguage == 5 || m_TransLanguage == 6) && sKeyword.length() > 0)
         {
         	String sKwdPair[] = OtekLib.OtekStringSplit(sKeyword, "##");
         	String sKanzi = sKwdPair[0];
