@@ -411,11 +411,11 @@ public class DictSettingDialogFragment extends DialogFragment {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
 
-                    // After the bookmark dialog reports code 1, the prompt is rebuilt from the
-                    // engine's current language, not from the segment selection.
+                    // After the bookmark dialog reports code 1, the prompt is rebuilt for the
+                    // language selected in the segment, the one the dialog was given.
                     if( resultCode == 1 ){
 
-                        int iTransLanguage = MyEngine.getInstance().engine.m_iTransLanguage;
+                        int iTransLanguage = m_iTransLanguage;
                         setBookmarkSettingPrompt(iTransLanguage);
                     }
                 }

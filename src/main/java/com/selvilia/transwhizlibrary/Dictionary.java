@@ -817,8 +817,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	 ******************************************/
 	private View.OnKeyListener onSoftKeyboardDonePress = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-		    // KEYCODE_9 is handled the same as Enter, on key down only (the key up is taken too).
-		    if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_9) ) {
+		    // Enter looks up on key down only (the key up is taken too).
+		    if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ) {
 		    	if (event.getAction() != KeyEvent.ACTION_DOWN)
 		    		return true;
 				InputMethodManager imm = (InputMethodManager)thisActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2250,8 +2250,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
                 iDictIndex = -1;
             }
 
-            // readWord stays empty when nothing was found in any dictionary, so nothing is added,
-            // yet the state below still flips to bookmarked.
+            // readWord stays empty when nothing was found in any dictionary: nothing is added and,
+            // as for an empty word, the state is left unchanged.
             if (readWord.length() > 0) {
                 MyEngine.getInstance();
                 if( MyEngine.m_iTransLang == 5 || MyEngine.m_iTransLang == 6)
@@ -2264,6 +2264,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
                 }
 
             }
+            else
+                return;
             m_sWordDetailContentBody = m_sWordDetailContentBody.replace( "class='s1'", "class='s2'");
 
             m_bWordInBookmark = true;
