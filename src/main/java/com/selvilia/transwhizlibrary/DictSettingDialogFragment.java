@@ -116,7 +116,7 @@ public class DictSettingDialogFragment extends DialogFragment {
         // requestFeature must be called before the dialog's content is set, which is why it comes
         // first here.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // saveActivity is assigned in onAttach, which runs before onCreateView, so it is
             // available here.
@@ -411,11 +411,11 @@ public class DictSettingDialogFragment extends DialogFragment {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
 
-                    // After the bookmark dialog reports code 1, the prompt is rebuilt from the
-                    // engine's current language, not from the segment selection.
+                    // After the bookmark dialog reports code 1, the prompt is rebuilt for the
+                    // language selected in the segment, the one the dialog was given.
                     if( resultCode == 1 ){
 
-                        int iTransLanguage = MyEngine.getInstance().engine.m_iTransLanguage;
+                        int iTransLanguage = m_iTransLanguage;
                         setBookmarkSettingPrompt(iTransLanguage);
                     }
                 }

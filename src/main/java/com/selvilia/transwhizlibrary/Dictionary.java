@@ -59,6 +59,7 @@ import com.selvilia.transwhizlibrary.data.MyNoteData;
 import com.selvilia.transwhizlibrary.data.WordAudioData;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -816,8 +817,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	 ******************************************/
 	private View.OnKeyListener onSoftKeyboardDonePress = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-		    // KEYCODE_9 is handled the same as Enter, on key down only (the key up is taken too).
-		    if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_9) ) {
+		    // Enter looks up on key down only (the key up is taken too).
+		    if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ) {
 		    	if (event.getAction() != KeyEvent.ACTION_DOWN)
 		    		return true;
 				InputMethodManager imm = (InputMethodManager)thisActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1900,11 +1901,11 @@ public class Dictionary extends Fragment implements DataPassListener  {
         if(sTempArray2.length > 1)
         	sDictIndexs = sTempArray2[1];
         
-        if(m_TransLanguage == 5 || m_TransLanguage == 6)
+        if((m_TransLanguage == 5 || m_TransLanguage == 6) && sKeyword.length() > 0)
         {
         	// For languages 5 and 6 the keyword is "kanzi##hiragana". A keyword without "##" makes
-        	// the index [1] read fail. The pair is joined with ";;" in an order that depends on
-        	// the input mode.
+        	// the index [1] read fail; an empty one (no neighbour) is left for the toast below. The
+        	// pair is joined with ";;" in an order that depends on the input mode.
         	String sKwdPair[] = OtekLib.OtekStringSplit(sKeyword, "##");
         	String sKanzi = sKwdPair[0];
         	String sHiragana = sKwdPair[1];
@@ -1950,7 +1951,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         if(sTempArray2.length > 1)
         	sDictIndexs = sTempArray2[1];
         
-        if(m_TransLanguage == 5 || m_TransLanguage == 6)
+        if((m_TransLanguage == 5 || m_TransLanguage == 6) && sKeyword.length() > 0)
         {
         	String sKwdPair[] = OtekLib.OtekStringSplit(sKeyword, "##");
         	String sKanzi = sKwdPair[0];
@@ -2249,8 +2250,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
                 iDictIndex = -1;
             }
 
-            // readWord stays empty when nothing was found in any dictionary, so nothing is added,
-            // yet the state below still flips to bookmarked.
+            // readWord stays empty when nothing was found in any dictionary: nothing is added and,
+            // as for an empty word, the state is left unchanged.
             if (readWord.length() > 0) {
                 MyEngine.getInstance();
                 if( MyEngine.m_iTransLang == 5 || MyEngine.m_iTransLang == 6)
@@ -2263,6 +2264,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
                 }
 
             }
+            else
+                return;
             m_sWordDetailContentBody = m_sWordDetailContentBody.replace( "class='s1'", "class='s2'");
 
             m_bWordInBookmark = true;
@@ -3811,19 +3814,20 @@ public class Dictionary extends Fragment implements DataPassListener  {
 
 	// Return whether x is unsafe for URIs
 	private static boolean isUnsafe(char x) {
-		// Any char above 128 or in the listed ASCII set is escaped. Chars are unsigned, so x < 0
+		// Any char from 128 up or in the listed ASCII set is escaped. Chars are unsigned, so x < 0
 		// never holds.
-		return x > 128 || x < 0 || (" %$&+,/:;=?@<>#%".indexOf(x) >= 0);
+		return x >= 128 || x < 0 || (" %$&+,/:;=?@<>#%".indexOf(x) >= 0);
 	}
 
 	// Returns a URI-escaped version of the given string
 	public static String encodeURIcomponent(String s) {
 		StringBuilder out = new StringBuilder();
-		for (char ch : s.toCharArray()) {
+		for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
+			char ch = (char) (b & 0xFF);
 			if (isUnsafe(ch)) {
 				out.append('%');
-				// Escapes are built from ch/16 and ch%16, which gives two hex digits only for
-				// values up to 255. Example: ':' (58) becomes "%3A".
+				// Each UTF-8 byte (0 to 255) is escaped as ch/16 and ch%16, two hex digits.
+				// Example: ':' (58) becomes "%3A", 'é' becomes "%C3%A9".
 				out.append(toHex(ch / 16));
 				out.append(toHex(ch % 16));
 			} else
@@ -4643,12 +4647,15 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                                     Xml.parse(lookupDataBuf.toString(), myXMLHandler);
                                     otherDictDetails = myXMLHandler.getLookupDetails();
                                 } catch (Exception e){
+                                    lookupResult = 517;
                                 }
+                            }
 
+                            if (lookupResult == 0) {
                                 // A result shorter than the main match is forced to 517, which
-                                // every later check reads as no match. The other-dictionary
-                                // results are parsed into otherDictDetails so that details keeps
-                                // the word's own entry.
+                                // every later check reads as no match, as is one that fails to
+                                // parse. The other-dictionary results are parsed into
+                                // otherDictDetails so that details keeps the word's own entry.
                                 FirstTransData = otherDictDetails.arrayWordData.get(0);
                                 if (m_bHiraganaInput) {
                                     if (FirstTransData.sWord2.length() < iNoMatchLen) {
@@ -4758,8 +4765,11 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                                     Xml.parse(lookupDataBuf.toString(), myXMLHandler);
                                     otherDictDetails = myXMLHandler.getLookupDetails();
                                 } catch (Exception e){
+                                    lookupResult = 517;
                                 }
+                            }
 
+                            if (lookupResult == 0) {
                                 FirstTransData = otherDictDetails.arrayWordData.get(0);
                                 if (m_bHiraganaInput) {
                                     if (FirstTransData.sWord2.length() < iNoMatchLen) {

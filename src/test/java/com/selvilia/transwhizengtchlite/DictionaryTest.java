@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.selvilia.transwhizlibrary.BookmarkData;
 import com.selvilia.transwhizlibrary.BookmarkItem;
+import com.selvilia.transwhizlibrary.Dictionary;
 import com.selvilia.transwhizlibrary.R;
 import com.selvilia.transwhizlibrary.TranswhizUserDataAccess;
 import com.selvilia.transwhizlibrary.TranswhizUtilities;
@@ -34,6 +35,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -156,6 +161,29 @@ public class DictionaryTest {
 		TestApp.click(activity, R.id.btnBarButton);
 		assertEquals("History", TestApp.text(activity, R.id.btnBarButton));
 		assertEquals(List.of(), listWords());
+	}
+
+	@Test
+	public void anOtherDictionaryEntryWhoseLookupFailsToParseCountsAsNotFound() throws Exception {
+		// the engine writes "&" as it is, so a dictionary's lookup of "R&D" is no well-formed XML
+		for (String dict : new String[] {"computer", "basic"})
+			Files.write(Paths.get(activity.getExternalFilesDir(null) + "/EngTCh/" + dict + ".dic"),
+					"R&D\t研發\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		TestApp.lookUp(activity, "R&D");
+		assertFalse(page().contains("In other dictionaries"));
+		// the same in the General dictionary (read again as the direction turns there and back),
+		// looked up as another one while Computer is shown
+		TestApp.click(activity, R.id.btnChangeLang);
+		TestApp.click(activity, R.id.btnChangeLang);
+		TestApp.lookUp(activity, "mouse");
+		tapLink("otherdt:1^mouse");
+		TestApp.lookUp(activity, "R&D");
+		assertFalse(page().contains("In other dictionaries"));
+	}
+
+	@Test
+	public void encodesAUriComponentAsUtf8() {
+		assertEquals("caf%C3%A9%20%E5%A5%BD%3A%C2%80", Dictionary.encodeURIcomponent("café 好:\u0080"));
 	}
 
 	@Test
