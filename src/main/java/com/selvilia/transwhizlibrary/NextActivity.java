@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * Activity that speaks the given text with the named TTS engine. It finishes with RESULT_OK when
- * speech completes, or RESULT_CANCELED when the user cancels.
+ * speech completes, or RESULT_CANCELED when the user cancels or the engine or utterance fails.
  */
 public class NextActivity extends Activity  implements TextToSpeech.OnInitListener {
 
@@ -54,11 +54,16 @@ public class NextActivity extends Activity  implements TextToSpeech.OnInitListen
    }
 	
     /**
-     * Runs on both success and error; the status is not checked before speaking.
+     * Speaks only when the engine is ready; an engine that failed to start ends the activity.
      */
     @Override
     public void onInit(int status) {
     	// status can be either TextToSpeech.SUCCESS or TextToSpeech.ERROR.
+    	if (status != TextToSpeech.SUCCESS) {
+    		setResult(RESULT_CANCELED, new Intent());
+    		finish();
+    		return;
+    	}
     		HashMap<String, String> myHashRender = new HashMap();
     		// This utterance id must match the string checked in onDone, or the activity never
     		// finishes on its own.
@@ -116,7 +121,12 @@ public class NextActivity extends Activity  implements TextToSpeech.OnInitListen
 		public void onStart(String uttId) {}
 
 	    @Override
-		public void onError(String uttId) {}
+		public void onError(String uttId) {
+	    	if (uttId.compareTo("end of my tts") == 0) {
+				setResult(RESULT_CANCELED, new Intent());
+				finish();
+			}
+	    }
 
 	    @Override
 		public void onDone(String uttId) {

@@ -25,12 +25,16 @@ public class NextActivityTest {
 	private static final String LONG_TEXT = "Good morning, this is a text of sixty characters or more to read.";
 
 	private NextActivity start(String text) {
+		return start(text, TextToSpeech.SUCCESS);
+	}
+
+	private NextActivity start(String text, int status) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextActivity.class)
 				.putExtra("readtext", text).putExtra("engine", "").putExtra("language", 1)
 				.putExtra("sublanguage", 0).putExtra("playspeed", 0.9f);
 		NextActivity activity = Robolectric.buildActivity(NextActivity.class, intent).setup().get();
-		// The engine reports that it is ready.
-		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// The engine reports whether it is ready.
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(status);
 		return activity;
 	}
 
@@ -52,6 +56,20 @@ public class NextActivityTest {
 		assertTrue(LONG_TEXT.length() >= 60);
 		activity.findViewById(com.selvilia.oteklibrary2.R.id.btnCancel).performClick();
 		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void failedEngineOrUtteranceFinishesCancelled() {
+		NextActivity activity = start("good morning", TextToSpeech.ERROR);
+		assertNull(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+		// The engine starts, but speaking the text fails.
+		activity = start("good morning");
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onError("end of my tts");
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
