@@ -338,6 +338,10 @@ public class Translate extends Fragment implements DataPassListener  {
 
 	private View.OnClickListener clickTranslate = new View.OnClickListener() {
         public void onClick(View v) {
+        	// A worker whose progress dialog was cancelled still runs; a second one would write the
+        	// shared text and engine with it, so the tap is ignored until it ends.
+        	if ((progressThread != null && progressThread.isAlive()) || (getTaggedSourceThread != null && getTaggedSourceThread.isAlive()))
+        		return;
         	// sOriginalText is static and is read by the worker thread. It must be set before the
         	// thread starts.
         	sOriginalText = txtSrc.getText().toString();
@@ -375,6 +379,9 @@ public class Translate extends Fragment implements DataPassListener  {
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					// A fragment that left its activity (screen changed or rotated) has nothing to show.
+					if (getActivity() == null)
+						return;
 					int total = msg.getData().getInt("total");
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
@@ -1249,6 +1256,8 @@ public class Translate extends Fragment implements DataPassListener  {
 		public void onClick(View v) {
 			String rawSourceText = 	txtSrc.getText().toString();
 			String rawTransText = txtTrans.getText().toString();
+			if ((progressThread != null && progressThread.isAlive()) || (getTaggedSourceThread != null && getTaggedSourceThread.isAlive()))
+				return;
 			if ((rawSourceText.length() > 0) || (rawTransText.length() > 0)) {
 				// do hiragana notation
 				if (MyEngine.getInstance().m_iTransLang != 7 && MyEngine.getInstance().m_iTransLang != 8 || rawTransText.length() > 0) {
@@ -1284,6 +1293,8 @@ public class Translate extends Fragment implements DataPassListener  {
 					getTaggedSourceHandler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
+							if (getActivity() == null)
+								return;
 							int total = msg.getData().getInt("total");
 		                    progressDialog.setProgress(total);
 		
@@ -1815,7 +1826,7 @@ public class Translate extends Fragment implements DataPassListener  {
         }
     };
     
-    static ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
     static ProgressThread progressThread;
     static GetTaggedSourceThread getTaggedSourceThread;
     static final int PROGRESS_DIALOG = 0;

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 
 import com.selvilia.transwhizlibrary.MyEngine;
 import com.selvilia.transwhizlibrary.R;
+import com.selvilia.transwhizlibrary.Translate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
@@ -54,5 +57,31 @@ public class TranslateTest {
 		TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", TestApp.text(activity, R.id.txtTrans));
+	}
+
+	@Test
+	public void aCancelledTranslationRunsAloneAndMayEndOffScreen() throws Exception {
+		String text = new String(new char[2000]).replace("\0", "good apple. ");
+		TestApp.setText(activity, R.id.txtSrc, text);
+		TestApp.click(activity, R.id.btnTrans);
+		TestApp.waitFor(() -> TestApp.text(activity, R.id.txtTrans).length() > 0);
+		String translation = TestApp.text(activity, R.id.txtTrans);
+
+		// The progress is cancelled and Translate tapped again while the first run goes on.
+		TestApp.setText(activity, R.id.txtTrans, "");
+		activity.findViewById(R.id.btnTrans).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		activity.findViewById(R.id.btnTrans).performClick();
+		TestApp.waitFor(() -> TestApp.text(activity, R.id.txtTrans).length() > 0);
+		assertEquals(translation, TestApp.text(activity, R.id.txtTrans));
+
+		// The progress is cancelled and the user goes to the Dictionary screen before the run ends.
+		TestApp.setText(activity, R.id.txtSrc, "apple");
+		activity.findViewById(R.id.btnTrans).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		activity.findViewById(R.id.tabDictionary).performClick();
+		Thread worker = ReflectionHelpers.getStaticField(Translate.class, "progressThread");
+		worker.join();
+		ShadowLooper.idleMainLooper();
 	}
 }
