@@ -77,7 +77,7 @@ public class HiraganaNotationDialog extends DialogFragment  implements View.OnCl
         // 전체화면 만들기
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // 상태바 색상 바꾸기
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }

@@ -77,7 +77,7 @@ public class SavedTranslationDialog extends DialogFragment implements
 	    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		    if (!TranswhizUtilities.isPad)
             {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
                 }

@@ -201,7 +201,7 @@ public class TransSettingDialogFragment extends DialogFragment {
         // in onCreateView.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(
                     ContextCompat.getColor(saveActivity,R.color.top_bar_background));
