@@ -252,9 +252,9 @@ public class SavedTranslationDialog extends DialogFragment implements
 	            			SharedPreferences sharedPreferences = mContext.getSharedPreferences("TranswhizPrefsFile",
 	            					Context.MODE_PRIVATE);
 	            			SharedPreferences.Editor editor = sharedPreferences.edit();
-	            			// The editor is never committed or applied, so this removal does not
-	            			// reach the stored preferences.
 	            			editor.remove(String.format("SavedTranslationScrollPositionLang%d", MyEngine.m_iTransLang));
+	            			editor.commit();
+	            			m_iLastScrollPosition = -1;
 	            		}
 	            		catch (IOException e) {
 	            		    System.out.println("Error:"+e.getMessage());
@@ -336,8 +336,8 @@ public class SavedTranslationDialog extends DialogFragment implements
 			            					
 			            					out.append("<ITEM>\r\n");
 			            					// The text is wrapped in CDATA, as TranslationResults.SaveToFile writes it.
-			            					out.append("<SOURCE><![CDATA["+item.sSourceSent+"]]></SOURCE>\r\n");
-			            					out.append("<TRANSLATION><![CDATA["+item.sTranslationSent+"]]></TRANSLATION>\r\n");
+			            					out.append("<SOURCE><![CDATA["+item.sSourceSent.replace("]]>", "]]]]><![CDATA[>")+"]]></SOURCE>\r\n");
+			            					out.append("<TRANSLATION><![CDATA["+item.sTranslationSent.replace("]]>", "]]]]><![CDATA[>")+"]]></TRANSLATION>\r\n");
 			            					out.append("</ITEM>\r\n");
 			            				}
 			            				catch (NumberFormatException e) {
@@ -353,6 +353,8 @@ public class SavedTranslationDialog extends DialogFragment implements
 			            	    System.out.println("Error:"+e.getMessage());
 		            		}
 
+		                	// The page reloads where the user is, not where it opened.
+		                	m_iLastScrollPosition = (int) (webView.getScrollY() / mContext.getResources().getDisplayMetrics().density);
 		                	loadSavedTranslationContent();
 		                }} );
 

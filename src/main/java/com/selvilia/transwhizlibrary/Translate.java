@@ -233,6 +233,13 @@ public class Translate extends Fragment implements DataPassListener  {
 		
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The speech engine made with the view is released with it.
+		myTTS.shutdown();
+		super.onDestroyView();
+	}
 	
 	private void computeEditorWindowSize() {
 		// compute screen size
@@ -622,7 +629,8 @@ public class Translate extends Fragment implements DataPassListener  {
 	            	toast = Toast.makeText(v.getContext(), getResources().getString(R.string.savingcompleted), Toast.LENGTH_SHORT);
 	        		toast.show();
 				} catch (IOException e) {
-					throw new Error("Unable to save translation");
+					Toast.makeText(v.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 			}
 			else {
@@ -768,7 +776,7 @@ public class Translate extends Fragment implements DataPassListener  {
 			bSendMialClicked = true;
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/png");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
 			intent.putExtra(Intent.EXTRA_SUBJECT, sSubject);
 			intent.putExtra(Intent.EXTRA_TEXT, sBody);

@@ -66,9 +66,10 @@ class TranslationResults  {
 		}
 	}
 	
-	public void SaveToFile(Context context, String sFileName)
+	public void SaveToFile(Context context, String sFileName) throws IOException
 	{
 		File file = new File( sFileName );
+		BufferedWriter out = null;
 
 		try {
 			if( file.exists() )
@@ -77,7 +78,7 @@ class TranslationResults  {
 			file.createNewFile();
 
 			FileWriter fWriter = new FileWriter(file);
-			BufferedWriter out  = new BufferedWriter(fWriter);
+			out  = new BufferedWriter(fWriter);
 
 			out.append( "<TRANSLATIONRESULT>\r\n" );
 
@@ -90,11 +91,10 @@ class TranslationResults  {
 
 				out.append( "<ITEM>\r\n" );
 
-				// Text is wrapped in CDATA without escaping, so a "]]>" inside the text would
-				// break the file.
-				out.append("<SOURCE><![CDATA[" + item.sSourceSent + "]]></SOURCE>\r\n");
+				// Text is wrapped in CDATA; a "]]>" inside the text is split across two sections.
+				out.append("<SOURCE><![CDATA[" + item.sSourceSent.replace("]]>", "]]]]><![CDATA[>") + "]]></SOURCE>\r\n");
 				
-				out.append("<TRANSLATION><![CDATA[" + item.sTranslationSent + "]]></TRANSLATION>\r\n");
+				out.append("<TRANSLATION><![CDATA[" + item.sTranslationSent.replace("]]>", "]]]]><![CDATA[>") + "]]></TRANSLATION>\r\n");
 
 				out.append( "</ITEM>\r\n" );
 			}
@@ -106,6 +106,11 @@ class TranslationResults  {
 		}
 		catch (IOException e){
 			System.out.println("Error:"+e.getMessage());
+			throw e;
+		}
+		finally {
+			if (out != null)
+				out.close();
 		}
 	}
 	

@@ -131,6 +131,26 @@ public class TranslateScreenTest {
 	}
 
 	@Test
+	public void savedTextHoldingACdataEndIsKeptWhole() throws Exception {
+		TestApp.setText(activity, R.id.txtSrc, "if (a[b[0]]>c)");
+		TestApp.click(activity, R.id.btnSave);
+		TestApp.setText(activity, R.id.txtSrc, "morning");
+		TestApp.setText(activity, R.id.txtTrans, "早上");
+		TestApp.click(activity, R.id.btnSave);
+
+		TestApp.click(activity, R.id.btnSeeSavedTranslation);
+		Fragment saved = dialog();
+		String html = page(saved);
+		assertTrue(html, html.contains("if (a[b[0]]&gt;c)") && html.contains("morning"));
+		// Deleting the other pair rewrites the file; the text survives that too.
+		WebView web = (WebView) saved.getView().findViewById(R.id.LessonDetail);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "index:1");
+		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
+		html = page(saved);
+		assertTrue(html, html.contains("if (a[b[0]]&gt;c)") && !html.contains("morning"));
+	}
+
+	@Test
 	public void savingTwoEmptyBoxesOnlyAlerts() {
 		TestApp.click(activity, R.id.btnSave);
 		assertEquals("There is nothing to save.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
