@@ -817,7 +817,7 @@ public class Translate extends Fragment implements DataPassListener  {
 			// Same sentence walk as the translation thread, applied to the mail subject.
 			// Whitespace is copied and each sentence is translated in turn.
 			while (nLen > 0) {
-				if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+				if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
 					sSubjectTrans += "\r\n";
 					if (nLen > 2)
 						sOldstring = sOldstring.substring(2);
@@ -1398,7 +1398,7 @@ public class Translate extends Fragment implements DataPassListener  {
             while(nLen > 0) {
                 // A CR LF pair is copied through as one line break, so the engine never sees
                 // line-break characters.
-                if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+                if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
                     sTranslationText += "\r\n";
                     if (nLen > 2)
                         sOldstring = sOldstring.substring(2);
@@ -1540,7 +1540,7 @@ public class Translate extends Fragment implements DataPassListener  {
         // given with its pinyin in brackets at the end of each line.
         if (bOutputPinyin == false) {
             while (nLen > 0) {
-                if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+                if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
                     sTranslationText += "\r\n";
                     if (nLen > 2)
                         sOldstring = sOldstring.substring(2);
@@ -1615,7 +1615,7 @@ public class Translate extends Fragment implements DataPassListener  {
         } else if (iTransLanguag == 4 || iTransLanguag == 8 || iTransLanguag == 3 || iTransLanguag == 7) {
             // output the pinyin of the source sentences
             while (nLen > 0) {
-                if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+                if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
                     sTranslationText += "\r\n";
                     if (nLen > 2)
                         sOldstring = sOldstring.substring(2);
@@ -1676,7 +1676,7 @@ public class Translate extends Fragment implements DataPassListener  {
             while (nLen > 0) {
                 // At a CR LF pair the collected line is flushed. If it has non-ASCII characters,
                 // its pinyin is added in brackets, and then the line break is written.
-                if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+                if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
                     sTranslationText += sLine;
                     bNonAscii = false;
                     for (int i = 0; i < sLine.length(); i++) {

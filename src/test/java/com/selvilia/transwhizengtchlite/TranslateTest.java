@@ -34,6 +34,14 @@ public class TranslateTest {
 	}
 
 	@Test
+	public void aTextEndingInACarriageReturnTranslates() throws Exception {
+		TestApp.setText(activity, R.id.txtSrc, "good\r");
+		TestApp.click(activity, R.id.btnTrans);
+		TestApp.waitFor(() -> TestApp.text(activity, R.id.txtTrans).length() > 0);
+		assertEquals("好\r", TestApp.text(activity, R.id.txtTrans));
+	}
+
+	@Test
 	public void swapsTheDirection() throws Exception {
 		assertEquals(1, MyEngine.m_iTransLang.intValue());
 		String title = MyEngine.m_sShortLangName;
