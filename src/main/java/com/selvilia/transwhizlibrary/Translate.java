@@ -233,6 +233,13 @@ public class Translate extends Fragment implements DataPassListener  {
 		
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The speech engine made with the view is released with it.
+		myTTS.shutdown();
+		super.onDestroyView();
+	}
 	
 	private void computeEditorWindowSize() {
 		// compute screen size
@@ -338,6 +345,10 @@ public class Translate extends Fragment implements DataPassListener  {
 
 	private View.OnClickListener clickTranslate = new View.OnClickListener() {
         public void onClick(View v) {
+        	// A worker whose progress dialog was cancelled still runs; a second one would write the
+        	// shared text and engine with it, so the tap is ignored until it ends.
+        	if ((progressThread != null && progressThread.isAlive()) || (getTaggedSourceThread != null && getTaggedSourceThread.isAlive()))
+        		return;
         	// sOriginalText is static and is read by the worker thread. It must be set before the
         	// thread starts.
         	sOriginalText = txtSrc.getText().toString();
@@ -375,6 +386,9 @@ public class Translate extends Fragment implements DataPassListener  {
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					// A fragment that left its activity (screen changed or rotated) has nothing to show.
+					if (getActivity() == null)
+						return;
 					int total = msg.getData().getInt("total");
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
@@ -615,7 +629,8 @@ public class Translate extends Fragment implements DataPassListener  {
 	            	toast = Toast.makeText(v.getContext(), getResources().getString(R.string.savingcompleted), Toast.LENGTH_SHORT);
 	        		toast.show();
 				} catch (IOException e) {
-					throw new Error("Unable to save translation");
+					Toast.makeText(v.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+					return;
 				}
 			}
 			else {
@@ -761,7 +776,7 @@ public class Translate extends Fragment implements DataPassListener  {
 			bSendMialClicked = true;
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/png");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
 			intent.putExtra(Intent.EXTRA_SUBJECT, sSubject);
 			intent.putExtra(Intent.EXTRA_TEXT, sBody);
@@ -802,7 +817,7 @@ public class Translate extends Fragment implements DataPassListener  {
 			// Same sentence walk as the translation thread, applied to the mail subject.
 			// Whitespace is copied and each sentence is translated in turn.
 			while (nLen > 0) {
-				if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+				if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
 					sSubjectTrans += "\r\n";
 					if (nLen > 2)
 						sOldstring = sOldstring.substring(2);
@@ -1249,6 +1264,8 @@ public class Translate extends Fragment implements DataPassListener  {
 		public void onClick(View v) {
 			String rawSourceText = 	txtSrc.getText().toString();
 			String rawTransText = txtTrans.getText().toString();
+			if ((progressThread != null && progressThread.isAlive()) || (getTaggedSourceThread != null && getTaggedSourceThread.isAlive()))
+				return;
 			if ((rawSourceText.length() > 0) || (rawTransText.length() > 0)) {
 				// do hiragana notation
 				if (MyEngine.getInstance().m_iTransLang != 7 && MyEngine.getInstance().m_iTransLang != 8 || rawTransText.length() > 0) {
@@ -1284,6 +1301,8 @@ public class Translate extends Fragment implements DataPassListener  {
 					getTaggedSourceHandler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
+							if (getActivity() == null)
+								return;
 							int total = msg.getData().getInt("total");
 		                    progressDialog.setProgress(total);
 		
@@ -1379,7 +1398,7 @@ public class Translate extends Fragment implements DataPassListener  {
             while(nLen > 0) {
                 // A CR LF pair is copied through as one line break, so the engine never sees
                 // line-break characters.
-                if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+                if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
                     sTranslationText += "\r\n";
                     if (nLen > 2)
                         sOldstring = sOldstring.substring(2);
@@ -1521,7 +1540,7 @@ public class Translate extends Fragment implements DataPassListener  {
         // given with its pinyin in brackets at the end of each line.
         if (bOutputPinyin == false) {
             while (nLen > 0) {
-                if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+                if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
                     sTranslationText += "\r\n";
                     if (nLen > 2)
                         sOldstring = sOldstring.substring(2);
@@ -1596,7 +1615,7 @@ public class Translate extends Fragment implements DataPassListener  {
         } else if (iTransLanguag == 4 || iTransLanguag == 8 || iTransLanguag == 3 || iTransLanguag == 7) {
             // output the pinyin of the source sentences
             while (nLen > 0) {
-                if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+                if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
                     sTranslationText += "\r\n";
                     if (nLen > 2)
                         sOldstring = sOldstring.substring(2);
@@ -1657,7 +1676,7 @@ public class Translate extends Fragment implements DataPassListener  {
             while (nLen > 0) {
                 // At a CR LF pair the collected line is flushed. If it has non-ASCII characters,
                 // its pinyin is added in brackets, and then the line break is written.
-                if (sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
+                if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
                     sTranslationText += sLine;
                     bNonAscii = false;
                     for (int i = 0; i < sLine.length(); i++) {
@@ -1815,7 +1834,7 @@ public class Translate extends Fragment implements DataPassListener  {
         }
     };
     
-    static ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
     static ProgressThread progressThread;
     static GetTaggedSourceThread getTaggedSourceThread;
     static final int PROGRESS_DIALOG = 0;
