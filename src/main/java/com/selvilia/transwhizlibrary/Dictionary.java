@@ -2344,9 +2344,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
     }
 
     /**
-     * Plays recorded audio for "word;;numbers$$voiceIndex". Returns true when a voice ID was
-     * found, even if no file could be written, so the caller should not fall back to speech in
-     * that case. Returns false when the database has no audio entry or no voice ID.
+     * Plays recorded audio for "word;;numbers$$voiceIndex". Returns true when a voice file was
+     * written for a voice ID found. Returns false when the database has no audio entry or no voice
+     * ID, or the file could not be written, and the caller then falls back to speech.
      */
     private boolean readByAudioPlayer( int iTableType, String sBody )
     {
@@ -2452,7 +2452,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
                 mDelayedReadAudioHandler.postDelayed(delayedReadAudio, 500);
             }
 
-            return true;
+            // When the audio file could not be prepared, TTS reads the text instead.
+            return sVoicePath.length() > 0;
         }
 
         return false;

@@ -1833,8 +1833,8 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
     /**
      * Tries a recorded voice before falling back to TTS. Content has the form
-     * "kana;;kanzi$$voiceIndex". Returns false only when no voice ID can be found, and the caller
-     * then speaks the text instead.
+     * "kana;;kanzi$$voiceIndex". Returns false when no voice ID can be found or its file could not
+     * be prepared, and the caller then speaks the text instead.
      */
     private boolean readByAudioPlayer(int iWordLang, String strContent) {
         arrayAudioPlayerReadIndex.clear();
