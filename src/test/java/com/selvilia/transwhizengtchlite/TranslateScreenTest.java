@@ -103,8 +103,8 @@ public class TranslateScreenTest {
 
 	@Test
 	public void savedPairsAreShownDeletedOneByOneAndCleared() throws Exception {
-		TestApp.setText(activity, R.id.txtSrc, "good\nx < y & z");
-		TestApp.setText(activity, R.id.txtTrans, "好\nx < y & z");
+		TestApp.setText(activity, R.id.txtSrc, "good\nx < y & a[b[0]]>c");
+		TestApp.setText(activity, R.id.txtTrans, "好\nx < y & a[b[0]]>c");
 		TestApp.click(activity, R.id.btnSave);
 		assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
 		// A second save appends to the pairs saved before.
@@ -115,39 +115,19 @@ public class TranslateScreenTest {
 		TestApp.click(activity, R.id.btnSeeSavedTranslation);
 		Fragment saved = dialog();
 		String html = page(saved);
-		assertTrue(html, html.contains("good") && html.contains("x &lt; y &amp; z") && html.contains("早上"));
+		assertTrue(html, html.contains("good") && html.contains("x &lt; y &amp; a[b[0]]&gt;c") && html.contains("早上"));
 
 		WebView web = (WebView) saved.getView().findViewById(R.id.LessonDetail);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "index:0"));
 		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
 		html = page(saved);
-		// The pair after the one with '<' and '&' survives the rewrite.
+		// The pair after the one with '<', '&' and ']]>' survives the rewrite.
 		assertFalse(html.contains("good"));
-		assertTrue(html, html.contains("x &lt; y &amp; z") && html.contains("morning"));
+		assertTrue(html, html.contains("x &lt; y &amp; a[b[0]]&gt;c") && html.contains("morning"));
 
 		saved.getView().findViewById(R.id.btnClear).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
 		assertTrue(page(saved).contains("No items yet."));
-	}
-
-	@Test
-	public void savedTextHoldingACdataEndIsKeptWhole() throws Exception {
-		TestApp.setText(activity, R.id.txtSrc, "if (a[b[0]]>c)");
-		TestApp.click(activity, R.id.btnSave);
-		TestApp.setText(activity, R.id.txtSrc, "morning");
-		TestApp.setText(activity, R.id.txtTrans, "早上");
-		TestApp.click(activity, R.id.btnSave);
-
-		TestApp.click(activity, R.id.btnSeeSavedTranslation);
-		Fragment saved = dialog();
-		String html = page(saved);
-		assertTrue(html, html.contains("if (a[b[0]]&gt;c)") && html.contains("morning"));
-		// Deleting the other pair rewrites the file; the text survives that too.
-		WebView web = (WebView) saved.getView().findViewById(R.id.LessonDetail);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "index:1");
-		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
-		html = page(saved);
-		assertTrue(html, html.contains("if (a[b[0]]&gt;c)") && !html.contains("morning"));
 	}
 
 	@Test
