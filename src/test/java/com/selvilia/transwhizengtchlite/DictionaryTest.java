@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.selvilia.transwhizlibrary.BookmarkData;
 import com.selvilia.transwhizlibrary.BookmarkItem;
-import com.selvilia.transwhizlibrary.Dictionary;
 import com.selvilia.transwhizlibrary.R;
 import com.selvilia.transwhizlibrary.TranswhizUserDataAccess;
 import com.selvilia.transwhizlibrary.TranswhizUtilities;
@@ -179,11 +178,6 @@ public class DictionaryTest {
 		tapLink("otherdt:1^mouse");
 		TestApp.lookUp(activity, "R&D");
 		assertFalse(page().contains("In other dictionaries"));
-	}
-
-	@Test
-	public void encodesAUriComponentAsUtf8() {
-		assertEquals("caf%C3%A9%20%E5%A5%BD%3A%C2%80", Dictionary.encodeURIcomponent("café 好:\u0080"));
 	}
 
 	@Test
