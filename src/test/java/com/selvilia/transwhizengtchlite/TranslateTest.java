@@ -31,13 +31,10 @@ public class TranslateTest {
 		TestApp.click(activity, R.id.btnTrans);
 		TestApp.waitFor(() -> TestApp.text(activity, R.id.txtTrans).length() > 0);
 		assertEquals("好蘋果 xyz", TestApp.text(activity, R.id.txtTrans));
-	}
-
-	@Test
-	public void aTextEndingInACarriageReturnTranslates() throws Exception {
+		// a text ending in a lone carriage return
 		TestApp.setText(activity, R.id.txtSrc, "good\r");
 		TestApp.click(activity, R.id.btnTrans);
-		TestApp.waitFor(() -> TestApp.text(activity, R.id.txtTrans).length() > 0);
+		TestApp.waitFor(() -> TestApp.text(activity, R.id.txtTrans).equals("好\r"));
 		assertEquals("好\r", TestApp.text(activity, R.id.txtTrans));
 	}
 
