@@ -336,8 +336,8 @@ public class SavedTranslationDialog extends DialogFragment implements
 			            					
 			            					out.append("<ITEM>\r\n");
 			            					// The text is wrapped in CDATA, as TranslationResults.SaveToFile writes it.
-			            					out.append("<SOURCE><![CDATA["+item.sSourceSent.replace("]]>", "]]]]><![CDATA[>")+"]]></SOURCE>\r\n");
-			            					out.append("<TRANSLATION><![CDATA["+item.sTranslationSent.replace("]]>", "]]]]><![CDATA[>")+"]]></TRANSLATION>\r\n");
+			            					out.append("<SOURCE><![CDATA["+TranslationResults.escapeCdataEnd(item.sSourceSent)+"]]></SOURCE>\r\n");
+			            					out.append("<TRANSLATION><![CDATA["+TranslationResults.escapeCdataEnd(item.sTranslationSent)+"]]></TRANSLATION>\r\n");
 			            					out.append("</ITEM>\r\n");
 			            				}
 			            				catch (NumberFormatException e) {

@@ -347,7 +347,7 @@ public class Translate extends Fragment implements DataPassListener  {
         public void onClick(View v) {
         	// A worker whose progress dialog was cancelled still runs; a second one would write the
         	// shared text and engine with it, so the tap is ignored until it ends.
-        	if ((progressThread != null && progressThread.isAlive()) || (getTaggedSourceThread != null && getTaggedSourceThread.isAlive()))
+        	if (isWorkerRunning())
         		return;
         	// sOriginalText is static and is read by the worker thread. It must be set before the
         	// thread starts.
@@ -1264,7 +1264,7 @@ public class Translate extends Fragment implements DataPassListener  {
 		public void onClick(View v) {
 			String rawSourceText = 	txtSrc.getText().toString();
 			String rawTransText = txtTrans.getText().toString();
-			if ((progressThread != null && progressThread.isAlive()) || (getTaggedSourceThread != null && getTaggedSourceThread.isAlive()))
+			if (isWorkerRunning())
 				return;
 			if ((rawSourceText.length() > 0) || (rawTransText.length() > 0)) {
 				// do hiragana notation
@@ -1837,6 +1837,11 @@ public class Translate extends Fragment implements DataPassListener  {
     ProgressDialog progressDialog;
     static ProgressThread progressThread;
     static GetTaggedSourceThread getTaggedSourceThread;
+
+    /** True while a translation or tagging worker, even one whose progress was cancelled, still runs. */
+    private static boolean isWorkerRunning() {
+        return (progressThread != null && progressThread.isAlive()) || (getTaggedSourceThread != null && getTaggedSourceThread.isAlive());
+    }
     static final int PROGRESS_DIALOG = 0;
     
     @Override

@@ -66,6 +66,12 @@ class TranslationResults  {
 		}
 	}
 	
+	/** The text for a CDATA section, a "]]>" in it split across two sections. */
+	static String escapeCdataEnd(String s)
+	{
+		return s.replace("]]>", "]]]]><![CDATA[>");
+	}
+
 	public void SaveToFile(Context context, String sFileName) throws IOException
 	{
 		File file = new File( sFileName );
@@ -92,9 +98,9 @@ class TranslationResults  {
 				out.append( "<ITEM>\r\n" );
 
 				// Text is wrapped in CDATA; a "]]>" inside the text is split across two sections.
-				out.append("<SOURCE><![CDATA[" + item.sSourceSent.replace("]]>", "]]]]><![CDATA[>") + "]]></SOURCE>\r\n");
+				out.append("<SOURCE><![CDATA[" + escapeCdataEnd(item.sSourceSent) + "]]></SOURCE>\r\n");
 				
-				out.append("<TRANSLATION><![CDATA[" + item.sTranslationSent.replace("]]>", "]]]]><![CDATA[>") + "]]></TRANSLATION>\r\n");
+				out.append("<TRANSLATION><![CDATA[" + escapeCdataEnd(item.sTranslationSent) + "]]></TRANSLATION>\r\n");
 
 				out.append( "</ITEM>\r\n" );
 			}
