@@ -1508,7 +1508,7 @@ public class WordDatabase
 		String[] arrRet1 = new String[arrRet.size()];
 		for (int i = 0; i < arrRet.size(); i++)
 		{
-			arrRet1[i] = (String)arrRet.get(i);
+			arrRet1[i] = arrRet.get(i);
 		}
 		return arrRet1;
 	}
