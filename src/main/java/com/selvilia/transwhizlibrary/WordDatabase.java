@@ -798,8 +798,7 @@ public class WordDatabase
 	public int getJCWordsWithKeyword(String word, boolean bIsKana, StringBuffer bufRet)
 	{
 		int iRet = -1;
-		int iBufStart = bufRet.length();
-		bufRet.delete(0, iBufStart);
+		bufRet.delete(0, bufRet.length());
 		try
 		{
 			db = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);	
