@@ -1832,19 +1832,19 @@ public class WordDatabase
 				String sWordDatas = cur.getString(1);
 				if (iDictNo <= 0)
 					iSubDictET = cur.getInt(2);
-				String sData8 = "";
-				String[] arrData1 = OtekLib.OtekStringSplit(sWordDatas, "||");
-				for (int j = 0; j < arrData1.length; j++)
+				String sEntries = "";
+				String[] arrWords = OtekLib.OtekStringSplit(sWordDatas, "||");
+				for (int j = 0; j < arrWords.length; j++)
 				{
-					String[] arrData2 = OtekLib.OtekStringSplit(arrData1[j], "^^");
+					String[] arrWordParts = OtekLib.OtekStringSplit(arrWords[j], "^^");
 					if (iDictNo <= 0)
-						dictIndex = arrData2[1];
+						dictIndex = arrWordParts[1];
 					String sTransWithPOS = "";
 					if (arrTranslations != null)
 					{
 						if (iDictNo > 0)
 						{
-							String sRawData = arrData2[2];
+							String sRawData = arrWordParts[2];
 							String arrEntries[] = OtekLib.OtekStringSplit(sRawData, "$$");
 							for (int k = 0; k < arrEntries.length; k++)
 							{
@@ -1861,16 +1861,16 @@ public class WordDatabase
 						}
 						else
 						{
-							sTransWithPOS = decodeTranslation(arrData2[2], iSubDictET, false);
+							sTransWithPOS = decodeTranslation(arrWordParts[2], iSubDictET, false);
 							sTransWithPOS = sTransWithPOS.replace("\uffe3", "～");
 						}
 					}
 
 					if (j > 0)
-						sData8 += "||";
-					sData8 += String.format("%s^^%s^^%s^^%s", arrData2[0], dictIndex, sTransWithPOS, sFoundKeyword);
+						sEntries += "||";
+					sEntries += String.format("%s^^%s^^%s^^%s", arrWordParts[0], dictIndex, sTransWithPOS, sFoundKeyword);
 				}
-				arrWordEntries.add(sData8);
+				arrWordEntries.add(sEntries);
 				iAdded++;
 				cur.moveToNext();
 			}
