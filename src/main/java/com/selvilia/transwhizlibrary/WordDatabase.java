@@ -1688,16 +1688,16 @@ public class WordDatabase
 		String sTable = "";
 		switch (iLang)
 		{
-		case 1:
+		case Constants.ENGLISH_LANGUAGE:
 			sTable = "EnglishVoiceData";
 			break;
-		case 2:
+		case Constants.T_CHINESE_LANGUAGE:
 			sTable = "TChineseVoiceData";
 			break;
-		case 3:
+		case Constants.S_CHINESE_LANGUAGE:
 			sTable = "SChineseVoiceData";
 			break;
-		case 4:
+		case Constants.JAPANESE_LANGUAGE:
 			sTable = "JapaneseVoiceData";
 			break;
 		}
