@@ -970,20 +970,20 @@ public class WordDatabase
 		String sTable = "";
 		switch (iLanguage)
 		{
-		case 1:
+		case Constants.ENGLISH_LANGUAGE:
 			sWord = sWord.toLowerCase();			
 			sTable = "EnglishVoiceIndex";
 			break;
 		
-		case 2:
+		case Constants.T_CHINESE_LANGUAGE:
 			sTable = "TChineseVoiceIndex";
 			break;
 		
-		case 3:
+		case Constants.S_CHINESE_LANGUAGE:
 			sTable = "SChineseVoiceIndex";
 			break;		
 		
-		case 4:
+		case Constants.JAPANESE_LANGUAGE:
 			if (bIsKanzi)
 				sTable = "KanziVoiceIndex";
 			else
