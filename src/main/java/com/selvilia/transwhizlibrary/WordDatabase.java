@@ -427,16 +427,16 @@ public class WordDatabase
 		String sRet = "";
 		switch (iDictType)
 		{
-			case 1:
-			case 2:
+			case Constants.ENGLISH_TO_T_CHINESE_TRANS:
+			case Constants.ENGLISH_TO_S_CHINESE_TRANS:
 				sQuery = "select WORD_NUMBER from ECDictionary%d_NEW where KEYWORD = ?";
 				break;
-			case 3:
-			case 4:
+			case Constants.T_CHINESE_TO_ENGLISH_TRANS:
+			case Constants.S_CHINESE_TO_ENGLISH_TRANS:
 				sQuery = "select WORD_NUMBER from CEDictionary%d_NEW where KEYWORD = ?";
 				break;
-			case 7:
-			case 8:	
+			case Constants.T_CHINESE_TO_JAPANESE_TRANS:
+			case Constants.S_CHINESE_TO_JAPANESE_TRANS:	
 				sQuery = "select WORD_NUMBER from CJDictionary%d_NEW where KEYWORD = ?";
 				break;
 		}
@@ -723,16 +723,16 @@ public class WordDatabase
 		String sTable = "";
 		switch (iDictType)
 		{
-			case 1:
-			case 2:
+			case Constants.ENGLISH_TO_T_CHINESE_TRANS:
+			case Constants.ENGLISH_TO_S_CHINESE_TRANS:
 				sTable = String.format("ECDictionary%d_NEW", dictIndex);
 				break;
-			case 3:
-			case 4:
+			case Constants.T_CHINESE_TO_ENGLISH_TRANS:
+			case Constants.S_CHINESE_TO_ENGLISH_TRANS:
 				sTable = String.format("CEDictionary%d_NEW", dictIndex);
 				break;
-			case 7:
-			case 8:
+			case Constants.T_CHINESE_TO_JAPANESE_TRANS:
+			case Constants.S_CHINESE_TO_JAPANESE_TRANS:
 				sTable = String.format("CJDictionary%d_NEW", dictIndex);
 				break;
 		}
@@ -1056,25 +1056,25 @@ public class WordDatabase
 	{
 		int iRet = -1;
 		String sTable = "";
-		if (iDictType == 1 || iDictType == 2)
+		if (iDictType == Constants.ENGLISH_TO_T_CHINESE_TRANS || iDictType == Constants.ENGLISH_TO_S_CHINESE_TRANS)
 			sTable = "ECPhraseList";
-		else if (iDictType == 5 || iDictType == 6)
+		else if (iDictType == Constants.JAPANESE_TO_T_CHINESE_TRANS || iDictType == Constants.JAPANESE_TO_S_CHINESE_TRANS)
 			sTable = "JCPhraseList";
 		try
 		{
 			db = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);	
 			String sQuery = "";
-			if (iDictType == 5 || iDictType == 6)
+			if (iDictType == Constants.JAPANESE_TO_T_CHINESE_TRANS || iDictType == Constants.JAPANESE_TO_S_CHINESE_TRANS)
 				sQuery = String.format("select phrase, translation, phrasedata, et, phrase_kanzi from %s where phrase = ? and phrase_kanzi = ?", sTable);
-			else if (iDictType == 1 || iDictType == 2)
+			else if (iDictType == Constants.ENGLISH_TO_T_CHINESE_TRANS || iDictType == Constants.ENGLISH_TO_S_CHINESE_TRANS)
 				sQuery = String.format("select phrase, translation, phrasedata, et from %s where lower(phrase)= ?", sTable);
 			else
 				sQuery = String.format("select phrase, translation, phrasedata, et from %s where phrase= ?", sTable);
 
 			Cursor cur;
-			if (iDictType == 5 || iDictType == 6)
+			if (iDictType == Constants.JAPANESE_TO_T_CHINESE_TRANS || iDictType == Constants.JAPANESE_TO_S_CHINESE_TRANS)
 				cur = db.rawQuery(sQuery, new String[] {sWord, sKanziWord});
-			else if (iDictType == 1 || iDictType == 2)
+			else if (iDictType == Constants.ENGLISH_TO_T_CHINESE_TRANS || iDictType == Constants.ENGLISH_TO_S_CHINESE_TRANS)
 				cur = db.rawQuery(sQuery, new String[] {sWord.toLowerCase()});
 			else
 				cur = db.rawQuery(sQuery, new String[] {sWord});
@@ -1094,7 +1094,7 @@ public class WordDatabase
 				dataRetRoute.sPhraseData = sPhraseData;
 
 				//only the J-C phrase list has the kanzi column
-				if (iDictType == 5 || iDictType == 6)
+				if (iDictType == Constants.JAPANESE_TO_T_CHINESE_TRANS || iDictType == Constants.JAPANESE_TO_S_CHINESE_TRANS)
 					dataRetRoute.sKanziWord = cur.getString(4);
 			}
 			cur.close();
@@ -1157,14 +1157,14 @@ public class WordDatabase
 			String sQuery = "";
 			if (bLookDeep)
 			{
-				if (iDictType == 1 || iDictType == 2)
+				if (iDictType == Constants.ENGLISH_TO_T_CHINESE_TRANS || iDictType == Constants.ENGLISH_TO_S_CHINESE_TRANS)
 					sQuery = String.format("select DICT.WORD_NUMBER, WORDDATAS, TOTAL_WORD from %s as DICT where KEYWORD=?", sWordTable);
 				else
 					sQuery = String.format("select DICT.WORD_NUMBER, WORDDATAS from %s as DICT where KEYWORD=?", sWordTable);
 			}
 			else
 			{
-				if (iDictType == 1 || iDictType == 2)
+				if (iDictType == Constants.ENGLISH_TO_T_CHINESE_TRANS || iDictType == Constants.ENGLISH_TO_S_CHINESE_TRANS)
 					sQuery = String.format("select DICT.WORD_NUMBER, WORDDATAS, TOTAL_WORD from %s as DICT where KEYWORD=?", sWordTable);
 				else
 					sQuery = String.format("select DICT.WORD_NUMBER, WORDDATAS from %s as DICT where KEYWORD=?", sWordTable);
@@ -1181,7 +1181,7 @@ public class WordDatabase
 				cur.moveToFirst();
 				iNumber = cur.getInt(0);
 				String sWordDatas = cur.getString(1);
-				if (iDictType == 1 || iDictType == 2)
+				if (iDictType == Constants.ENGLISH_TO_T_CHINESE_TRANS || iDictType == Constants.ENGLISH_TO_S_CHINESE_TRANS)
 					iTotalWords = cur.getInt(2);
 
 				String[] arrEntries = OtekLib.OtekStringSplit(sWordDatas, "||");
@@ -1195,7 +1195,7 @@ public class WordDatabase
 						boolean bFound = false;
 						// J-C entries are keyed "kana;;kanzi": second_key must equal the kana and
 						// first_key the kanzi.
-						if (iDictType == 5 || iDictType == 6)
+						if (iDictType == Constants.JAPANESE_TO_T_CHINESE_TRANS || iDictType == Constants.JAPANESE_TO_S_CHINESE_TRANS)
 						{
 							String[] arrKanaKanzi = OtekLib.OtekStringSplit(arrParts[0], ";;");
 							String sKana = arrKanaKanzi[0];
@@ -1234,23 +1234,23 @@ public class WordDatabase
 			{
 				switch (iDictType)
 				{
-				case 1:
-				case 2:
+				case Constants.ENGLISH_TO_T_CHINESE_TRANS:
+				case Constants.ENGLISH_TO_S_CHINESE_TRANS:
 					sQuery = String.format("select DETAILDATA.DETAILS from ECDetailData%d as DETAILDATA where DETAILDATA.%s=? and DETAILDATA.%s=?", iDictNo, "WORD_NUMBER", "DICT_WORD_INDEX");
 					break;
-				case 3:
-				case 4:
+				case Constants.T_CHINESE_TO_ENGLISH_TRANS:
+				case Constants.S_CHINESE_TO_ENGLISH_TRANS:
 					sQuery = String.format("select DETAILDATA.DETAILS from CEDetailData%d as DETAILDATA where DETAILDATA.%s=? and DETAILDATA.%s=?", iDictNo, "WORD_NUMBER", "DICT_WORD_INDEX");
 					break;
-				case 5:
-				case 6:
+				case Constants.JAPANESE_TO_T_CHINESE_TRANS:
+				case Constants.JAPANESE_TO_S_CHINESE_TRANS:
 					if (!bIsKana)
 						sQuery = String.format("select DETAILDATA.DETAILS from JCDetailData%d as DETAILDATA where DETAILDATA.%s=? and DETAILDATA.%s=?", iDictNo, "KANZI_WORD_NUMBER", "KANZI_DICT_WORD_INDEX");
 					else 
 						sQuery = String.format("select DETAILDATA.DETAILS from JCDetailData%d as DETAILDATA where DETAILDATA.%s=? and DETAILDATA.%s=?", iDictNo, "KANA_WORD_NUMBER", "KANA_DICT_WORD_INDEX");
 					break;
-				case 7:
-				case 8:
+				case Constants.T_CHINESE_TO_JAPANESE_TRANS:
+				case Constants.S_CHINESE_TO_JAPANESE_TRANS:
 					sQuery = String.format("select DETAILDATA.DETAILS from CJDetailData%d as DETAILDATA where DETAILDATA.%s=? and DETAILDATA.%s=?", iDictNo, "WORD_NUMBER", "DICT_WORD_INDEX");
 					break;
 				}
