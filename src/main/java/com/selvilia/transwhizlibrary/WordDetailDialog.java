@@ -173,7 +173,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
             m_iDictType = 1;
         }
 
-        SharedPreferences pref = saveActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+        SharedPreferences pref = saveActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
         int bShowPinyin = pref.getInt("ShowPinyinForDict", 1);
 
         if (bShowPinyin != 0)
@@ -2008,7 +2008,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
             if (TranswhizUtilities.arrayTTSEngine.get(i).iLanguage != ttsLang)
                 continue;
 
-            SharedPreferences pref = saveActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+            SharedPreferences pref = saveActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
 
             // A non-zero SpeechCountry setting selects the UK voice instead of the US voice for
             // language 1.
