@@ -398,7 +398,6 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
         stopRead();
 
         MyEngine.getInstance();
-        OtekTransEngine engine = MyEngine.engine;
 
         if (OtekTransEngine.m_iSourceLanguage == 4) {
             Word = HiraganaWord;
@@ -1472,14 +1471,6 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                     Word2 = "";
                 }
 
-                Boolean bLookAllPossibility;
-
-                // Pinyin display and "look up all possibilities" are opposites.
-                if (m_bShowPinyin)
-                    bLookAllPossibility = false;
-                else
-                    bLookAllPossibility = true;
-
                 PhraseTypeWordData phraseTypeWordData = new PhraseTypeWordData();
 
                 WordDatabase db = new WordDatabase(saveActivity);
@@ -1585,8 +1576,6 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
             }
         }
 
-        int iLen = this.m_sWordDetailContentBody.length();
-
         showDetailContent(WORD_DETAIL_DISPLAY);
         this.m_CurDetailDataType = WORD_DETAIL_DISPLAY;
 
@@ -1688,7 +1677,6 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         Point pCntScreenSizeInDp = OtekLib.getScreenSizeInDp(saveActivity);
         int w = pCntScreenSizeInDp.x;
-        int h = pCntScreenSizeInDp.y;
 
         String strHTML = "";
 
