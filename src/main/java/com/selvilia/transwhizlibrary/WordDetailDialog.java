@@ -1915,7 +1915,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                 // if there are multiple voice id, add them to arrayAudioPlayerReadIndex and play first item in arrayAudioPlayerReadIndex
                 String[] sVoiceArray = OtekStringSplit(strVoiceID, "$$");
 
-                // With several voices, the first plays now and finishCompletion steps through the
+                // With several voices, the first plays now and finishPlaying steps through the
                 // rest, using 1500 ms gaps between clips.
                 if (sVoiceArray.length > 1) {
                     for (int i=0; i<sVoiceArray.length; i++) {
