@@ -717,10 +717,10 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
     }
 
     private void setCurLookupProDictIndex(int index) {
-        TranswhizUtilities tu2 = new TranswhizUtilities(saveActivity);
+        TranswhizUtilities tu = new TranswhizUtilities(saveActivity);
         MyEngine me = MyEngine.getInstance();
 
-        tu2.setProfDictPath(me.m_iTransLang, index, 2);
+        tu.setProfDictPath(me.m_iTransLang, index, 2);
         m_iProDictIndex = index;
 
         if (m_iProDictIndex > 0)
