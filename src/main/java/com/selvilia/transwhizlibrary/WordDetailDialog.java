@@ -167,10 +167,10 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
         m_iProDictIndex = MyEngine.m_iCurDictIndex;
 
         if (m_iProDictIndex > 0) {
-            m_iDictType = 2;
+            m_iDictType = Constants.PROF_DICT_TYPE;
         }
         else {
-            m_iDictType = 1;
+            m_iDictType = Constants.BASIC_DICT_TYPE;
         }
 
         SharedPreferences pref = saveActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
@@ -720,13 +720,13 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
         TranswhizUtilities tu = new TranswhizUtilities(saveActivity);
         MyEngine me = MyEngine.getInstance();
 
-        tu.setProfDictPath(me.m_iTransLang, index, 2);
+        tu.setProfDictPath(me.m_iTransLang, index, Constants.PROF_DICT_TYPE);
         m_iProDictIndex = index;
 
         if (m_iProDictIndex > 0)
-            m_iDictType = 2;
+            m_iDictType = Constants.PROF_DICT_TYPE;
         else
-            m_iDictType = 1;
+            m_iDictType = Constants.BASIC_DICT_TYPE;
     }
 
     /**
@@ -1408,17 +1408,17 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                     // n-1. The current dictionary is skipped so its own translation is not listed
                     // twice.
                     if (iDictIndices == 1) {
-                        iDictTypeForComparison = 1;
+                        iDictTypeForComparison = Constants.BASIC_DICT_TYPE;
                         iProDictIndexForComparison = 0;
                     }
                     else {
-                        iDictTypeForComparison = 2;
+                        iDictTypeForComparison = Constants.PROF_DICT_TYPE;
                         iProDictIndexForComparison = iDictIndices-1;
                     }
 
                     boolean bContinueProcessing = true;
 
-                    if (iDictTypeForComparison == 1) {
+                    if (iDictTypeForComparison == Constants.BASIC_DICT_TYPE) {
                         if (iDictTypeForComparison == m_iDictType)
                             bContinueProcessing = false;
                     }
@@ -1621,10 +1621,10 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
         // An entry of 1 means the general dictionary and needs no path set. Any other entry is a
         // professional dictionary, which must be attached before the search and detached after it.
         if (iDictionaryType == 1) {
-            iProDictType = 1;
+            iProDictType = Constants.BASIC_DICT_TYPE;
         }
         else {
-            iProDictType = 2;
+            iProDictType = Constants.PROF_DICT_TYPE;
         }
 
         // Entry 1 maps to pro index 0. Entry n maps to pro index n-1, for example entry 4 becomes
@@ -1633,7 +1633,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         sDictName = tu.getProfDictNameAndPath(transLang, iProDictIndex, sbTemp);
 
-        if (iProDictType == 2)
+        if (iProDictType == Constants.PROF_DICT_TYPE)
             engine.SetProfDictPath(dictToken, sbTemp.toString(), 0);
 
         int iRC = 0;
@@ -1643,7 +1643,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         // The token is released right after the search so it can be reused for the next
         // dictionary; this keeps SetProfDictPath and RemoveProfDictPath paired one to one.
-        if (iProDictType == 2)
+        if (iProDictType == Constants.PROF_DICT_TYPE)
             engine.RemoveProfDictPath(dictToken, 0);
 
         if (iRC == 0) {
