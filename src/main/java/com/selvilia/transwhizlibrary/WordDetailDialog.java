@@ -741,8 +741,8 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
         OtekTransEngine engine = MyEngine.engine;
         int iSplitMode = 0;
 
-        if (transLang == 5 ||
-                transLang == 6) {
+        if (transLang == Constants.JAPANESE_TO_T_CHINESE_TRANS ||
+                transLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) {
             int iKanziOrHiraganaForm = engine.IsKanzi(sBuf, transLang);
 
             bJapKanzi = true;
@@ -934,8 +934,8 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         String strWord;
 
-        if (m_TransLanguage == 5 || m_TransLanguage == 6 ||
-                m_TransLanguage == 11)
+        if (m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS ||
+                m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS)
             strWord = array[0] + ";;" + array[1];
         else
             strWord = array[0];
@@ -1032,8 +1032,8 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
             tu.getDictIndexListFromWordNumbers(sWordNumbers, DictIndexList);
         }
         else {
-            if (m_TransLanguage == 5 || m_TransLanguage == 6 ||
-                    m_TransLanguage == 11) {
+            if (m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS ||
+                    m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS) {
                 tu.LookupJCWord(saveActivity, Word1, DictIndexList, sbLookupWord, m_TransLanguage);
             }
             else {
@@ -1155,7 +1155,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                         }
 
                         if (iRC == 0) {
-                            if (m_TransLanguage == 1 || m_TransLanguage == 2) {
+                            if (m_TransLanguage == Constants.ENGLISH_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.ENGLISH_TO_S_CHINESE_TRANS) {
                                 int iBufLen = sbWord1.length();
                                 int iWordLen1 = wordData.sWord1.length();
 
@@ -1179,8 +1179,8 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
                             // Languages 3, 4, 7 and 8 need an exact, case-sensitive headword
                             // match.
-                            if (m_TransLanguage == 3 || m_TransLanguage == 4 ||
-                                    m_TransLanguage == 7 || m_TransLanguage == 8) {
+                            if (m_TransLanguage == Constants.T_CHINESE_TO_ENGLISH_TRANS || m_TransLanguage == Constants.S_CHINESE_TO_ENGLISH_TRANS ||
+                                    m_TransLanguage == Constants.T_CHINESE_TO_JAPANESE_TRANS || m_TransLanguage == Constants.S_CHINESE_TO_JAPANESE_TRANS) {
                                 if (sbWord1.toString().compareTo(wordData.sWord1) != 0)
                                     iRC = 517;
                             }
@@ -1202,7 +1202,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                             // The kanzi and hiragana lists are filled only for these languages.
                             // When they are read later, their positions must stay aligned with the
                             // translation list.
-                            if (m_TransLanguage == 5 || m_TransLanguage == 6 || m_TransLanguage == 11) {
+                            if (m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS) {
                                 arrayOtherDictKanzi.add(sb1.toString());
                                 arrayOtherDictHiragana.add(sb2.toString());
                             }
@@ -1265,7 +1265,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                         }
 
                         if (iRC == 0) {
-                            if (m_TransLanguage == 1 || m_TransLanguage == 2) {
+                            if (m_TransLanguage == Constants.ENGLISH_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.ENGLISH_TO_S_CHINESE_TRANS) {
                                 int iBufLen = sbWord1.length();
                                 int iWordLen1 = wordData.sWord1.length();
 
@@ -1281,8 +1281,8 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                                 }
                             }
 
-                            if (m_TransLanguage == 3 || m_TransLanguage == 4 ||
-                                    m_TransLanguage == 7 || m_TransLanguage == 8) {
+                            if (m_TransLanguage == Constants.T_CHINESE_TO_ENGLISH_TRANS || m_TransLanguage == Constants.S_CHINESE_TO_ENGLISH_TRANS ||
+                                    m_TransLanguage == Constants.T_CHINESE_TO_JAPANESE_TRANS || m_TransLanguage == Constants.S_CHINESE_TO_JAPANESE_TRANS) {
                                 if (sbWord1.toString().compareTo(wordData.sWord1) != 0)
                                     iRC = 517;
                             }
@@ -1297,7 +1297,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                             arrayOtherDictName.add(sDictName);
                             arrayOtherDictIndex.add(iProDictIndex);
 
-                            if (m_TransLanguage == 5 || m_TransLanguage == 6 || m_TransLanguage == 11) {
+                            if (m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS) {
                                 arrayOtherDictKanzi.add(sb1.toString());
                                 arrayOtherDictHiragana.add(sb2.toString());
                             }
@@ -1310,13 +1310,13 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                     // For languages 1, 2 and 12, the retry uses the longest partial headword that
                     // was seen. bSearchPartialWord stops the stored candidate from being replaced
                     // during the second pass.
-                    if ((m_TransLanguage == 1 || m_TransLanguage == 2 || m_TransLanguage == 12) && ! bSearchPartialWord && sPartialWord.length() > 0) {
+                    if ((m_TransLanguage == Constants.ENGLISH_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.ENGLISH_TO_S_CHINESE_TRANS || m_TransLanguage == Constants.ENGLISH_TO_JAPANESE_TRANS) && ! bSearchPartialWord && sPartialWord.length() > 0) {
                         sbWord1.delete(0, sbWord1.length());
                         sbWord1.append(sPartialWord);
 
                         bSearchPartialWord = true;
                     }
-                    else if (m_TransLanguage == 6 || m_TransLanguage == 5 || m_TransLanguage == 11) {
+                    else if (m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS) {
                         // retry without a trailing する
                         if (sbWord1.length() > 0) {
                             int iBufLen = sbWord1.length();
@@ -1514,7 +1514,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
                 // For languages 5 and 6, the note is keyed by hiragana plus kanzi, not by the
                 // displayed form.
-                if (m_TransLanguage == 5 || m_TransLanguage == 6) {
+                if (m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS) {
                     if (m_bHiraganaInput)
                         displayWord = wordData.sWord2;
                     else
@@ -1530,7 +1530,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
                     displayWord = wordData.sWord1;
                 }
 
-                if (m_TransLanguage == 5 || m_TransLanguage == 6 || m_TransLanguage == 11) {
+                if (m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS) {
                     // get conjugation types
                     WordDatabase db = new WordDatabase(saveActivity);
 
@@ -1657,7 +1657,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
             arrayOtherDictName.add(sDictName);
             arrayOtherDictIndex.add(iProDictIndex);
 
-            if (transLang == 5 || transLang == 6 || transLang == 11) {
+            if (transLang == Constants.JAPANESE_TO_T_CHINESE_TRANS || transLang == Constants.JAPANESE_TO_S_CHINESE_TRANS || transLang == Constants.JAPANESE_TO_ENGLISH_TRANS) {
                 arrayOtherDictKanzi.add(sbWord1.toString());
                 arrayOtherDictHiragana.add(sbWord2.toString());
             }
