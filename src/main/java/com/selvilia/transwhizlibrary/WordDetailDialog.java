@@ -399,7 +399,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         MyEngine.getInstance();
 
-        if (OtekTransEngine.m_iSourceLanguage == 4) {
+        if (OtekTransEngine.m_iSourceLanguage == Constants.JAPANESE_LANGUAGE) {
             Word = HiraganaWord;
             KanziWord = this.KanziWord;
         }
@@ -1449,7 +1449,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
                 // In phrase mode the lookup word may be "a;;b". Which half is the primary word
                 // depends on whether the input was hiragana.
-                if (engine.m_iSourceLanguage == 4) {
+                if (engine.m_iSourceLanguage == Constants.JAPANESE_LANGUAGE) {
                     String[] s = OtekStringSplit(Word1, ";;");
 
                     if (s.length > 1) {
@@ -1845,7 +1845,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         boolean bJapKanzi = false;
 
-        if (iWordLang == 4) {
+        if (iWordLang == Constants.JAPANESE_LANGUAGE) {
             if (MyEngine.engine.IsKanzi(sHiragana, MyEngine.m_iTransLang) != 0)
                 bJapKanzi = true;
         }
@@ -1862,7 +1862,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
             if (wordAudioData.sAdditional.length() > 0) {
                 String[] sSoundArray = OtekStringSplit(wordAudioData.sAdditional, "||");
 
-                if (iWordLang == 4) {
+                if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                     String sVoiceID;
 
                     for (int i=0; i<sSoundArray.length; i++) {
@@ -1970,7 +1970,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
         int ttsLang;
 
         // Read languages 2 and 3 share the TTS entry for 1002 and the Chinese locale.
-        if (iReadLanguage == 2 || iReadLanguage == 3)
+        if (iReadLanguage == Constants.T_CHINESE_LANGUAGE || iReadLanguage == Constants.S_CHINESE_LANGUAGE)
             ttsLang = 1002;
         else
             ttsLang = iReadLanguage;
@@ -2000,7 +2000,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
             // A non-zero SpeechCountry setting selects the UK voice instead of the US voice for
             // language 1.
-            if (ttsLang == 1 && pref.getInt("SpeechCountry", 0) != 0)
+            if (ttsLang == Constants.ENGLISH_LANGUAGE && pref.getInt("SpeechCountry", 0) != 0)
                 bTryUK = true;
 
             int iSpeedRate = pref.getInt("PlaySpeed", 9);
@@ -2011,13 +2011,13 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
             Locale speechLocal = Locale.ENGLISH;
 
-            if (ttsLang == 4)
+            if (ttsLang == Constants.JAPANESE_LANGUAGE)
                 speechLocal = Locale.JAPANESE;
             else if (ttsLang == 1002) {
                 speechLocal = Locale.CHINESE;
             }
 
-            if (ttsLang == 1) {
+            if (ttsLang == Constants.ENGLISH_LANGUAGE) {
                 if (! bTryUK)
                     myTTS.setLanguage(Locale.US);
                 else
