@@ -1601,7 +1601,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
      * row to each of the parallel "other dict" lists. Returns the search code, where 0 means
      * found.
      */
-    private int appendTranslationInOtherDictForWordInDB(int iDictionaryType, String word1, String word2, boolean bHiragana, int iSplitMode, boolean bJapKanzi, boolean bIsGeneralDict, int transLang, StringBuffer sbLookupWord, int iFlags) {
+    private int appendTranslationInOtherDictForWordInDB(int iDictNo, String word1, String word2, boolean bHiragana, int iSplitMode, boolean bJapKanzi, boolean bIsGeneralDict, int transLang, StringBuffer sbLookupWord, int iFlags) {
         TranswhizUtilities tu = new TranswhizUtilities(saveActivity);
         MyEngine.getInstance();
         OtekTransEngine engine = MyEngine.engine;
@@ -1620,7 +1620,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         // An entry of 1 means the general dictionary and needs no path set. Any other entry is a
         // professional dictionary, which must be attached before the search and detached after it.
-        if (iDictionaryType == 1) {
+        if (iDictNo == 1) {
             iProDictType = Constants.BASIC_DICT_TYPE;
         }
         else {
@@ -1629,7 +1629,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         // Entry 1 maps to pro index 0. Entry n maps to pro index n-1, for example entry 4 becomes
         // pro dict 3.
-        iProDictIndex = iDictionaryType - 1;
+        iProDictIndex = iDictNo - 1;
 
         sDictName = tu.getProfDictNameAndPath(transLang, iProDictIndex, sbTemp);
 
@@ -1639,7 +1639,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
         int iRC = 0;
         DictWordData dictWordData = new DictWordData();
 
-        iRC = tu.SearchWordData(saveActivity, transLang, iDictionaryType, word1, word2, "", bHiragana, false, dictWordData);
+        iRC = tu.SearchWordData(saveActivity, transLang, iDictNo, word1, word2, "", bHiragana, false, dictWordData);
 
         // The token is released right after the search so it can be reused for the next
         // dictionary; this keeps SetProfDictPath and RemoveProfDictPath paired one to one.
