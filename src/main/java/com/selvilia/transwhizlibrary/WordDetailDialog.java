@@ -1601,7 +1601,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
      * row to each of the parallel "other dict" lists. Returns the search code, where 0 means
      * found.
      */
-    private int appendTranslationInOtherDictForWordInDB(int iDictNo, String word1, String word2, boolean bHiragana, int iSplitMode, boolean bJapKanzi, boolean bIsGeneralDict, int transLang, StringBuffer sbLookupWord, int iFlags) {
+    private int appendTranslationInOtherDictForWordInDB(int iDictNo, String word1, String word2, boolean bHiragana, int iSplitMode, boolean bJapKanzi, boolean bIsGeneralDict, int transLang, StringBuffer sbLookupResult, int iFlags) {
         TranswhizUtilities tu = new TranswhizUtilities(saveActivity);
         MyEngine.getInstance();
         OtekTransEngine engine = MyEngine.engine;
@@ -1615,7 +1615,7 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
         StringBuffer sbTemp = new StringBuffer("");
         int iProDictType, iProDictIndex;
-        sbLookupWord.delete(0, sbLookupWord.length());
+        sbLookupResult.delete(0, sbLookupResult.length());
         String sDictName;
 
         // An entry of 1 means the general dictionary and needs no path set. Any other entry is a
