@@ -956,8 +956,7 @@ public class Translate extends Fragment implements DataPassListener  {
                             sMessage = getResources().getString(R.string.notextintranslationwindow);
                         }
                         Toast toast;
-                        // The value 1 passed as the duration is the same as Toast.LENGTH_LONG.
-                        toast = Toast.makeText(thisActivity, sMessage, 1);
+                        toast = Toast.makeText(thisActivity, sMessage, Toast.LENGTH_LONG);
                         toast.show();
                     }
                 }
@@ -1006,7 +1005,7 @@ public class Translate extends Fragment implements DataPassListener  {
                                     sMessage = getResources().getString(R.string.notextintranslationwindow);
                                 }
                             	Toast toast;
-                            	toast = Toast.makeText(thisActivity, sMessage, 1);
+                            	toast = Toast.makeText(thisActivity, sMessage, Toast.LENGTH_LONG);
                         		toast.show();
                             }
                         }
