@@ -811,7 +811,6 @@ public class Translate extends Fragment implements DataPassListener  {
 
 			int begLoc[] = new int[2];
 			int endLoc[] = new int[2];
-			int iTransLanguag = engine.m_iTransLanguage;
 			int nLen = sOldstring.length();
 			String sSubjectTrans = "";
 			// Same sentence walk as the translation thread, applied to the mail subject.
@@ -1390,7 +1389,6 @@ public class Translate extends Fragment implements DataPassListener  {
 			// sTranslationText is static and is shared with the plain translation thread. The
 			// handler reads it only after the 100 message arrives.
 			sTranslationText = "";
-			int iTransLanguag = engine.m_iTransLanguage;
             String sOldstring = sOriginalText;
             int nLen = sOldstring.length();
             int nTotalLen = nSrcLength;
