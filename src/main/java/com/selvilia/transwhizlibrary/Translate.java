@@ -1246,7 +1246,7 @@ public class Translate extends Fragment implements DataPassListener  {
         	if (resultCode == Activity.RESULT_OK && m_sTextToRead.length() > 0) {
 
                   try {
-                      Thread.sleep(1000);
+                      Thread.sleep(Constants.kTimeDurationForReadNextText);
                   } catch (InterruptedException e) {
                       e.printStackTrace();
                   }
