@@ -494,7 +494,7 @@ public class Translate extends Fragment implements DataPassListener  {
      */
     private void SetLanguageTitle() {
         String sTitle = MyEngine.getInstance().m_sShortLangName + ", " + MyEngine.getInstance().m_sTransDictName;
-        int MAX_CHARS = 38;
+        int MAX_CHARS = Constants.LANG_TITLE_CHAR_COUNT;
         if (sTitle.length() > MAX_CHARS) {
             sTitle = sTitle.substring(0, MAX_CHARS - 3) + "...";
         }
