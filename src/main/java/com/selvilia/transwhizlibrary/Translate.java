@@ -149,7 +149,7 @@ public class Translate extends Fragment implements DataPassListener  {
 		OtekLib otekLib = new OtekLib(thisActivity);
     	int iDisplayLang = otekLib.getDisplayLanguage();
 		// Display languages 2 and 3 use their own layout.
-		if (iDisplayLang == 2 || iDisplayLang == 3) {
+		if (iDisplayLang == Constants.T_CHINESE_LANGUAGE || iDisplayLang == Constants.S_CHINESE_LANGUAGE) {
             view = inflater.inflate(R.layout.translate_zh, container, false);
         }
         else {
@@ -928,7 +928,7 @@ public class Translate extends Fragment implements DataPassListener  {
                     int iLang = TranswhizUtilities.arrayTTSEngine.get(iReadLang).iLanguage;
                     // Source codes 2 and 3 are compared as 1002, which is how the TTS list records
                     // them.
-                    if (OtekTransEngine.m_iSourceLanguage == 2 || OtekTransEngine.m_iSourceLanguage == 3) {
+                    if (OtekTransEngine.m_iSourceLanguage == Constants.T_CHINESE_LANGUAGE || OtekTransEngine.m_iSourceLanguage == Constants.S_CHINESE_LANGUAGE) {
                         iSrcLanguage = 1002;
                     }
 
@@ -980,7 +980,7 @@ public class Translate extends Fragment implements DataPassListener  {
                             }
                         	int iSrcLanguage = OtekTransEngine.m_iSourceLanguage;
                             String sReadingText;
-                            if (iSrcLanguage == 2 || iSrcLanguage == 3) {
+                            if (iSrcLanguage == Constants.T_CHINESE_LANGUAGE || iSrcLanguage == Constants.S_CHINESE_LANGUAGE) {
                                 iSrcLanguage = 1002;
                             }
                             if (iSrcLanguage == iLang) { // read source
@@ -1018,7 +1018,7 @@ public class Translate extends Fragment implements DataPassListener  {
 			else { // no TTS engine
 				// Without an engine, TTS data is checked and installation is offered only when
 				// language 1 is on either side. Otherwise only a notice is shown.
-				if (iSrcLanguage == 1 || iTransLanguage == 1) {
+				if (iSrcLanguage == Constants.ENGLISH_LANGUAGE || iTransLanguage == Constants.ENGLISH_LANGUAGE) {
 					Intent checkIntent = new Intent();
 					checkIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
                     // This flag is raised before handing control to another activity, as is done
@@ -1078,7 +1078,7 @@ public class Translate extends Fragment implements DataPassListener  {
         String sTextToRead = null;
 		// The chunk limit is 600 characters for language 1 and 120 for all others.
 		int max_texts = 120;
-		if (iLanguage == 1)
+		if (iLanguage == Constants.ENGLISH_LANGUAGE)
             max_texts = 600;
 
 		int nTotalLen = m_sTextToRead.length();
@@ -1105,7 +1105,7 @@ public class Translate extends Fragment implements DataPassListener  {
                     	break;
                 }
             	// Full-width sentence punctuation also counts as a break, except for language 1.
-            	if (iLanguage != 1) {
+            	if (iLanguage != Constants.ENGLISH_LANGUAGE) {
             		if (a[i] == 0x3002 || a[i] == 0xFF01 || a[i] == 0xFF1F || a[i] == 0xFF1B
                         || a[i] == 0xFF1A)
                         break;
@@ -1123,7 +1123,7 @@ public class Translate extends Fragment implements DataPassListener  {
         }
 		int iLang = iLanguage;
 		// Codes 2 and 3 share the TTS entry 1002, so both are looked up under 1002.
-		if (iLanguage == 2 || iLanguage == 3)
+		if (iLanguage == Constants.T_CHINESE_LANGUAGE || iLanguage == Constants.S_CHINESE_LANGUAGE)
             iLang = 1002;
         Locale language;
         for (int i = 0; i < TranswhizUtilities.arrayTTSEngine.size(); i++) {
@@ -1133,7 +1133,7 @@ public class Translate extends Fragment implements DataPassListener  {
             boolean bUK = false;
             // For language 1, any saved SpeechCountry other than 0 selects the UK voice. A value
             // of 0 selects the US voice.
-            if (iLang == 1) {
+            if (iLang == Constants.ENGLISH_LANGUAGE) {
             	int iSelection = settings.getInt("SpeechCountry", 0);
             	if (iSelection != 0) {
                     bUK = true;
@@ -1145,14 +1145,14 @@ public class Translate extends Fragment implements DataPassListener  {
             float fSpeechRate = iPlaySpeed * 0.65f / 10.0f + 0.35f;
             language = Locale.ENGLISH;
             switch (iLang) {
-                case 4:
+                case Constants.JAPANESE_LANGUAGE:
                     language = Locale.JAPANESE;
                     break;
                 case 1002:
                     language = Locale.CHINESE;
                     break;
             }
-            if (iLang == 1) {
+            if (iLang == Constants.ENGLISH_LANGUAGE) {
                 if (bUK == true) {
                     myTTS.setLanguage(Locale.UK);
                 } else {
