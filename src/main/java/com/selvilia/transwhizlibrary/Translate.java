@@ -181,7 +181,7 @@ public class Translate extends Fragment implements DataPassListener  {
         switchSourceWindowSize();
 
         // The hiragana button is shown only for app translation codes 5 and 6.
-        if (TranswhizUtilities.m_iAppTransLanguage == 5 || TranswhizUtilities.m_iAppTransLanguage == 6)
+        if (TranswhizUtilities.m_iAppTransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || TranswhizUtilities.m_iAppTransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS)
         	btnHiraganaNotation.setVisibility(View.VISIBLE);
         else
         	btnHiraganaNotation.setVisibility(View.GONE);
@@ -1266,11 +1266,11 @@ public class Translate extends Fragment implements DataPassListener  {
 				return;
 			if ((rawSourceText.length() > 0) || (rawTransText.length() > 0)) {
 				// do hiragana notation
-				if (MyEngine.getInstance().m_iTransLang != 7 && MyEngine.getInstance().m_iTransLang != 8 || rawTransText.length() > 0) {
+				if (MyEngine.getInstance().m_iTransLang != Constants.T_CHINESE_TO_JAPANESE_TRANS && MyEngine.getInstance().m_iTransLang != Constants.S_CHINESE_TO_JAPANESE_TRANS || rawTransText.length() > 0) {
 					// The current language is remembered so the handler can swap back after
 					// tagging. The swap back happens only for codes 7 and 8.
 					m_iSaveTransLanguage = MyEngine.getInstance().m_iTransLang;
-					if (MyEngine.getInstance().m_iTransLang != 7 && MyEngine.getInstance().m_iTransLang != 8)
+					if (MyEngine.getInstance().m_iTransLang != Constants.T_CHINESE_TO_JAPANESE_TRANS && MyEngine.getInstance().m_iTransLang != Constants.S_CHINESE_TO_JAPANESE_TRANS)
 						sOriginalText = rawSourceText;
 					else { // change translation language
 						sOriginalText = rawTransText;
@@ -1309,7 +1309,7 @@ public class Translate extends Fragment implements DataPassListener  {
 								getTaggedSourceThread.setState(GetTaggedSourceThread.STATE_DONE);
 								// The swap is undone before the dialog opens, so the user's
 								// direction is restored.
-								if (m_iSaveTransLanguage == 7 || m_iSaveTransLanguage == 8)
+								if (m_iSaveTransLanguage == Constants.T_CHINESE_TO_JAPANESE_TRANS || m_iSaveTransLanguage == Constants.S_CHINESE_TO_JAPANESE_TRANS)
 									ChangeTransLang();										
 					            FragmentManager fm = getFragmentManager();
 					            FragmentTransaction ft = fm.beginTransaction();
@@ -1609,7 +1609,7 @@ public class Translate extends Fragment implements DataPassListener  {
                         SendMessage(total);
                 }
             }
-        } else if (iTransLanguag == 4 || iTransLanguag == 8 || iTransLanguag == 3 || iTransLanguag == 7) {
+        } else if (iTransLanguag == Constants.S_CHINESE_TO_ENGLISH_TRANS || iTransLanguag == Constants.S_CHINESE_TO_JAPANESE_TRANS || iTransLanguag == Constants.T_CHINESE_TO_ENGLISH_TRANS || iTransLanguag == Constants.T_CHINESE_TO_JAPANESE_TRANS) {
             // output the pinyin of the source sentences
             while (nLen > 0) {
                 if (nLen > 1 && sOldstring.charAt(0) == 0x0D && sOldstring.charAt(1) == 0x0A) {
