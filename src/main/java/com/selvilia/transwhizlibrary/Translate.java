@@ -1134,8 +1134,8 @@ public class Translate extends Fragment implements DataPassListener  {
             // For language 1, any saved SpeechCountry other than 0 selects the UK voice. A value
             // of 0 selects the US voice.
             if (iLang == Constants.ENGLISH_LANGUAGE) {
-            	int iSelection = settings.getInt("SpeechCountry", 0);
-            	if (iSelection != 0) {
+            	int iSelection = settings.getInt("SpeechCountry", Constants.AMERICAN_ENGLISH);
+            	if (iSelection != Constants.AMERICAN_ENGLISH) {
                     bUK = true;
             	}
             }        		
