@@ -807,7 +807,7 @@ public class Translate extends Fragment implements DataPassListener  {
 				return;
 
 			OtekTransEngine engine = MyEngine.getInstance().engine;
-			engine.SetTranslationOptions(2347, bSeeAlternateTrans ? 1 : 0, -1, -1, -1, -1, -1);
+			engine.SetTranslationOptions(Constants.DEFAULT_THREADID, bSeeAlternateTrans ? 1 : 0, -1, -1, -1, -1, -1);
 
 			int begLoc[] = new int[2];
 			int endLoc[] = new int[2];
@@ -848,7 +848,7 @@ public class Translate extends Fragment implements DataPassListener  {
 					nLen--;
 				}
 				else {
-					engine.ExtractSentenceWM(2347, sOldstring, nLen, begLoc, endLoc, 0);
+					engine.ExtractSentenceWM(Constants.DEFAULT_THREADID, sOldstring, nLen, begLoc, endLoc, 0);
 					// A zero-length sentence from the engine ends the loop, and any remaining text
 					// is left untranslated.
 					if (begLoc[0] == 0)
@@ -860,7 +860,7 @@ public class Translate extends Fragment implements DataPassListener  {
 					}
 					String sSentence = sOldstring.substring(0, begLoc[0]);
 					StringBuffer sbReturnSentence = new StringBuffer("");
-					engine.TranslateSentence(2347, sSentence, sbReturnSentence, 4096);
+					engine.TranslateSentence(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, 4096);
 					sSubjectTrans += sbReturnSentence.toString();
 					if (nLen > begLoc[0])
 						sOldstring = sOldstring.substring(begLoc[0]);
@@ -1382,7 +1382,7 @@ public class Translate extends Fragment implements DataPassListener  {
 			int nSrcLength = sOriginalText.length();
 			// Tagging always runs with the alternate-translation option off, whatever the user's
 			// setting.
-			engine.SetTranslationOptions(2347, 0, -1, -1, -1, -1, -1);
+			engine.SetTranslationOptions(Constants.DEFAULT_THREADID, 0, -1, -1, -1, -1, -1);
 			
 			int begLoc[] = new int[2];
 			int endLoc[] = new int[2];
@@ -1427,7 +1427,7 @@ public class Translate extends Fragment implements DataPassListener  {
         	    	nLen--;
         	    }
         	    else {
-	                engine.ExtractSentenceWM(2347, sOldstring, nLen, begLoc, endLoc, 0);
+	                engine.ExtractSentenceWM(Constants.DEFAULT_THREADID, sOldstring, nLen, begLoc, endLoc, 0);
 		        	// When the engine reports a sentence of length zero, the loop stops. Any text
 		        	// still left in sOldstring is not added to the output.
 		        	if (begLoc[0] == 0)
@@ -1442,7 +1442,7 @@ public class Translate extends Fragment implements DataPassListener  {
 		            StringBuffer sbReturnSentence = new StringBuffer("");
 		            // Only the tagged source is kept. The translated sentence returned alongside
 		            // it is discarded.
-		            engine.TranslateParagraphsAndTagSource(2347, sSentence, sbReturnSentence, 4096,
+		            engine.TranslateParagraphsAndTagSource(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, 4096,
 										sbReturnTaggedSrc, 4096, 32768);
 		            sTranslationText += sbReturnTaggedSrc.toString();
 		        	
@@ -1518,7 +1518,7 @@ public class Translate extends Fragment implements DataPassListener  {
         int nSrcLength = sOriginalText.length();
         // The alternate-translation option is set on the shared engine before each run, so the
         // setting last chosen in the settings dialog takes effect.
-        engine.SetTranslationOptions(2347,
+        engine.SetTranslationOptions(Constants.DEFAULT_THREADID,
                 bSeeAlternateTrans ? 1 : 0, -1, -1, -1, -1, -1);
 
         int begLoc[] = new int[2];
@@ -1568,7 +1568,7 @@ public class Translate extends Fragment implements DataPassListener  {
                         sOldstring = "";
                     nLen--;
                 } else {
-                    engine.ExtractSentenceWM(2347, sOldstring, nLen, begLoc,
+                    engine.ExtractSentenceWM(Constants.DEFAULT_THREADID, sOldstring, nLen, begLoc,
                             endLoc, 0);
                     // A zero-length sentence from the engine ends the loop. This prevents an
                     // endless loop, because nLen would never shrink.
@@ -1593,7 +1593,7 @@ public class Translate extends Fragment implements DataPassListener  {
                     }
 
                     StringBuffer sbReturnSentence = new StringBuffer("");
-                    engine.TranslateSentence(2347, sSentence, sbReturnSentence, 4096);
+                    engine.TranslateSentence(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, 4096);
                     sTranslationText += sbReturnSentence.toString();
 
                     if (nLen > begLoc[0])
@@ -1643,7 +1643,7 @@ public class Translate extends Fragment implements DataPassListener  {
                         sOldstring = "";
                     nLen--;
                 } else {
-                    engine.ExtractSentenceWM(2347, sOldstring, nLen, begLoc,
+                    engine.ExtractSentenceWM(Constants.DEFAULT_THREADID, sOldstring, nLen, begLoc,
                             endLoc, 0);
                     if (begLoc[0] == 0)
                         break;
@@ -1745,7 +1745,7 @@ public class Translate extends Fragment implements DataPassListener  {
                     nLen--;
                     continue;
                 }
-                engine.ExtractSentenceWM(2347, sOldstring, nLen, begLoc,
+                engine.ExtractSentenceWM(Constants.DEFAULT_THREADID, sOldstring, nLen, begLoc,
                         endLoc, 0);
                 if (begLoc[0] == 0)
                     break;
@@ -1756,7 +1756,7 @@ public class Translate extends Fragment implements DataPassListener  {
                 }
                 String sSentence = sOldstring.substring(0, begLoc[0]);
                 StringBuffer sbReturnSentence = new StringBuffer("");
-                engine.TranslateSentence(2347, sSentence, sbReturnSentence, 4096);
+                engine.TranslateSentence(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, 4096);
                 sLine += sbReturnSentence.toString();
 
                 if (nLen > begLoc[0])
