@@ -860,7 +860,7 @@ public class Translate extends Fragment implements DataPassListener  {
 					}
 					String sSentence = sOldstring.substring(0, begLoc[0]);
 					StringBuffer sbReturnSentence = new StringBuffer("");
-					engine.TranslateSentence(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, 4096);
+					engine.TranslateSentence(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, Constants.MAX_TRANSLATION_SENTENCE_LENGTH);
 					sSubjectTrans += sbReturnSentence.toString();
 					if (nLen > begLoc[0])
 						sOldstring = sOldstring.substring(begLoc[0]);
@@ -1593,7 +1593,7 @@ public class Translate extends Fragment implements DataPassListener  {
                     }
 
                     StringBuffer sbReturnSentence = new StringBuffer("");
-                    engine.TranslateSentence(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, 4096);
+                    engine.TranslateSentence(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, Constants.MAX_TRANSLATION_SENTENCE_LENGTH);
                     sTranslationText += sbReturnSentence.toString();
 
                     if (nLen > begLoc[0])
@@ -1756,7 +1756,7 @@ public class Translate extends Fragment implements DataPassListener  {
                 }
                 String sSentence = sOldstring.substring(0, begLoc[0]);
                 StringBuffer sbReturnSentence = new StringBuffer("");
-                engine.TranslateSentence(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, 4096);
+                engine.TranslateSentence(Constants.DEFAULT_THREADID, sSentence, sbReturnSentence, Constants.MAX_TRANSLATION_SENTENCE_LENGTH);
                 sLine += sbReturnSentence.toString();
 
                 if (nLen > begLoc[0])
