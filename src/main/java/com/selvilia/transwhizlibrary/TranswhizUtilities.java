@@ -261,7 +261,7 @@ public class TranswhizUtilities {
      * system-provided list when none is chosen or the chosen one is gone.
      */
     public static void getCurBookmarkName(Context context, int iTransLang, BookmarkData bookmark) {
-        SharedPreferences pref = context.getSharedPreferences("TranswhizPrefsFile", 0);
+        SharedPreferences pref = context.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
         String sName = pref.getString(String.format("CurBookmarkNameLang%d", iTransLang), "");
         TranswhizUserDataAccess userData = new TranswhizUserDataAccess(context);
 
@@ -272,7 +272,7 @@ public class TranswhizUtilities {
     }
 
     public static void setCurBookmarkName(Context context, int iTransLang, String sName) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("TranswhizPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE).edit();
 
         editor.putString(String.format("CurBookmarkNameLang%d", iTransLang), sName);
         editor.apply();
