@@ -739,9 +739,9 @@ public class TranswhizUtilities {
         String[] sList = OtekStringSplit(sWordNumbers, ",");
 
         for (int i=0; i<sList.length; i++) {
-            String[] sss = OtekStringSplit(sList[i], ":");
+            String[] arrayDictAndWord = OtekStringSplit(sList[i], ":");
 
-            list.add(sss[0]);
+            list.add(arrayDictAndWord[0]);
         }
     }
 
