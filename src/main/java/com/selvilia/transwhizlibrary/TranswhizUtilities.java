@@ -751,8 +751,6 @@ public class TranswhizUtilities {
      * so far is returned, which may be "".
      */
     public String GetTranslationFromLookupData(String s, StringBuffer sbWord1, StringBuffer sbWord2) {
-        String Translation = "";
-
         StringBuffer sb = new StringBuffer("");
 
         try {
@@ -795,9 +793,7 @@ public class TranswhizUtilities {
         catch (Exception e) {
         }
 
-        Translation = sb.toString();
-
-        return Translation;
+        return sb.toString();
     }
 
     /**
@@ -813,9 +809,7 @@ public class TranswhizUtilities {
     }
 
     private String getWebTableHeader() {
-        String s = "<table cellspacing=\"0\" cellpadding=\"0\" width='100%' height='" + Integer.valueOf(getWebViewHeight()).toString() + "' class='main_style'>\n<tr>\n<td valign='top'>";
-
-        return s;
+        return "<table cellspacing=\"0\" cellpadding=\"0\" width='100%' height='" + Integer.valueOf(getWebViewHeight()).toString() + "' class='main_style'>\n<tr>\n<td valign='top'>";
     }
 
     /**
@@ -871,9 +865,7 @@ public class TranswhizUtilities {
             }
         }
 
-        int iLen = strHTML.length();
-
-        if (iLen > 0)
+        if (strHTML.length() > 0)
             strHTML += "</td></tr></table>";
 
         return strHTML;
