@@ -759,23 +759,23 @@ public class TranswhizUtilities {
             DictionaryXMLHandler.LookupDetails details = handler.getLookupDetails();
 
             if (details.TotalDictWord > 0) {
-                DictionaryXMLHandler.WordData wverdData = details.arrayWordData.get(0);
+                DictionaryXMLHandler.WordData wordData = details.arrayWordData.get(0);
 
                 if (sbWord1 != null) {
                     sbWord1.delete(0, (sbWord1.length()));
-                    sbWord1.append(wverdData.sWord1);
+                    sbWord1.append(wordData.sWord1);
                 }
 
                 if (sbWord2 != null) {
                     sbWord2.delete(0, (sbWord2.length()));
-                    sbWord2.append(wverdData.sWord2);
+                    sbWord2.append(wordData.sWord2);
                 }
 
-                for (int i=0; i<wverdData.TotalPOS; i++) {
+                for (int i=0; i<wordData.TotalPOS; i++) {
                     if (i > 0)
                         sb.append("  ");
 
-                    DictionaryXMLHandler.POSData posData = wverdData.arrayPOSData.get(i);
+                    DictionaryXMLHandler.POSData posData = wordData.arrayPOSData.get(i);
 
                     sb.append(posData.sEngPOSStr);
 
@@ -825,21 +825,21 @@ public class TranswhizUtilities {
         MyEngine me = MyEngine.getInstance();
 
         if (me.m_iTransLang == 2 || me.m_iTransLang == 1) {
-            DictionaryXMLHandler.WordData wverdData = details.arrayWordData.get(0);
+            DictionaryXMLHandler.WordData wordData = details.arrayWordData.get(0);
 
             // get Derivative
-            if (wverdData.sDerivative.length() > 0) {
+            if (wordData.sDerivative.length() > 0) {
                 strHTML += getWebTableHeader();
                 strHTML += "<span class=\"W3\"><font color=\"#ff3600\">";
                 strHTML += getText(R.string.derivative);
                 strHTML += "</font></span><br><span class=\"W4\"><font color=\"#39091a\">";
 
-                strHTML += otekLib.convertDictTagToLink(wverdData.sDerivative, 1, "W4");
+                strHTML += otekLib.convertDictTagToLink(wordData.sDerivative, 1, "W4");
                 strHTML += "</font></span><br><br>";
             }
 
             // get Tense form
-            if (wverdData.sTenseForm.length() > 0) {
+            if (wordData.sTenseForm.length() > 0) {
                 if (strHTML.length() == 0)
                     strHTML += getWebTableHeader();
 
@@ -847,12 +847,12 @@ public class TranswhizUtilities {
                 strHTML += getText(R.string.verbform);
                 strHTML += "</font></span><br><span class=\"W4\"><font color=\"#39091a\">";
 
-                strHTML += wverdData.sTenseForm;
+                strHTML += wordData.sTenseForm;
                 strHTML += "</font></span><br><br>";
             }
 
             // get Plural form
-            if (wverdData.sPluralForm.length() > 0) {
+            if (wordData.sPluralForm.length() > 0) {
                 if (strHTML.length() == 0)
                     strHTML += getWebTableHeader();
 
@@ -860,7 +860,7 @@ public class TranswhizUtilities {
                 strHTML += getText(R.string.pluralnoun);
                 strHTML += "</font></span><br><span class=\"W4\"><font color=\"#39091a\">";
 
-                strHTML += wverdData.sPluralForm;
+                strHTML += wordData.sPluralForm;
                 strHTML += "</font></span><br><br>";
             }
         }
