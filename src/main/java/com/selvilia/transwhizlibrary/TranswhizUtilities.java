@@ -230,7 +230,7 @@ public class TranswhizUtilities {
     }
 
     public String ChineseStrToPinyin(Activity activity, String sChineseText, int iPinyinOutputMethod) {
-        return MyEngine.engine.ChineseStrToPinyin(2347, sChineseText, iPinyinOutputMethod, 1);
+        return MyEngine.engine.ChineseStrToPinyin(Constants.DEFAULT_THREADID, sChineseText, iPinyinOutputMethod, 1);
     }
 
     public boolean IsKataKana(String sText) {
@@ -1051,7 +1051,7 @@ public class TranswhizUtilities {
                 if (m_bShowPinyin) {
                     String sWord = wordData.sWord1;
 
-                    sPinin = engine.ChineseStrToPinyin(2347, sWord, 2, 1);
+                    sPinin = engine.ChineseStrToPinyin(Constants.DEFAULT_THREADID, sWord, 2, 1);
                 }
             }
             else if (iWordLang == 4) {
@@ -1238,7 +1238,7 @@ public class TranswhizUtilities {
                         }
 
                         if (k2 < s.length() && m_bShowPinyin) {
-                            s = engine.ChineseStrToPinyin(2347, s, 2, 1);
+                            s = engine.ChineseStrToPinyin(Constants.DEFAULT_THREADID, s, 2, 1);
 
                             if (s.length() > 0) {
                                 strMeaningHTML += " ";
