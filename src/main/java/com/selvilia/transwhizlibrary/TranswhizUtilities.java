@@ -306,7 +306,7 @@ public class TranswhizUtilities {
      * it is in the list, else -1.
      */
     public int CheckIfInDictIndexList(int iDictType, int iProDictIndex, ArrayList<String> arrayDictIndex) {
-        int iDictNo = (iDictType == 1) ? 1 : iProDictIndex + 1;
+        int iDictNo = (iDictType == Constants.BASIC_DICT_TYPE) ? 1 : iProDictIndex + 1;
 
         if (arrayDictIndex.contains(String.valueOf(iDictNo)))
             return iDictNo;
@@ -607,7 +607,7 @@ public class TranswhizUtilities {
         StringBuffer sbHTML = new StringBuffer("");
         OtekLib otekLib = new OtekLib(saveActivity);
         int transLang = MyEngine.m_iTransLang;
-        int iDictNo = (iDictType == 1) ? 1 : MyEngine.m_iCurDictIndex + 1;
+        int iDictNo = (iDictType == Constants.BASIC_DICT_TYPE) ? 1 : MyEngine.m_iCurDictIndex + 1;
         String[] arrayWord = OtekStringSplit(otekLib.removeHTMLTagFromString(sWordList), sSeparator);
 
         for (int i = 0; i < arrayWord.length; i++) {
