@@ -221,7 +221,7 @@ public class TranswhizUtilities {
         String sRet = sText.replace("～", " ").replace("~", " ").replace("/", " ").replace("*", " ")
                 .replace("#", " ").replace("|", " ").replace("_", " ").replace("^", " ");
 
-        if (iLanguage == 1)
+        if (iLanguage == Constants.ENGLISH_LANGUAGE)
             sRet = sRet.replace("&", " and ");
         else
             sRet = sRet.replace("・", " ");
@@ -687,7 +687,7 @@ public class TranswhizUtilities {
         DictionaryXMLHandler.WordData wordData = handler.new WordData();
         DictionaryXMLHandler.POSData posData = handler.new POSData();
 
-        if (iWordLang == 4) {
+        if (iWordLang == Constants.JAPANESE_LANGUAGE) {
             wordData.sWord1 = phraseData.sKanziWord;
             wordData.sWord2 = phraseData.sWord;
         }
@@ -1023,7 +1023,7 @@ public class TranswhizUtilities {
 
             wordData = details.arrayWordData.get(k);
 
-            if (iWordLang == 4) {
+            if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                 KanziWord = wordData.sWord1;
                 HiraganaWord = wordData.sWord2;
             }
@@ -1033,7 +1033,7 @@ public class TranswhizUtilities {
                 else
                     this.displayWord = wordData.sWord1;
 
-                if (iWordLang == 4) {
+                if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                     this.KanziWord = KanziWord;
                     this.HiraganaWord = HiraganaWord;
                 }
@@ -1044,17 +1044,17 @@ public class TranswhizUtilities {
             String strMeaningHTML = "";
             String strWordFormat;
 
-            if (iWordLang == 1) {
+            if (iWordLang == Constants.ENGLISH_LANGUAGE) {
                 sPinin = wordData.sWord2;
             }
-            else if (iWordLang == 2 || iWordLang == 3) {
+            else if (iWordLang == Constants.T_CHINESE_LANGUAGE || iWordLang == Constants.S_CHINESE_LANGUAGE) {
                 if (m_bShowPinyin) {
                     String sWord = wordData.sWord1;
 
                     sPinin = engine.ChineseStrToPinyin(Constants.DEFAULT_THREADID, sWord, 2, 1);
                 }
             }
-            else if (iWordLang == 4) {
+            else if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                 if (wordData.sPinyin.length() > 0)
                     sPinin = wordData.sPinyin;
 
@@ -1072,7 +1072,7 @@ public class TranswhizUtilities {
                 }
             }
 
-            if (iWordLang == 4) {
+            if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                 if (details.TotalDictWord > 1)
                     strWordFormat = "<a href='otherdt:%dictindex^%encodeword;;%encodekanzi' class=\"W1\">%word%kanzi</a>";
                 else
@@ -1107,7 +1107,7 @@ public class TranswhizUtilities {
 
             strOutput = strOutput.replace("%bookmark", strLine);
 
-            if (iWordLang == 1)
+            if (iWordLang == Constants.ENGLISH_LANGUAGE)
                 strOutput = strOutput.replace("%class", "W1");
             else
                 strOutput = strOutput.replace("%class", "TWOBYTEW1");
@@ -1115,7 +1115,7 @@ public class TranswhizUtilities {
             if (sPinin.length() <= 0) {
                 // Read language 99 enables speakers for both sides.
                 if (iReadLang == iWordLang || iReadLang == 99) {
-                    if (iWordLang == 4)
+                    if (iWordLang == Constants.JAPANESE_LANGUAGE)
                         strLink = String.format("%d##%s", iWordLang, HiraganaWord);
                     else
                         strLink = String.format("%d##%s", iWordLang, displayWord);
@@ -1127,7 +1127,7 @@ public class TranswhizUtilities {
                     strOutput = strOutput.replace("%voicevisible", "display:none");
             }
 
-            if (iWordLang == 4) {
+            if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                 strOutput = strOutput.replace("%word", strWordFormat.replace("%dictindex", String.format("%d", iDictIndex)).replace("%encodeword", Uri.encode(HiraganaWord)).replace("%encodekanzi", Uri.encode(KanziWord)).replace("%word", HiraganaWord).replace("%kanzi", (KanziWord.length() > 0) ? String.format("【%s】", KanziWord) : ""));
             }
             else {
@@ -1136,14 +1136,14 @@ public class TranswhizUtilities {
 
             // Read All starts with the word itself
             if (iReadLang == iWordLang || iReadLang == 99)
-                sbHTML.append(addReadItem(String.format("%d##%s", iWordLang, (iWordLang == 4) ? HiraganaWord : displayWord)));
+                sbHTML.append(addReadItem(String.format("%d##%s", iWordLang, (iWordLang == Constants.JAPANESE_LANGUAGE) ? HiraganaWord : displayWord)));
 
             sbHTML.append(strOutput);
 
             if (sPinin.length() > 0) {
                 strOutput = fileLib.readAllTextFromFileInAssets("dict-wordsound-phonet-template.htm");
 
-                if (iWordLang == 4)
+                if (iWordLang == Constants.JAPANESE_LANGUAGE)
                     strLink = String.format("%d##%s", iWordLang, HiraganaWord);
                 else
                     strLink = String.format("%d##%s", iWordLang, displayWord);
@@ -1227,7 +1227,7 @@ public class TranswhizUtilities {
                         strMeaningHTML += emBack2;
                     }
 
-                    if (iTransLang == 2 || iTransLang == 3) {
+                    if (iTransLang == Constants.T_CHINESE_LANGUAGE || iTransLang == Constants.S_CHINESE_LANGUAGE) {
                         int k2 = 0;
 
                         for (k2 = 0; k2 < s.length(); k2++) {
@@ -1259,7 +1259,7 @@ public class TranswhizUtilities {
                 if (s.length() > 0) {
                     String stlFront;
 
-                    if (iTransLang == 1)
+                    if (iTransLang == Constants.ENGLISH_LANGUAGE)
                         stlFront = "ONEBYTEW4";
                     else
                         stlFront = "TWOBYTEW4";
@@ -1302,7 +1302,7 @@ public class TranswhizUtilities {
 
                 // For language 4, rows from other dictionaries are listed only if their kanzi and
                 // hiragana both match this word. The three lists must have the same length.
-                if (iWordLang == 4) {
+                if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                     // show other translations only when another dictionary has the same word
                     bShowOtherTranslation = false;
                     sOtherKanzi = "";
@@ -1335,7 +1335,7 @@ public class TranswhizUtilities {
                     sbHTML.append(strLine);
 
                     for (int i = 0; i < arrayTranslationInOtherDict.size(); i++) {
-                        if (iWordLang == 4) {
+                        if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                             sOtherKanzi = arrayOtherDictKanzi.get(i);
                             sOtherHiragana = arrayOtherDictHiragana.get(i);
 
@@ -1357,7 +1357,7 @@ public class TranswhizUtilities {
                         strLine = strLine.replace("%translation", arrayTranslationInOtherDict.get(i));
                         strLine = strLine.replace("%dictindex", arrayOtherDictIndex.get(i).toString());
 
-                        if (iWordLang == 4) {
+                        if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                             strSearchWord = Uri.encode(sOtherHiragana) + ";;";
 
                             if (sOtherKanzi.length() > 0)
@@ -1389,7 +1389,7 @@ public class TranswhizUtilities {
             for (int i = 0; i < wordData.TotalPOS; i++) {
                 posData = wordData.arrayPOSData.get(i);
 
-                if (iWordLang != 4) {
+                if (iWordLang != Constants.JAPANESE_LANGUAGE) {
                     strLine = generateHtmlFromPhraseData(wordData, i, transLang, iWordLang, iTransLang, m_iReadLanguage, Boolean.valueOf(bAddLink), m_sVerbForm, displayWord, KanziWord, HiraganaWord);
 
                     sbHTML.append(strLine);
@@ -1407,12 +1407,12 @@ public class TranswhizUtilities {
 
                 String strSourceStyle, strTransStyle;
 
-                if (iWordLang == 1)
+                if (iWordLang == Constants.ENGLISH_LANGUAGE)
                     strSourceStyle = "ONEBYTEW5";
                 else
                     strSourceStyle = "TWOBYTEW5";
 
-                if (iTransLang == 1)
+                if (iTransLang == Constants.ENGLISH_LANGUAGE)
                     strTransStyle = "ONEBYTEW6";
                 else
                     strTransStyle = "TWOBYTEW6";
@@ -1490,7 +1490,7 @@ public class TranswhizUtilities {
             }
 
             // check if phrase has data
-            if (iWordLang == 4) {
+            if (iWordLang == Constants.JAPANESE_LANGUAGE) {
                 boolean bPhraseFound = false;
 
                 // check if any phrase found
