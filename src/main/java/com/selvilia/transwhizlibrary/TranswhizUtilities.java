@@ -248,7 +248,7 @@ public class TranswhizUtilities {
      * The KEYWORD of the English tables is the lower-case word; other languages keep the word.
      */
     public String normalizeWordForKeywordSearch(int transLang, String sWord) {
-        if (transLang == 1 || transLang == 2)
+        if (transLang == Constants.ENGLISH_TO_T_CHINESE_TRANS || transLang == Constants.ENGLISH_TO_S_CHINESE_TRANS)
             return sWord.trim().toLowerCase();
 
         return sWord.trim();
@@ -336,7 +336,7 @@ public class TranswhizUtilities {
             }
         }
 
-        if (arrayDictIndex.size() == 0 && (transLang == 1 || transLang == 2) &&
+        if (arrayDictIndex.size() == 0 && (transLang == Constants.ENGLISH_TO_T_CHINESE_TRANS || transLang == Constants.ENGLISH_TO_S_CHINESE_TRANS) &&
                 db.getPhraseTypeWordData(sWord, "", transLang, new PhraseTypeWordData()) == 0)
             arrayDictIndex.add("0");
 
@@ -386,7 +386,7 @@ public class TranswhizUtilities {
             }
         }
 
-        if (arrayDictIndex.size() == 0 && (transLang == 5 || transLang == 6) &&
+        if (arrayDictIndex.size() == 0 && (transLang == Constants.JAPANESE_TO_T_CHINESE_TRANS || transLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) &&
                 db.getPhraseTypeWordData(sKana, sKanzi, transLang, new PhraseTypeWordData()) == 0)
             arrayDictIndex.add("0");
 
@@ -405,9 +405,9 @@ public class TranswhizUtilities {
             ArrayList<String> arrayTranslation, int iMaxCount, int iDictIndex) {
         String sTable;
 
-        if (transLang == 3 || transLang == 4)
+        if (transLang == Constants.T_CHINESE_TO_ENGLISH_TRANS || transLang == Constants.S_CHINESE_TO_ENGLISH_TRANS)
             sTable = "CE";
-        else if (transLang == 7 || transLang == 8)
+        else if (transLang == Constants.T_CHINESE_TO_JAPANESE_TRANS || transLang == Constants.S_CHINESE_TO_JAPANESE_TRANS)
             sTable = "CJ";
         else
             sTable = "EC";
@@ -418,7 +418,7 @@ public class TranswhizUtilities {
         else
             sTable += "Keywords_NEW";
 
-        new WordDatabase(saveActivity).SearchPrefix(sPrefix, iMaxCount, sTable, transLang, transLang == 1 || transLang == 2,
+        new WordDatabase(saveActivity).SearchPrefix(sPrefix, iMaxCount, sTable, transLang, transLang == Constants.ENGLISH_TO_T_CHINESE_TRANS || transLang == Constants.ENGLISH_TO_S_CHINESE_TRANS,
                 arrayKeyword, arrayResult, arrayTranslation, iDictIndex);
 
         return 1;
@@ -446,17 +446,17 @@ public class TranswhizUtilities {
         String sKeyword = sWord1;
 
         switch (transLang) {
-            case 1:
-            case 2:
+            case Constants.ENGLISH_TO_T_CHINESE_TRANS:
+            case Constants.ENGLISH_TO_S_CHINESE_TRANS:
                 sTable = "ECDictionary%d_NEW";
                 sKeyword = normalizeWordForKeywordSearch(transLang, sWord1);
                 break;
-            case 3:
-            case 4:
+            case Constants.T_CHINESE_TO_ENGLISH_TRANS:
+            case Constants.S_CHINESE_TO_ENGLISH_TRANS:
                 sTable = "CEDictionary%d_NEW";
                 break;
-            case 5:
-            case 6:
+            case Constants.JAPANESE_TO_T_CHINESE_TRANS:
+            case Constants.JAPANESE_TO_S_CHINESE_TRANS:
                 if (bHiraganaInput) {
                     sTable = "JCDictionary%d_NEW";
                     sKeyword = sWord2;
@@ -464,8 +464,8 @@ public class TranswhizUtilities {
                 else
                     sTable = "JCKanziDictionary%d_NEW";
                 break;
-            case 7:
-            case 8:
+            case Constants.T_CHINESE_TO_JAPANESE_TRANS:
+            case Constants.S_CHINESE_TO_JAPANESE_TRANS:
                 sTable = "CJDictionary%d_NEW";
                 break;
             default:
@@ -491,7 +491,7 @@ public class TranswhizUtilities {
         OtekLib otekLib = new OtekLib(saveActivity);
         String[] arrayEntry = OtekStringSplit(dictWordData.sWordDatas, "^^");
 
-        if (transLang == 5 || transLang == 6 || transLang == 11) {
+        if (transLang == Constants.JAPANESE_TO_T_CHINESE_TRANS || transLang == Constants.JAPANESE_TO_S_CHINESE_TRANS || transLang == Constants.JAPANESE_TO_ENGLISH_TRANS) {
             String[] arrayKanaKanzi = OtekStringSplit(arrayEntry[0], ";;");
 
             wordData.sWord2 = arrayKanaKanzi[0];
@@ -824,7 +824,7 @@ public class TranswhizUtilities {
 
         MyEngine me = MyEngine.getInstance();
 
-        if (me.m_iTransLang == 2 || me.m_iTransLang == 1) {
+        if (me.m_iTransLang == Constants.ENGLISH_TO_S_CHINESE_TRANS || me.m_iTransLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) {
             DictionaryXMLHandler.WordData wordData = details.arrayWordData.get(0);
 
             // get Derivative
@@ -1187,7 +1187,7 @@ public class TranswhizUtilities {
                 displayTrans += posData.sEngPOSStr;
                 displayTrans += " ";
 
-                if (transLang == 6 || transLang == 5)
+                if (transLang == Constants.JAPANESE_TO_S_CHINESE_TRANS || transLang == Constants.JAPANESE_TO_T_CHINESE_TRANS)
                     s = "【" + posData.sPOSStr + "】";
                 else
                     s = "";
@@ -1446,7 +1446,7 @@ public class TranswhizUtilities {
 
                         if (m_sVerbForm.length() > 0)
                             strLookupWord = m_sVerbForm;
-                        else if (transLang != 5 && transLang != 6)
+                        else if (transLang != Constants.JAPANESE_TO_T_CHINESE_TRANS && transLang != Constants.JAPANESE_TO_S_CHINESE_TRANS)
                             strLookupWord = displayWord;
                         else if (KanziWord.length() > 0) {
                             strLookupWord = HiraganaWord + ", ";
@@ -1549,7 +1549,7 @@ public class TranswhizUtilities {
 
         String exampleSourceStyle, exampleTransStyle, sPageData;
 
-        if (transLang == 1 || transLang == 2) {
+        if (transLang == Constants.ENGLISH_TO_T_CHINESE_TRANS || transLang == Constants.ENGLISH_TO_S_CHINESE_TRANS) {
             strSourceStyle = "ONEBYTEW3";
             exampleSourceStyle = "ONEBYTEW5";
         }
@@ -1558,7 +1558,7 @@ public class TranswhizUtilities {
             exampleSourceStyle = "TWOBYTEW5";
         }
 
-        if (transLang == 3 || transLang == 4) {
+        if (transLang == Constants.T_CHINESE_TO_ENGLISH_TRANS || transLang == Constants.S_CHINESE_TO_ENGLISH_TRANS) {
             strTransStyle = "ONEBYTEW4";
             exampleTransStyle = "ONEBYTEW6";
         }
@@ -1657,7 +1657,7 @@ public class TranswhizUtilities {
                 if (strFormOfWord2Read.length() > 0)
                     strPhrase = strFormOfWord2Read;
                 else {
-                    if (transLang == 5 || transLang == 6) {
+                    if (transLang == Constants.JAPANESE_TO_T_CHINESE_TRANS || transLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) {
                         if (KanziWord.length() > 0) {
                             strPhrase = HiraganaWord + ", ";
                             strPhrase += KanziWord;
