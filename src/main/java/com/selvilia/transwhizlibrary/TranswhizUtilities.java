@@ -88,7 +88,7 @@ public class TranswhizUtilities {
         MyEngine.getInstance();
     }
 
-    // the page code below was written in a dialog and calls these as it did there
+    // let the page code below call getResources and getText as an Activity's own
     private Resources getResources() {
         return saveActivity.getResources();
     }
