@@ -494,13 +494,13 @@ public class MyBookmark extends Fragment implements DataPassListener {
             if (!bInEditing) {
                 m_iSelectedRow = i;
                 listItemAdapter2.setSelectedPosition(i);
-                ArrayList<String> a = new ArrayList<String>();
+                ArrayList<String> dataList = new ArrayList<String>();
                 for (int j = 0; j < itemcount; j++) {
                     BookmarkItem item = myBookmarkContent.arrayItem.get(j);
                     // Each entry is word^^kanzi^^index, the form the detail dialog receives as
                     // "datalist".
                     String str = String.format("%s^^%s^^%d", item.sWord, item.sKanzi, item.iProDictIndex);
-                    a.add(str);
+                    dataList.add(str);
                 }
                 int dbIndex = dbAccessLib.getReadLanguageSetting(thisActivity);
 
@@ -509,7 +509,7 @@ public class MyBookmark extends Fragment implements DataPassListener {
                 // The tapped position lets the detail dialog start at that word within the list.
                 args.putInt("index", i);
                 args.putInt("readlang", dbIndex);
-                args.putStringArrayList("datalist", a);
+                args.putStringArrayList("datalist", dataList);
                 args.putParcelable("Receiver", new ResultReceiver(new Handler()) {
                     // select the word the detail dialog ended on
                     @Override
