@@ -502,13 +502,13 @@ public class MyBookmark extends Fragment implements DataPassListener {
                     String str = String.format("%s^^%s^^%d", item.sWord, item.sKanzi, item.iProDictIndex);
                     dataList.add(str);
                 }
-                int dbIndex = dbAccessLib.getReadLanguageSetting(thisActivity);
+                int iReadLang = dbAccessLib.getReadLanguageSetting(thisActivity);
 
                 Bundle args = new Bundle();
                 args.putInt("translang", m_iTransLang);
                 // The tapped position lets the detail dialog start at that word within the list.
                 args.putInt("index", i);
-                args.putInt("readlang", dbIndex);
+                args.putInt("readlang", iReadLang);
                 args.putStringArrayList("datalist", dataList);
                 args.putParcelable("Receiver", new ResultReceiver(new Handler()) {
                     // select the word the detail dialog ended on
