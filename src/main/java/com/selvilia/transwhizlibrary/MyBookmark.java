@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.selvilia.oteklibrary2.DataPassListener;
 import com.selvilia.oteklibrary2.OtekLib;
+import com.selvilia.oteklibrary2.TranswhizConst;
 
 import java.util.ArrayList;
 
@@ -331,8 +332,8 @@ public class MyBookmark extends Fragment implements DataPassListener {
         // later, so the highlight lands after the row exists.
         if (lastVisibleItem < firstVisibleItem) {
             // list is not laid out yet, scroll and select later
-            new Handler().postDelayed(delayedScrollToItem, 800);
-            new Handler().postDelayed(delayedSelectLesson, 1000);
+            new Handler().postDelayed(delayedScrollToItem, TranswhizConst.kScrollToItemDelayTime);
+            new Handler().postDelayed(delayedSelectLesson, TranswhizConst.kSelectLessonDelayTime);
         }
         else if ((index >= firstVisibleItem) && (index <= lastVisibleItem)) {
             if (bInEditing) {
@@ -347,7 +348,7 @@ public class MyBookmark extends Fragment implements DataPassListener {
 
             // The highlight is delayed so setSelection can scroll the row into view before the
             // adapter marks it.
-            new Handler().postDelayed(delayedSelectLesson, 200);
+            new Handler().postDelayed(delayedSelectLesson, TranswhizConst.kSelectLessonDelayTimeAfterScrollToItem);
         }
     }
 
