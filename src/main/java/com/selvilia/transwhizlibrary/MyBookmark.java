@@ -232,7 +232,7 @@ public class MyBookmark extends Fragment implements DataPassListener {
         boolean  bNeedUpdateListView = false;
 
 
-        SharedPreferences mPrefs = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+        SharedPreferences mPrefs = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
         int nSavedFontSize = mPrefs.getInt ("fontSize", 0);
         // Only a changed font size triggers a rebuild, because row layouts and backgrounds depend
         // on it.
@@ -597,7 +597,7 @@ public class MyBookmark extends Fragment implements DataPassListener {
             // Swaps to the reverse language; it is saved under "TransLang" before the engine
             // reload reads it.
             Integer toReadDB = myengine.engine.GetReverseTransLang ();
-            SharedPreferences mPrefs = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+            SharedPreferences mPrefs = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor mEditor = mPrefs.edit();
             mEditor.putInt("TransLang", toReadDB.intValue ());
             mEditor.commit();
