@@ -328,7 +328,7 @@ public class Pinyin extends Fragment implements DataPassListener {
 				// Past the last row, bThreadOver stays true and the sequence ends, restoring the
 				// buttons.
 				if (m_nNextReadIndex < arrayReadIndex.size()) {
-					String IDString = (String)arrayReadIndex.get(m_nNextReadIndex);
+					String IDString = arrayReadIndex.get(m_nNextReadIndex);
 					bThreadOver = false;
 					readAndSetVoiceFile(IDString);
 					if (mDelayedReadHandler != null) {
@@ -359,7 +359,7 @@ public class Pinyin extends Fragment implements DataPassListener {
 			if (id >= 0) {
 				StickyListItem item = items.get(position);
 				if (item.isSection() != true) {
-					m_iCurSelectedRow = (int)position;
+					m_iCurSelectedRow = position;
 					listItemAdapter.setSelectedPosition(position);
 					doClickRead();
 				}
