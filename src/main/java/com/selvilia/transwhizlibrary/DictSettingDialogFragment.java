@@ -91,8 +91,7 @@ public class DictSettingDialogFragment extends DialogFragment {
     ResultReceiver resultReceiver;
 
     public static DictSettingDialogFragment newInstance() {
-        DictSettingDialogFragment frag = new DictSettingDialogFragment();
-        return frag;
+        return new DictSettingDialogFragment();
     }
 
     /**
