@@ -201,7 +201,7 @@ public class DictSettingDialogFragment extends DialogFragment {
         btnBookmarkSetting.setBackground(drawButtonBack_short);
 
         final String PREFS_NAME = "TranswhizPrefsFile";
-        SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The pinyin setting is stored as an int, where 1 means on. When the key is missing, the
         // switch starts checked.
         boolean bShowPinyin = settings.getInt("ShowPinyinForDict", 1) != 0;
@@ -278,7 +278,7 @@ public class DictSettingDialogFragment extends DialogFragment {
 
             boolean bAutoLookupClipboard = switchLookupClipboard.isChecked();
             final String PREFS_NAME = "TranswhizPrefsFile";
-            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("AutoLookupClipboard", bAutoLookupClipboard);
             editor.commit();
@@ -291,7 +291,7 @@ public class DictSettingDialogFragment extends DialogFragment {
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             boolean bShowPinyin = switchShowPinyin.isChecked();
             final String PREFS_NAME = "TranswhizPrefsFile";
-            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             if (bShowPinyin)
                 editor.putInt("ShowPinyinForDict", 1);
@@ -306,7 +306,7 @@ public class DictSettingDialogFragment extends DialogFragment {
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             boolean bConsectiveLookup = switchConsectiveLookup.isChecked();
             final String PREFS_NAME = "TranswhizPrefsFile";
-            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("ConsectiveLookup", bConsectiveLookup);
             editor.commit();
@@ -341,7 +341,7 @@ public class DictSettingDialogFragment extends DialogFragment {
             setProfDictList(saveActivity, iTransLang);
 
             final String PREFS_NAME = "TranswhizPrefsFile";
-            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("TransLang", iTransLang);
             editor.commit();
@@ -379,7 +379,7 @@ public class DictSettingDialogFragment extends DialogFragment {
             int iProdictIndex = arrayProDictIndex.get(position);
 
             final String PREFS_NAME = "TranswhizPrefsFile";
-            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = saveActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // The key is per language. For example, language 3 is saved under
             // "LookupLang3DesignatedDictIndex", the same key setProfDictList reads.
@@ -601,7 +601,7 @@ public class DictSettingDialogFragment extends DialogFragment {
         profdictlist.setAdapter(adapter);
 
         final String PREFS_NAME = "TranswhizPrefsFile";
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         int iDesignatedDictIndex = 0;
 
