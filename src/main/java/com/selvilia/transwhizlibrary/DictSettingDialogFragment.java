@@ -414,8 +414,7 @@ public class DictSettingDialogFragment extends DialogFragment {
                     // language selected in the segment, the one the dialog was given.
                     if( resultCode == 1 ){
 
-                        int iTransLanguage = m_iTransLanguage;
-                        setBookmarkSettingPrompt(iTransLanguage);
+                        setBookmarkSettingPrompt(m_iTransLanguage);
                     }
                 }
             });
