@@ -544,13 +544,12 @@ public class DictSettingDialogFragment extends DialogFragment {
     private void setLanguageSelection() {
 
         OtekTransEngine engine = MyEngine.getInstance().engine;
-        // This local variable shadows the field. The field itself is not changed here.
-        int m_iTransLanguage = engine.m_iTransLanguage;
+        int iTransLanguage = engine.m_iTransLanguage;
 
         int i = 0;
         for (i = 0; i < arrayTransLang.length;) {
 
-            if (m_iTransLanguage == arrayTransLang[i])
+            if (iTransLanguage == arrayTransLang[i])
                 break;
             i++;
         }
