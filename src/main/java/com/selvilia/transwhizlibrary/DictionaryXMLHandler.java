@@ -339,8 +339,7 @@ public class DictionaryXMLHandler extends DefaultHandler
 			else if (localName.equals("WORDDATA"))
 			{
 				// A fresh WordData is appended, and from then on all word-level setters target it.
-				WordData aWordData = new WordData();
-				details.addWordData(aWordData);
+				details.addWordData(new WordData());
 			}
 			else if (localName.equals("WORD1"))
 			{
@@ -378,8 +377,7 @@ public class DictionaryXMLHandler extends DefaultHandler
 			{
 				// Appended to the current word; TOTALMEAN, POSSTR, MEAN and the like after this go
 				// to this POS.
-				POSData aPOSData = new POSData();
-				details.addPOSData(aPOSData);
+				details.addPOSData(new POSData());
 			}
 			else if (localName.equals("TOTALMEAN"))
 			{
@@ -403,8 +401,7 @@ public class DictionaryXMLHandler extends DefaultHandler
 			}
 			else if (localName.equals("PHRASEDATA"))
 			{
-				PhraseData aPhraseData = new PhraseData();
-				details.addPhraseData(aPhraseData);
+				details.addPhraseData(new PhraseData());
 			}
 			else if (localName.equals("PHRASE"))
 			{
@@ -424,8 +421,7 @@ public class DictionaryXMLHandler extends DefaultHandler
 			}
 			else if (localName.equals("EXAMPLEDATA"))
 			{
-				ExampleData aExampleData = new ExampleData();
-				details.addExampleData(aExampleData);
+				details.addExampleData(new ExampleData());
 			}
 			else if (localName.equals("WORDMEAN"))
 			{
@@ -451,13 +447,11 @@ public class DictionaryXMLHandler extends DefaultHandler
 			{
 				// Creates an empty pair that PHRASEEXAMPLE and PHRASEEXAMPLEMEAN then fill; both
 				// fields stay null if those are missing.
-				SentenceAndTranslation aSentTrans = new SentenceAndTranslation();
-				details.addPhraseSentAndTrans(aSentTrans);
+				details.addPhraseSentAndTrans(new SentenceAndTranslation());
 			}
 			else if (localName.equals("EXAMPLE_SENT_AND_TRANS"))
 			{
-				SentenceAndTranslation aSentTrans = new SentenceAndTranslation();
-				details.addExampleSentAndTrans(aSentTrans);
+				details.addExampleSentAndTrans(new SentenceAndTranslation());
 			}
 			else if (localName.equals("POSVALUE"))
 			{
