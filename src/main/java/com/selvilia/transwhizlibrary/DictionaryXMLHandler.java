@@ -227,12 +227,12 @@ public class DictionaryXMLHandler extends DefaultHandler
 		/**
 		 * Needs an EXAMPLEDATA under the current POS first.
 		 */
-		public void setExampleWordMean(String sExampleMean2)
+		public void setExampleWordMean(String sWordMean)
 		{
 			int iPOSno = arrayWordData.get(TotalDictWord-1).arrayPOSData.size() - 1;
 			POSData aPOSData = arrayWordData.get(TotalDictWord-1).arrayPOSData.get(iPOSno);
 			int iExampleno = aPOSData.arrayExampleData.size() - 1;
-			aPOSData.arrayExampleData.get(iExampleno).sWordMean = sExampleMean2;
+			aPOSData.arrayExampleData.get(iExampleno).sWordMean = sWordMean;
 		}
 		public void addExampleSentAndTrans(SentenceAndTranslation aSentTrans)
 		{
