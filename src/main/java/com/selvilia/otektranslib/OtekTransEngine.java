@@ -727,7 +727,7 @@ public class OtekTransEngine {
      */
     public String normalizeToJapaneseKeyword(String keyword) {
         int keywordLen = keyword.length();
-        char ch, tmpCh;
+        char ch;
         int idx;
 
         StringBuffer outStr = new StringBuffer("");
@@ -747,8 +747,7 @@ public class OtekTransEngine {
             // char_table[3] the output gets normalized_char_table[3]. An input '0' stops at the
             // sentinel itself and is copied unchanged, like any character not in the table.
             if (char_table[idx] != '0') { // to normalized char
-                tmpCh = normalized_char_table[idx];
-                outStr.append(tmpCh);
+                outStr.append(normalized_char_table[idx]);
             } else { // the same char.
 
                 outStr.append(ch);
