@@ -66,9 +66,7 @@ public class SavedTranslationDialog extends DialogFragment implements
     private ArrayList<BookmarkData> arrayBookmark=new ArrayList<BookmarkData>();
 
 	public static SavedTranslationDialog newInstance() {
-		SavedTranslationDialog f = new SavedTranslationDialog();
-
-        return f;
+		return new SavedTranslationDialog();
     }
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
