@@ -159,7 +159,6 @@ public class SavedTranslationDialog extends DialogFragment implements
 				if (iHeight > iMaxHeight)
 					iHeight = iMaxHeight;
 
-				final float scale = saveActivity.getResources().getDisplayMetrics().density;
 				int iWidth = 660;
 
 				window.setLayout(OtekLib.convDpToPx(saveActivity,iWidth), OtekLib.convDpToPx(saveActivity,iHeight));
