@@ -430,11 +430,11 @@ public class SavedTranslationDialog extends DialogFragment implements
 					"dictstylefontsize", sBkground, "dictstyle"));
 			sSourceHtml="TWOBYTESOURCE";
 			sTransHtml="TWOBYTETRANS";
-			// languages 1 and 2 use the one-byte source style, 3 and 4 the one-byte translation style
+			// English is one-byte: the source when translating into Chinese, the translation when translating from it
 			int iLang=MyEngine.m_iTransLang;
-			if (iLang==1 || iLang==2)
+			if (iLang==Constants.ENGLISH_TO_T_CHINESE_TRANS || iLang==Constants.ENGLISH_TO_S_CHINESE_TRANS)
 				sSourceHtml="ONEBYTESOURCE";
-			else if (iLang==3 || iLang==4)
+			else if (iLang==Constants.T_CHINESE_TO_ENGLISH_TRANS || iLang==Constants.S_CHINESE_TO_ENGLISH_TRANS)
 				sTransHtml="ONEBYTETRANS";
 	
 			Integer iCount=0;
