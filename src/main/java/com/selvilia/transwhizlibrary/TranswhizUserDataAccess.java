@@ -408,8 +408,8 @@ public class TranswhizUserDataAccess {
             boolean bNotesStored = true;
             String sSelection = "WORD=? and KANZIWORD=? and PRODICTINDEX=?";
             String[] sSelectionArgs = {sWord, sKanzi, iProDictIndex.toString()};
-            String sQueryCount = "SELECT NOTE FROM MyNotes where " + sSelection;
-            Cursor cursor = db.rawQuery(sQueryCount, sSelectionArgs);
+            String sQueryNote = "SELECT NOTE FROM MyNotes where " + sSelection;
+            Cursor cursor = db.rawQuery(sQueryNote, sSelectionArgs);
             cursor.moveToFirst();
             if (cursor.getCount() <= 0) {
                 bNotesStored = false;
@@ -467,8 +467,8 @@ public class TranswhizUserDataAccess {
         myNote.sNote = "";
         try {
             db = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READONLY);
-            String sQueryCount = "SELECT NOTE FROM MyNotes where WORD=? and KANZIWORD=? and PRODICTINDEX=?";
-            Cursor cursor = db.rawQuery(sQueryCount, new String[]{sWord, sKanzi, iProDictIndex.toString()});
+            String sQueryNote = "SELECT NOTE FROM MyNotes where WORD=? and KANZIWORD=? and PRODICTINDEX=?";
+            Cursor cursor = db.rawQuery(sQueryNote, new String[]{sWord, sKanzi, iProDictIndex.toString()});
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 // Save the data
@@ -491,11 +491,11 @@ public class TranswhizUserDataAccess {
      * Uses the same column layout as the bookmark item tables.
      */
     public void createLookupHistoryTableIfNotExist(String sTableName){
-        String sQueryCount = "CREATE TABLE IF NOT EXISTS " + sTableName +
+        String sLookupHistoryTableCreate = "CREATE TABLE IF NOT EXISTS " + sTableName +
                 "(\"WORD\" NVARCHAR2(100), \"KANZIWORD\" NVARCHAR2(100), \"TRANSLATION\" NVARCHAR2(100),\"CREATE_TIME\" NVARCHAR2(50) DEFAULT (('')) ,\"PRODICTINDEX\" INTEGER DEFAULT (0), \"MEMORIZE_STATUS\" INTEGER DEFAULT (0), \"DELETED\" INTEGER DEFAULT (0) )";
         try {
             db = SQLiteDatabase.openDatabase(db_path, null, SQLiteDatabase.OPEN_READWRITE);
-            db.execSQL(sQueryCount);
+            db.execSQL(sLookupHistoryTableCreate);
         }
         finally {
             if(db != null)
