@@ -47,8 +47,7 @@ public class TransSettingDialogFragment extends DialogFragment {
 
     public static TransSettingDialogFragment newInstance() {
 
-        TransSettingDialogFragment frag = new TransSettingDialogFragment();
-        return frag;
+        return new TransSettingDialogFragment();
     }
 
     private ArrayList<Integer> arrayProDictIndex = new ArrayList<Integer>();
