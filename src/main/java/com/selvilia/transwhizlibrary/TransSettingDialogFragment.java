@@ -320,8 +320,7 @@ public class TransSettingDialogFragment extends DialogFragment {
     public void onAttach (Context context) {
         super.onAttach(context);
         if (context instanceof Activity){
-            Activity a = (Activity) context;
-            saveActivity = a;
+            saveActivity = (Activity) context;
         }
     }
 
