@@ -98,7 +98,7 @@ public class TransSettingDialogFragment extends DialogFragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-            boolean b = switchSeeAlternate.isChecked();
+            boolean bSeeAlternate = switchSeeAlternate.isChecked();
 
             // saveActivity is only set in onAttach, so this listener relies on the fragment being
             // attached.
@@ -106,7 +106,7 @@ public class TransSettingDialogFragment extends DialogFragment {
             final SharedPreferences.Editor editor = prefs.edit();
             // The switch state is stored under the key "TransLanguage", which is separate from the
             // "TransLang" int key used for the language itself.
-            editor.putBoolean("TransLanguage", b);
+            editor.putBoolean("TransLanguage", bSeeAlternate);
             editor.commit();
         }
     };
