@@ -55,8 +55,7 @@ public class BookmarkSettingDialog extends DialogFragment implements View.OnClic
     private ArrayList<BookmarkData> arrayBookmark=new ArrayList<BookmarkData>();
 
     public static BookmarkSettingDialog newInstance() {
-        BookmarkSettingDialog f = new BookmarkSettingDialog();
-        return f;
+        return new BookmarkSettingDialog();
     }
 
     @Override
