@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvilia.oteklibrary2.OtekLib;
+import com.selvilia.oteklibrary2.TranswhizConst;
 import com.selvilia.otektranslib.OtekTransEngine;
 
 import java.util.ArrayList;
@@ -413,8 +414,8 @@ public class BookmarkSettingDialog extends DialogFragment implements View.OnClic
         // wait for layout.
         if (lastPos < firstPos) {
             Handler handler = new Handler();
-            handler.postDelayed(delayedScrollToItem, 800);
-            handler.postDelayed(delayedSelectLesson, 1000);
+            handler.postDelayed(delayedScrollToItem, TranswhizConst.kScrollToItemDelayTime);
+            handler.postDelayed(delayedSelectLesson, TranswhizConst.kSelectLessonDelayTime);
         }
         else {
             if (position >= firstPos && position <= lastPos) {
@@ -424,7 +425,7 @@ public class BookmarkSettingDialog extends DialogFragment implements View.OnClic
                 listView.setSelection(position);
 
                 Handler handler = new Handler();
-                handler.postDelayed(delayedSelectLesson, 200);
+                handler.postDelayed(delayedSelectLesson, TranswhizConst.kSelectLessonDelayTimeAfterScrollToItem);
             }
         }
     }
