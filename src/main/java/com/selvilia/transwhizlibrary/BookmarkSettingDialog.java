@@ -263,7 +263,7 @@ public class BookmarkSettingDialog extends DialogFragment implements View.OnClic
             alert.show();
 
             // The positive button gets its own listener so the dialog stays open on invalid input
-            Button theButton = (Button) alert.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button theButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             theButton.setOnClickListener(new CustomListener(alert));
         }
     };
