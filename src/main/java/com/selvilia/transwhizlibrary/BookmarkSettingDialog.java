@@ -198,8 +198,7 @@ public class BookmarkSettingDialog extends DialogFragment implements View.OnClic
         // The receiver hears code 1 only if the current bookmark changed; a missing "Receiver"
         // argument would make this throw when it did.
         if (m_sSaveBookmarkName.compareTo(curBookmark.sName)!=0){
-            Bundle b = new Bundle();
-            resultReceiver.send(1, b);
+            resultReceiver.send(1, new Bundle());
         }
 
         super.onStop();
