@@ -72,9 +72,6 @@ public class BookmarkSettingDialog extends DialogFragment implements View.OnClic
         Point screenSize = OtekLib.getScreenSizeInDp(saveActivity);
         m_ScreenWidth = screenSize.x; m_ScreenHeight = screenSize.y;
 
-        OtekLib otekLib = new OtekLib(this.getActivity());
-        Point realSize = new Point(); realSize.x = screenSize.x; realSize.y = screenSize.y;
-
         LinearLayout mainLayout=(LinearLayout)v.findViewById(R.id.layoutBackground);
         
         OtekTransEngine engine = MyEngine.getInstance().engine;
