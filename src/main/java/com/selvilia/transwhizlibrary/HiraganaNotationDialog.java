@@ -56,9 +56,7 @@ public class HiraganaNotationDialog extends DialogFragment  implements View.OnCl
     }
 
     public static HiraganaNotationDialog newInstance() {
-        HiraganaNotationDialog f = new HiraganaNotationDialog();
-
-        return f;
+        return new HiraganaNotationDialog();
     }
 
     @Override
