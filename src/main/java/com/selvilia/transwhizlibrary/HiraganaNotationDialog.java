@@ -94,7 +94,7 @@ public class HiraganaNotationDialog extends DialogFragment  implements View.OnCl
 
         Bundle args = getArguments();
         if (args != null) {
-            m_sTaggedText = (String) args.getString("TaggedText", "");
+            m_sTaggedText = args.getString("TaggedText", "");
         }
 
         btnBack = (Button)v.findViewById(R.id.btnBack);
