@@ -83,13 +83,6 @@ public class HiraganaNotationDialog extends DialogFragment  implements View.OnCl
         Point screenSize = OtekLib.getScreenSizeInDp(saveActivity);
         m_webViewWidth = screenSize.x;
 
-        OtekLib pMainActivity = new OtekLib(getActivity());
-        Point pointShow = new Point();
-
-        pointShow.x = screenSize.x;
-        // Subtracting 50dp and the status bar height leaves room for the title bar.
-        pointShow.y = screenSize.y - 50 - TranswhizUtilities.m_iStatusBarInDp;
-
         LinearLayout layoutBackground = (LinearLayout)v.findViewById(R.id.layoutBackground);
 
         Bundle args = getArguments();
