@@ -388,8 +388,8 @@ public class HiraganaNotationDialog extends DialogFragment  implements View.OnCl
         int margin = 8;
 
         StringBuilder sb1=new StringBuilder();
-        OtekLib pMainActivity = new OtekLib(saveActivity);
-        String style = pMainActivity.CreateHtmlHead(saveActivity, width, -1, TranswhizUtilities.m_iFontSize, margin, margin, margin, 10, "templates/header-template.htm", "hiraganastyle", "#ffffff", "");
+        OtekLib otekLib = new OtekLib(saveActivity);
+        String style = otekLib.CreateHtmlHead(saveActivity, width, -1, TranswhizUtilities.m_iFontSize, margin, margin, margin, 10, "templates/header-template.htm", "hiraganastyle", "#ffffff", "");
 
         sb1.append(style);
 
