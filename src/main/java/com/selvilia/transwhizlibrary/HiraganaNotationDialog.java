@@ -160,10 +160,10 @@ public class HiraganaNotationDialog extends DialogFragment  implements View.OnCl
 
             Window window = getDialog().getWindow();
             if (window != null) {
-                Point dialogSize = OtekLib.getScreenSizeInDp(saveActivity);
+                Point screenSize = OtekLib.getScreenSizeInDp(saveActivity);
 
                 int width = 580;
-                int height = dialogSize.y - 40;
+                int height = screenSize.y - 40;
 
                 if(height > 660)
                     height = 660;
