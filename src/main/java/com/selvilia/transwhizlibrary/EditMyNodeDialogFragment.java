@@ -181,10 +181,10 @@ public class EditMyNodeDialogFragment extends DialogFragment implements View.OnC
 
             Window window = getDialog().getWindow();
             if (window != null) {
-                Point dialogSize = OtekLib.getScreenSizeInDp(saveActivity);
+                Point screenSize = OtekLib.getScreenSizeInDp(saveActivity);
 
                 int width = 610;
-                int height = dialogSize.y - 40;
+                int height = screenSize.y - 40;
 
                 if(height > 640)
                     height = 640;
