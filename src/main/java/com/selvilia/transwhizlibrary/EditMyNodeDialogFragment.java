@@ -70,9 +70,7 @@ public class EditMyNodeDialogFragment extends DialogFragment implements View.OnC
     }
 
     public static EditMyNodeDialogFragment newInstance() {
-        EditMyNodeDialogFragment f = new EditMyNodeDialogFragment();
-
-        return f;
+        return new EditMyNodeDialogFragment();
     }
 
     @Override
