@@ -102,9 +102,9 @@ public class EditMyNodeDialogFragment extends DialogFragment implements View.OnC
 
         Bundle args = getArguments();
         if (args != null) {
-            m_iProDictIndex = (int) args.getInt("ProDictIndex");
-            m_sWord = (String) args.getString("Word");
-            m_sKanziWord = (String) args.getString("KanziWord");
+            m_iProDictIndex = args.getInt("ProDictIndex");
+            m_sWord = args.getString("Word");
+            m_sKanziWord = args.getString("KanziWord");
             resultReceiver = args.getParcelable("Receiver");
         }
 
