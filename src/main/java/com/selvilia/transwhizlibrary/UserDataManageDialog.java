@@ -59,9 +59,7 @@ public class UserDataManageDialog extends DialogFragment implements View.OnClick
     }
     
     public static UserDataManageDialog newInstance() {
-    	UserDataManageDialog frag = new UserDataManageDialog();
-       
-        return frag;
+        return new UserDataManageDialog();
     }
 
     
