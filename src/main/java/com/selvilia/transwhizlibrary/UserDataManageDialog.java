@@ -96,7 +96,7 @@ public class UserDataManageDialog extends DialogFragment implements View.OnClick
             // On phones the panel is capped at 390 dp wide, and mainViewSize follows so the
             // background is scaled to the capped width.
             if(screenSize.x > 390) {
-            	lp.width = (int)(OtekLib.convDpToPx(saveActivity, (float)390));
+            	lp.width = OtekLib.convDpToPx(saveActivity, 390f);
             	mainViewSize.x = 390;
             }
             background.setLayoutParams(lp);
