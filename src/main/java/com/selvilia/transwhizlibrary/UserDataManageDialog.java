@@ -112,9 +112,9 @@ public class UserDataManageDialog extends DialogFragment implements View.OnClick
 	    	Point sizeImage = lib.getImageSize(saveActivity, resourceImageId);
 	    	// Picks the smaller of the two image-to-view ratios. For example, a 780x1400 image in
 	    	// a 390x600 view gives 2.33 and 2.0, so the factor is 2.0.
-	    	float widthFactor  = (float) sizeImage.y / mainViewSize.y;
-	    	float heightFactor = (float) sizeImage.x / mainViewSize.x;
-	    	float factor = (widthFactor > heightFactor) ? heightFactor : widthFactor;
+	    	float heightFactor = (float) sizeImage.y / mainViewSize.y;
+	    	float widthFactor  = (float) sizeImage.x / mainViewSize.x;
+	    	float factor = (heightFactor > widthFactor) ? widthFactor : heightFactor;
 	    	backImage = lib.getTailoredDrawable(saveActivity, resourceImageId, mainViewSize.x, mainViewSize.y, factor);
     	}
 
