@@ -128,8 +128,6 @@ public class UserDataManageDialog extends DialogFragment implements View.OnClick
         m_iTableViewWidth	 = 390;
 
 
-        Bundle args = getArguments();
-
 		String Explanation  	 = getString(R.string.UserDataExplain_1Key) + "\n\n" + getString(R.string.UserDataExplain_2_NoPlusPackKey);
 		labelExplainPlusPack.setText(Explanation);
 		setViewListeners();
@@ -156,7 +154,6 @@ public class UserDataManageDialog extends DialogFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
     }
 
     @Override
