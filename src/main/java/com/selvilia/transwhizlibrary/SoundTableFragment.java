@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvilia.oteklibrary2.OtekLib;
+import com.selvilia.oteklibrary2.TranswhizConst;
 import com.selvilia.oteklibrary2.list.MySimpleListAdapter;
 
 import java.util.ArrayList;
@@ -238,15 +239,15 @@ public class SoundTableFragment extends DialogFragment implements View.OnClickLi
         // last < first means the list has not laid out rows yet, so scrolling and highlighting are
         // deferred; the later select runs after the scroll.
         if (last < first) {
-            new Handler().postDelayed(delayedScrollToItem, 800);
-            new Handler().postDelayed(delayedSelectLesson, 1000);
+            new Handler().postDelayed(delayedScrollToItem, TranswhizConst.kScrollToItemDelayTime);
+            new Handler().postDelayed(delayedSelectLesson, TranswhizConst.kSelectLessonDelayTime);
         }
         else if (selPosition >= first && selPosition <= last) {
             listItemAdapter.setSelectedPosition(selPosition);
         } else {
             myListView.setSelection(selPosition);
             // Row off screen: jump to it first, then highlight once the new rows exist.
-            new Handler().postDelayed(delayedSelectLesson, 200);
+            new Handler().postDelayed(delayedSelectLesson, TranswhizConst.kSelectLessonDelayTimeAfterScrollToItem);
         }
     }
 
