@@ -91,9 +91,6 @@ public class SoundTableFragment extends DialogFragment implements View.OnClickLi
 
         m_webViewWidth = OtekLib.getScreenSizeInDp(saveActivity).x;
 
-        OtekLib mylib = new OtekLib(this.getActivity());
-        Point size = new Point();
-
         // Views must be bound before listeners and title are set on them.
         findViews(view);
 
@@ -219,7 +216,6 @@ public class SoundTableFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
 
     }
 
@@ -281,7 +277,6 @@ public class SoundTableFragment extends DialogFragment implements View.OnClickLi
             map.put("Title", value);
             listdata.add(map);
         }
-        Point mscreenSize = OtekLib.getScreenSizeInDp(saveActivity);
         int rowBG = R.drawable.bookmarkmanage_rowbkground;
 
         int row_layout = R.layout.soundtable_list_item;
