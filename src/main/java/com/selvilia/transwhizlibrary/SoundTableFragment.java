@@ -64,8 +64,7 @@ public class SoundTableFragment extends DialogFragment implements View.OnClickLi
 
     public static SoundTableFragment newInstance() {
 
-        SoundTableFragment myFragment = new SoundTableFragment();
-        return myFragment;
+        return new SoundTableFragment();
     }
 
     @Override
