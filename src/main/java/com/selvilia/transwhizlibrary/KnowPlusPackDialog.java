@@ -61,8 +61,7 @@ public class KnowPlusPackDialog extends DialogFragment {
      * Takes no arguments; everything it shows comes from resources.
      */
     static KnowPlusPackDialog newInstance() {
-        KnowPlusPackDialog f = new KnowPlusPackDialog();
-        return f;
+        return new KnowPlusPackDialog();
     }
 
     /**
@@ -103,7 +102,6 @@ public class KnowPlusPackDialog extends DialogFragment {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
 
         // Screen width converted to dp, for example 1080 px at density 3.0 gives 360.
         m_ViewWidth = (int)(width / metrics.density);
