@@ -102,28 +102,28 @@ public class TranswhizLib {
         // The settings language differs from the running one, so the session is restarted with the
         // settings' basic and counterpart dictionaries.
         if (iOldTransLang != iTransLang) {
-            engine.CloseEngine(2347);
+            engine.CloseEngine(Constants.DEFAULT_THREADID);
             engine.EndSession();
             engine.StartSession(sExternalDataDir + setting.sBasicDictPath,
                     "", sExternalDataDir + setting.sCounterPartBasicDictPath,
                     "", 1, setting.iTransLang);
-            iRet = engine.OpenEngine(2347);
+            iRet = engine.OpenEngine(Constants.DEFAULT_THREADID);
             myEngine.setTransLangName(setting.sTransLangName, setting.sShortTransLangName, setting.sDictTransLangName, setting.iTransLang);
             myEngine.setDictName(setting.sTransDictName, setting.sLookupDictName, setting.iDictIndex, setting.iLookupDictIndex);
             // Reset first so the current index stays 0 when the settings carry no professional
             // dictionary.
             MyEngine.m_iCurDictIndex = 0;
             if (iOldProDictIndex > 0) {
-                iRet = engine.SetProfDictPath(2347, sProfDictPath, 0);
+                iRet = engine.SetProfDictPath(Constants.DEFAULT_THREADID, sProfDictPath, 0);
                 MyEngine.m_iCurDictIndex = iOldProDictIndex;
             }
         } else if (iOldProDictIndex != iDictIndex) {
             if (iDictIndex > 0) //有预设的专业词典
             {
-                engine.RemoveProfDictPath(2347, 0);
+                engine.RemoveProfDictPath(Constants.DEFAULT_THREADID, 0);
             }
             if (iOldProDictIndex > 0) {
-                iRet = engine.SetProfDictPath(2347, sProfDictPath, 0);
+                iRet = engine.SetProfDictPath(Constants.DEFAULT_THREADID, sProfDictPath, 0);
             }
             myEngine.setDictName(setting.sTransDictName, setting.sLookupDictName, setting.iDictIndex, setting.iLookupDictIndex);
             MyEngine.m_iCurDictIndex = iOldProDictIndex;
@@ -165,11 +165,11 @@ public class TranswhizLib {
 		if(iProdictIndex != iOldDictIndex){
 			String sParam = "";
 		    if(iOldDictIndex > 0)
-			   engine.RemoveProfDictPath(2347, 0);
+			   engine.RemoveProfDictPath(Constants.DEFAULT_THREADID, 0);
 		    if(iProdictIndex > 0){
 			   StringBuffer sDictPath = new StringBuffer("");
 			   sParam = getProfDictNameAndPath(activity, iTransLang, iProdictIndex, sDictPath);
-			   engine.SetProfDictPath(2347, sDictPath.toString(), 0);
+			   engine.SetProfDictPath(Constants.DEFAULT_THREADID, sDictPath.toString(), 0);
 			}
 			else{
 				Resources res = activity.getResources();
