@@ -249,7 +249,7 @@ public class TranswhizLib {
 
         if(TranswhizUtilities.arrayTTSEngine.size() > 0)
         {
-            SharedPreferences pref = context.getSharedPreferences("TranswhizPrefsFile", 0);
+            SharedPreferences pref = context.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
             int iReadLangIndex = pref.getInt("ReadLanguageIndex", 2);
             iReadLang = new OtekLib(context).getReadLanguage(iReadLangIndex, TranswhizUtilities.m_iAppTransLanguage);
         }
