@@ -84,16 +84,16 @@ public class TranswhizLib {
         MyEngine myEngine = MyEngine.getInstance();
 
         OtekTransEngine engine = myEngine.engine;
-        int iOldTransLang = setting.iTransLang;
+        int iSavedTransLang = setting.iTransLang;
         String sExternalDataDir = getExternalDataFileDir(activity) + "/";
         String sProfDictPath = "";
-        int iOldProDictIndex = 0;
+        int iSavedProDictIndex = 0;
         if (dictType == 1) {
-            iOldProDictIndex = setting.iDictIndex;
+            iSavedProDictIndex = setting.iDictIndex;
             sProfDictPath = sExternalDataDir + setting.sProDictPath;
         }
         else {
-            iOldProDictIndex = setting.iLookupDictIndex;
+            iSavedProDictIndex = setting.iLookupDictIndex;
             sProfDictPath = sExternalDataDir + setting.sLookupProDictPath;
         }
         int iDictIndex = MyEngine.m_iCurDictIndex;
@@ -101,7 +101,7 @@ public class TranswhizLib {
         int iRet = 0;
         // The settings language differs from the running one, so the session is restarted with the
         // settings' basic and counterpart dictionaries.
-        if (iOldTransLang != iTransLang) {
+        if (iSavedTransLang != iTransLang) {
             engine.CloseEngine(Constants.DEFAULT_THREADID);
             engine.EndSession();
             engine.StartSession(sExternalDataDir + setting.sBasicDictPath,
@@ -113,20 +113,20 @@ public class TranswhizLib {
             // Reset first so the current index stays 0 when the settings carry no professional
             // dictionary.
             MyEngine.m_iCurDictIndex = 0;
-            if (iOldProDictIndex > 0) {
+            if (iSavedProDictIndex > 0) {
                 iRet = engine.SetProfDictPath(Constants.DEFAULT_THREADID, sProfDictPath, 0);
-                MyEngine.m_iCurDictIndex = iOldProDictIndex;
+                MyEngine.m_iCurDictIndex = iSavedProDictIndex;
             }
-        } else if (iOldProDictIndex != iDictIndex) {
+        } else if (iSavedProDictIndex != iDictIndex) {
             if (iDictIndex > 0) //有预设的专业词典
             {
                 engine.RemoveProfDictPath(Constants.DEFAULT_THREADID, 0);
             }
-            if (iOldProDictIndex > 0) {
+            if (iSavedProDictIndex > 0) {
                 iRet = engine.SetProfDictPath(Constants.DEFAULT_THREADID, sProfDictPath, 0);
             }
             myEngine.setDictName(setting.sTransDictName, setting.sLookupDictName, setting.iDictIndex, setting.iLookupDictIndex);
-            MyEngine.m_iCurDictIndex = iOldProDictIndex;
+            MyEngine.m_iCurDictIndex = iSavedProDictIndex;
         }
         // These fields are copied on every call, even when nothing was reopened.
         engine.m_sEnginePath = setting.sEnginePath;
