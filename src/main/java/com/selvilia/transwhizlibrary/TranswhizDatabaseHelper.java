@@ -30,7 +30,7 @@ public class TranswhizDatabaseHelper extends SQLiteOpenHelper {
 
         m_iCurAPIVersion = android.os.Build.VERSION.SDK_INT;
 
-        if( m_iCurAPIVersion >= 8 ) {
+        if( m_iCurAPIVersion >= Build.VERSION_CODES.FROYO ) {
             String sFilePath = context.getFilesDir().getPath();
             // Takes the parent of the files directory and appends "databases/", e.g.
             // "/data/user/0/pkg/files" gives "/data/user/0/pkg/databases/".
@@ -68,7 +68,7 @@ public class TranswhizDatabaseHelper extends SQLiteOpenHelper {
         try{
             // From API 8 on, the configured path is used directly; DB_PATH + DB_NAME is only used
             // below that.
-            String myPath = m_iCurAPIVersion >= 8 ? MyEngine.m_sWordDBPath : DB_PATH + DB_NAME;
+            String myPath = m_iCurAPIVersion >= Build.VERSION_CODES.FROYO ? MyEngine.m_sWordDBPath : DB_PATH + DB_NAME;
             checkDB = SQLiteDatabase.openDatabase(myPath, null,
                     SQLiteDatabase.OPEN_READONLY);
         }catch(SQLiteException e){
@@ -87,7 +87,7 @@ public class TranswhizDatabaseHelper extends SQLiteOpenHelper {
 
         // The asset name is the file-name part of the database path.
         InputStream myInput = myContext.getAssets().open(DB_NAME);
-        String outFileName = m_iCurAPIVersion >= 8 ? MyEngine.m_sWordDBPath : DB_PATH + DB_NAME;
+        String outFileName = m_iCurAPIVersion >= Build.VERSION_CODES.FROYO ? MyEngine.m_sWordDBPath : DB_PATH + DB_NAME;
         // Both streams are closed when the copy ends or fails.
         try (myInput; OutputStream myOutput = new FileOutputStream(outFileName)) {
             // Copy buffer of 665,600 bytes (65 × 10240).
