@@ -41,8 +41,6 @@ public class TranswhizUserDatabase extends SQLiteOpenHelper {
 		// branch, because the assignment after the if/else overrides the external-directory
 		// choice.
 		if (m_iCurAPIVersion >= Build.VERSION_CODES.FROYO) {
-			String s = myContext.getFilesDir().getPath();
-			String mine = s.substring(0, s.lastIndexOf("/"));
 			FILE_PATH = FileLib.getExternalDataFileDir(context);
 			if (FILE_PATH.length() > 0) {
 				FILE_PATH += "/";
