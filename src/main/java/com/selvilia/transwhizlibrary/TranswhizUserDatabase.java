@@ -74,7 +74,7 @@ public class TranswhizUserDatabase extends SQLiteOpenHelper {
 
 			// Languages 1 and 5 select the traditional pinyin database and every other value
 			// selects the simplified one.
-			if (language == 1 || language == 5) {
+			if (language == Constants.ENGLISH_TO_T_CHINESE_TRANS || language == Constants.JAPANESE_TO_T_CHINESE_TRANS) {
 				String fileName = TranswhizUtilities.m_sUserDBPath + "/PinyinTCh.sqlite";
 				File dbFile     = new File(fileName);
 				if (dbFile.exists()) {
