@@ -110,8 +110,7 @@ public class NextActivity extends Activity  implements TextToSpeech.OnInitListen
 	private View.OnClickListener clickCancel = new View.OnClickListener() {
 		public void onClick(View v) {
 			myTTS.stop();
-			Intent it = new Intent();
-			setResult(RESULT_CANCELED, it);
+			setResult(RESULT_CANCELED, new Intent());
 			finish();
 		}
 	};
@@ -132,8 +131,7 @@ public class NextActivity extends Activity  implements TextToSpeech.OnInitListen
 		public void onDone(String uttId) {
 	    	// Note: utteranceId is the one which was passed to tts.speak()
 	    	if (uttId.compareTo("end of my tts") == 0) {
-				Intent it = new Intent();
-				setResult(RESULT_OK, it);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 	    }
