@@ -72,13 +72,13 @@ public class NextActivity extends Activity  implements TextToSpeech.OnInitListen
     		// Language codes 1, 4 and 1002 map to English, Japanese and Chinese, and any other
     		// code falls back to Locale.ENGLISH.
     		switch (iLanguage) {
-	    		case 1:
+	    		case Constants.ENGLISH_LANGUAGE:
 	    		    if (iSubLanguage == 0)
 	    		    	locale = Locale.US;		// use en_US of Android
 	    		    else
 	    		    	locale = Locale.UK;		// use en_UK of Android
 	    		    break;
-	    		case 4:
+	    		case Constants.JAPANESE_LANGUAGE:
 	    		    locale = Locale.JAPANESE;
 	    		    break;
 	    		case 1002:
@@ -86,7 +86,7 @@ public class NextActivity extends Activity  implements TextToSpeech.OnInitListen
 	    		    break;
     		}  
 
-    		if (iLanguage == 1) {
+    		if (iLanguage == Constants.ENGLISH_LANGUAGE) {
 	    		if (iSubLanguage == 0)
 	    			// US English
 	    		    myTTS.setLanguage(Locale.US);
