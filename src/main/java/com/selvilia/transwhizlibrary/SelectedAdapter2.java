@@ -85,7 +85,7 @@ public class SelectedAdapter2 extends BaseAdapter {
         m_selectedBackgroundDrawable=otekLib.scaleImage(m_selectedBackgroundDrawable, fScale);
         // The text width in dp, minus the indent, is converted to px. For example, (300-20)*2.0
         // gives 560. It is computed but not used in getView.
-        m_iTextViewWidth=(int) (((int)iTextViewWidth-iLeftIdent)*metrics.density);
+        m_iTextViewWidth=(int) ((iTextViewWidth-iLeftIdent)*metrics.density);
 
     }
     
