@@ -118,7 +118,7 @@ public class  PinyinListAdapter extends BaseAdapter implements StickyListHeaders
 		
 		// The cast fails if a section item is placed in items, so only row items may go there.
 		PinyinRowItem item = (PinyinRowItem) items.get(position);
-		holder.text.setText((String)item.title);             
+		holder.text.setText(item.title);             
 		
 		// The background is set on every bind, because recycled views keep the last background
 		// they were given.
