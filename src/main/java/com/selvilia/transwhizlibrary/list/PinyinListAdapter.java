@@ -72,17 +72,17 @@ public class  PinyinListAdapter extends BaseAdapter implements StickyListHeaders
         															scale);
         
         //须要scale，才可以做画面的调換
-        float iRatio;        
+        float fRatio;        
         // The tailored drawable may not come back at the requested height, so it is rescaled to
         // exactly header_item_height; an intrinsic height of zero would give an infinite ratio.
-        iRatio = (float) header_item_height / m_HeaderViewBackgroundDrawable.getIntrinsicHeight();
-        m_HeaderViewBackgroundDrawable = mOtekLib.scaleImage(m_HeaderViewBackgroundDrawable, iRatio);
+        fRatio = (float) header_item_height / m_HeaderViewBackgroundDrawable.getIntrinsicHeight();
+        m_HeaderViewBackgroundDrawable = mOtekLib.scaleImage(m_HeaderViewBackgroundDrawable, fRatio);
         
         // Normal and selected backgrounds share one ratio because they were built from the same
         // width and height.
-        iRatio = (float) item_height / m_normalBackgroundDrawable.getIntrinsicHeight();        
-        m_normalBackgroundDrawable = mOtekLib.scaleImage(m_normalBackgroundDrawable, iRatio);        
-        m_selectedBackgroundDrawable = mOtekLib.scaleImage(m_selectedBackgroundDrawable, iRatio);
+        fRatio = (float) item_height / m_normalBackgroundDrawable.getIntrinsicHeight();        
+        m_normalBackgroundDrawable = mOtekLib.scaleImage(m_normalBackgroundDrawable, fRatio);        
+        m_selectedBackgroundDrawable = mOtekLib.scaleImage(m_selectedBackgroundDrawable, fRatio);
         
 	}
 
