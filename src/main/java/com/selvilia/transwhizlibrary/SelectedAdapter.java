@@ -37,7 +37,7 @@ public class SelectedAdapter extends SimpleAdapter {
 	public int m_iFontSize=0;
 	
     public SelectedAdapter(Context c,List<HashMap<String, Object>> appList, int resource, 
-    		String[] from, int[] to, int iScreenWidth, int iScreenHeight, int idrawableNor,int idrawableSel,
+    		String[] from, int[] to, int iScreenWidth, int iRowHeight, int idrawableNor,int idrawableSel,
     		float fRatio) {
         super(c, appList, resource, from, to);
         // The cast requires the caller to pass an ArrayList.
@@ -49,11 +49,11 @@ public class SelectedAdapter extends SimpleAdapter {
     	wm.getDefaultDisplay().getMetrics(metrics);
     	
     	OtekLib otekLib=new OtekLib(thisContext);
-    	m_normalBackgroundDrawable=otekLib.getTailoredDrawable(thisContext,idrawableNor,iScreenWidth,iScreenHeight, fRatio);
-    	m_selectedBackgroundDrawable=otekLib.getTailoredDrawable(thisContext,idrawableSel,iScreenWidth,iScreenHeight, fRatio);
+    	m_normalBackgroundDrawable=otekLib.getTailoredDrawable(thisContext,idrawableNor,iScreenWidth,iRowHeight, fRatio);
+    	m_selectedBackgroundDrawable=otekLib.getTailoredDrawable(thisContext,idrawableSel,iScreenWidth,iRowHeight, fRatio);
     	
 	    	// scale both backgrounds to the row height
-    	float fScale=(float) iScreenHeight/m_normalBackgroundDrawable.getIntrinsicHeight();
+    	float fScale=(float) iRowHeight/m_normalBackgroundDrawable.getIntrinsicHeight();
     	m_normalBackgroundDrawable=otekLib.scaleImage(m_normalBackgroundDrawable, fScale);
     	m_selectedBackgroundDrawable=otekLib.scaleImage(m_selectedBackgroundDrawable, fScale);
     }
