@@ -45,7 +45,7 @@ public class SelectedAdapter2 extends BaseAdapter {
     }
 
     public SelectedAdapter2(Context c, ArrayList<BookmarkItem> appList, int resource,
-                            int[] iArrayResID, int iScreenWidth, int iScreenHeight,
+                            int[] iArrayResID, int iScreenWidth, int iRowHeight,
                             int iTextViewWidth, int idrawableNor, int idrawableSel,
                             float fRatio,Boolean bMultipleSelect,int iLeftIdent) {
         int iCount=appList.size();
@@ -76,11 +76,11 @@ public class SelectedAdapter2 extends BaseAdapter {
         wm.getDefaultDisplay().getMetrics(metrics);
 
         OtekLib otekLib=new OtekLib(thisContext);
-        m_normalBackgroundDrawable=otekLib.getTailoredDrawable(thisContext,idrawableNor,iScreenWidth,iScreenHeight, fRatio);
-        m_selectedBackgroundDrawable=otekLib.getTailoredDrawable(thisContext,idrawableSel,iScreenWidth,iScreenHeight, fRatio);
+        m_normalBackgroundDrawable=otekLib.getTailoredDrawable(thisContext,idrawableNor,iScreenWidth,iRowHeight, fRatio);
+        m_selectedBackgroundDrawable=otekLib.getTailoredDrawable(thisContext,idrawableSel,iScreenWidth,iRowHeight, fRatio);
 
         // scale both backgrounds to the row height
-        float fScale=(float) iScreenHeight/m_normalBackgroundDrawable.getIntrinsicHeight();
+        float fScale=(float) iRowHeight/m_normalBackgroundDrawable.getIntrinsicHeight();
         m_normalBackgroundDrawable=otekLib.scaleImage(m_normalBackgroundDrawable, fScale);
         m_selectedBackgroundDrawable=otekLib.scaleImage(m_selectedBackgroundDrawable, fScale);
         // The text width in dp, minus the indent, is converted to px. For example, (300-20)*2.0
