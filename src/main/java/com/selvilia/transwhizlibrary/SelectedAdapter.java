@@ -97,11 +97,11 @@ public class SelectedAdapter extends SimpleAdapter {
         if (position<mAppList.size()) {
 	        HashMap<String, Object> app = mAppList.get(position);
 	        String sWord=(String)app.get("WordItem");
-	        TextView ll=(TextView)convertView.findViewById(R.id.WordItem);
-	        ll.setText(sWord);
-	        ll=(TextView)convertView.findViewById(R.id.TransItem);
+	        TextView textView=(TextView)convertView.findViewById(R.id.WordItem);
+	        textView.setText(sWord);
+	        textView=(TextView)convertView.findViewById(R.id.TransItem);
 	        String sTrans=(String)app.get("TransItem");
-	        ll.setText(sTrans);
+	        textView.setText(sTrans);
 			// Set drawable for background
 	        if (position==m_iSelectedIndex)
 	        	convertView.setBackground(m_selectedBackgroundDrawable);
