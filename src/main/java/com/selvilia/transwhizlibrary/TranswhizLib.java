@@ -26,10 +26,10 @@ public class TranswhizLib {
 		if (sWord.trim().length() <= 0)
 			return "";
 		String sTrimmedWord = sWord.trim().toLowerCase();
-		int iMnemoWordLength = sTrimmedWord.length();
+		int iTrimmedWordLength = sTrimmedWord.length();
 
 		StringBuilder sFilteredWord = new StringBuilder("");
-		for (int i = 0; i < iMnemoWordLength; i++) {
+		for (int i = 0; i < iTrimmedWordLength; i++) {
 			char chCur = sTrimmedWord.charAt(i);
 			// Digits, ASCII letters and any char at or above 128 pass unchanged. The upper-case
 			// test can no longer match after toLowerCase.
