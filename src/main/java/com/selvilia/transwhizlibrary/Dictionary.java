@@ -117,7 +117,6 @@ public class Dictionary extends Fragment implements DataPassListener  {
      * exactly once.
      */
     static final String sHtmlEndTag = "</body></html>";
-    private int aaa;
     /**
      * Back and forward histories are two separate lists of webHistoryDetails.
      */
