@@ -1357,12 +1357,12 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	private View.OnClickListener clickDetails = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Type 1 is details and 4 is similar words; tapping the active tab does nothing.
-			if (m_CurDetailDataType == 1)
+			if (m_CurDetailDataType == WORD_DETAIL_DISPLAY)
 				return;
-			if (m_CurDetailDataType == 4)
+			if (m_CurDetailDataType == SIMILAR_WORD_DISPLAY)
 				btnSimilarWord.setSelected(false);
 			showDetailContent(1);
-			m_CurDetailDataType = 1;
+			m_CurDetailDataType = WORD_DETAIL_DISPLAY;
 			btnDetails.setSelected(true);
 		}
 	};
@@ -1384,9 +1384,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		// Show the words stored around the current word
 		clickSimilarWord = new View.OnClickListener() {
 			public void onClick(View v) {
-				if (m_CurDetailDataType == 4)
+				if (m_CurDetailDataType == SIMILAR_WORD_DISPLAY)
 					return;
-				if (m_CurDetailDataType == 1)
+				if (m_CurDetailDataType == WORD_DETAIL_DISPLAY)
 					btnDetails.setSelected(false);
 
 				MyEngine.getInstance();
@@ -1491,7 +1491,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				}
 				m_bScrollToTargetWord = true;
 				showSimilarWord();
-				m_CurDetailDataType = 4;
+				m_CurDetailDataType = SIMILAR_WORD_DISPLAY;
 				btnSimilarWord.setSelected(true);
 			}
 		};
@@ -3720,13 +3720,13 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			result = result + m_sWordDetailContentBody;
 			// m_CurDetailDataType numbering differs from sType: derivatives are 3 and synonyms are
 			// 2.
-			m_CurDetailDataType = 1;
+			m_CurDetailDataType = WORD_DETAIL_DISPLAY;
 		}
 		
 		if (sType == 2)
 		{
 			result = result + m_sDerivativeContentBody;
-			m_CurDetailDataType = 3;
+			m_CurDetailDataType = DERIVATIVE_DISPLAY;
 		}
 
 		if (sType == 3)
@@ -3770,7 +3770,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				}
 			}
 			result = result + m_sSynAntContentBody;
-			m_CurDetailDataType = 2;
+			m_CurDetailDataType = SYNONYM_ANTONYM_DISPLAY;
 		}
 		
 		result = result + "</body></html>";
@@ -5225,7 +5225,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                 }
             }
 
-            m_CurDetailDataType = 1;
+            m_CurDetailDataType = WORD_DETAIL_DISPLAY;
 
             btnDetails.setSelected(true);
             btnSimilarWord.setSelected(false);
@@ -5447,11 +5447,11 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 	 * Detail data types 2 and 3 map to the opposite showDetailContent arguments; type 1 maps to 1.
 	 */
 	private void redisplayWebView(int iTransType) {
-		if (m_CurDetailDataType == 1)
+		if (m_CurDetailDataType == WORD_DETAIL_DISPLAY)
 			showDetailContent(1);
-		if (m_CurDetailDataType == 3)
+		if (m_CurDetailDataType == DERIVATIVE_DISPLAY)
 			showDetailContent(2);
-		if (m_CurDetailDataType == 2)
+		if (m_CurDetailDataType == SYNONYM_ANTONYM_DISPLAY)
 			showDetailContent(3);
 	}
 
