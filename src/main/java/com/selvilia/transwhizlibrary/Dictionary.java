@@ -1552,7 +1552,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
                         event.getAction() == KeyEvent.ACTION_DOWN &&
                         !TranswhizUtilities.bInvokedByOtherApp)
 				{
-                    if(iCurDisplayMode == 1)
+                    if(iCurDisplayMode == kWebContentDisplayMode)
                     {
                         getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 						doClickBarButton();
@@ -1593,7 +1593,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		// These restore the last word list type, display mode, lookup word and input word, so the
 		// screen reopens where the user left it.
 		m_CurWordListType = settings.getInt("LastDictWordListType", 1);
-		iCurDisplayMode = settings.getInt("LastDictDisplayMode", 0);
+		iCurDisplayMode = settings.getInt("LastDictDisplayMode", kWordListDisplayMode);
 	    m_sLookupWord =	settings.getString("LastDictLookupWord", "");
 	    m_sLookupDictIndexes =	settings.getString("LastDictLookupDictIndexes", "");
 	    m_sWKeyword = settings.getString("LastDictInputWord", "");
@@ -1724,7 +1724,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				sInput = TranswhizUtilities.sPreSearchPrefix;
 			    edit_inputWord.setText(TranswhizUtilities.sPreSearchPrefix);
 			    TranswhizUtilities.sPreSearchPrefix = "";
-			    if(iCurDisplayMode != 0)
+			    if(iCurDisplayMode != kWordListDisplayMode)
 			    {
 			    	switchToListLayout();
 			    }
@@ -1738,7 +1738,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			String sLookupWord;
 			// The last word is shown in detail only if the restored mode is not 0 and a word is
 			// saved. Otherwise the list layout is shown.
-			boolean bCallDetail = (((iCurDisplayMode != 0 && m_sLookupWord.length() > 0)) ? true : false);
+			boolean bCallDetail = (((iCurDisplayMode != kWordListDisplayMode && m_sLookupWord.length() > 0)) ? true : false);
 			if(bCallDetail)
 			{
 				ShowWordDetail(m_sLookupWord, "", false, m_sLookupDictIndexes, -1, "");
@@ -1786,12 +1786,12 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			}
 		}
 
-  		if(iCurDisplayMode == 0)
+  		if(iCurDisplayMode == kWordListDisplayMode)
   			showSearchDictionaryName();
   		else
   			SetLanguageTitle(m_iProDictIndex);
 
-		if(iCurDisplayMode == 1)
+		if(iCurDisplayMode == kWebContentDisplayMode)
 			updateWordInBookmarkStatus();
 		
 		SetBarButtonType(m_CurWordListType);
@@ -3477,7 +3477,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		
 		// In detail mode this only switches back to the list and fills an empty search list. In
 		// list mode it toggles between the search list and the bookmark list.
-		if (iCurDisplayMode == 1)
+		if (iCurDisplayMode == kWebContentDisplayMode)
 		{
 			switchToListLayout();
 			if (m_CurWordListType == 2)
@@ -3992,13 +3992,13 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	private void switchToWebLayout() {
 		layoutList.setVisibility(View.GONE);
 		layoutWeb.setVisibility(View.VISIBLE);
-		iCurDisplayMode = 1;
+		iCurDisplayMode = kWebContentDisplayMode;
 	}
 
 	private void switchToListLayout() {
 		layoutWeb.setVisibility(View.GONE);
 		layoutList.setVisibility(View.VISIBLE);
-		iCurDisplayMode = 0;
+		iCurDisplayMode = kWordListDisplayMode;
 	}
 
 	private int getWebViewHeight() {
@@ -5673,7 +5673,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 			edit_inputWord.setText(data);
 			
 			// Display mode 0 is the list layout, so other modes are switched to it first.
-			if (iCurDisplayMode != 0) {
+			if (iCurDisplayMode != kWordListDisplayMode) {
 				switchToListLayout();
 			}
 			
