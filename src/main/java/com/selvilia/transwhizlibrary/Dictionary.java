@@ -202,7 +202,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	// 0: list layout, 1: web layout
 	private int iCurDisplayMode = kWordListDisplayMode;
 	//word list change between Search list and Bookmark list
-	private int m_CurWordListType = 1;	// 1: for history list and 2: for filtering data list
+	private int m_CurWordListType = kDisplayHistoryTable;	// 1: for history list and 2: for filtering data list
 	// for generating and processing web content
 	private int m_displayWord_TotalWord = 0;
 	private int m_iReadLanguage = -1;
@@ -843,7 +843,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			    	}
 			    	
 			    	ShowWordDetail(curVal, "", true, "", -1, "");
-			    	if (m_CurWordListType == 1)
+			    	if (m_CurWordListType == kDisplayHistoryTable)
 			    		setListContent(m_iFontSize);
 			    }
 		        return true;
@@ -922,8 +922,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
 
 			// An empty search list also falls back to the history list, so indexes then refer to
 			// myLookupHistory.
-			boolean bIsInSimpleNoteMode = (m_CurWordListType == 1);
-			if (m_CurWordListType != 1)	// when no input, the search data is empty.
+			boolean bIsInSimpleNoteMode = (m_CurWordListType == kDisplayHistoryTable);
+			if (m_CurWordListType != kDisplayHistoryTable)	// when no input, the search data is empty.
 				if (searchData.size() <= 0)
 					bIsInSimpleNoteMode = true;
 			
@@ -1299,7 +1299,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 								if (m_TransLanguage.intValue() > 0)
 									searchData.clear();
 								m_TransLanguage = nTransLang;
-								if (TranswhizUtilities.sPreSearchWord.length() == 0 && m_CurWordListType == 2)
+								if (TranswhizUtilities.sPreSearchWord.length() == 0 && m_CurWordListType == kDisplaySearchTable)
 								{
 									String sKeyword = edit_inputWord.getText().toString();
 									if (sKeyword.length() > 0)
@@ -1314,7 +1314,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 								switchToListLayout();
 								showSearchDictionaryName();
 							}
-							if (iCurDisplayMode == kWordListDisplayMode && m_CurWordListType == 1 &&
+							if (iCurDisplayMode == kWordListDisplayMode && m_CurWordListType == kDisplayHistoryTable &&
 								myLookupHistory.arrayItem.size() <= 0)
 							{
 								String sDefaultChar = res.getString(res.getIdentifier("DefaultCharForPrefixSearch" + m_TransLanguage.toString(),
@@ -1592,7 +1592,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	    
 		// These restore the last word list type, display mode, lookup word and input word, so the
 		// screen reopens where the user left it.
-		m_CurWordListType = settings.getInt("LastDictWordListType", 1);
+		m_CurWordListType = settings.getInt("LastDictWordListType", kDisplayHistoryTable);
 		iCurDisplayMode = settings.getInt("LastDictDisplayMode", kWordListDisplayMode);
 	    m_sLookupWord =	settings.getString("LastDictLookupWord", "");
 	    m_sLookupDictIndexes =	settings.getString("LastDictLookupDictIndexes", "");
@@ -1688,7 +1688,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
   			// because the preset search below replaces it.
   			if(TranswhizUtilities.sPreSearchWord.length() == 0)
   			{
-  				if(m_CurWordListType == 2)
+  				if(m_CurWordListType == kDisplaySearchTable)
   				{
 	  				String sInputWord = edit_inputWord.getText().toString();
 	  				if(sInputWord.length() > 0)
@@ -1714,7 +1714,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			    TranswhizUtilities.sPreSearchWord = "";
 			    
 				ShowWordDetail(sInput, "", true, "", -1, "");
-				if(m_CurWordListType == 1)
+				if(m_CurWordListType == kDisplayHistoryTable)
 				{
 					setListContent(m_iFontSize);
 				}
@@ -1742,7 +1742,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			if(bCallDetail)
 			{
 				ShowWordDetail(m_sLookupWord, "", false, m_sLookupDictIndexes, -1, "");
-				if(m_CurWordListType == 1)
+				if(m_CurWordListType == kDisplayHistoryTable)
 					setListContent(m_iFontSize);
 			}
 			else
@@ -1750,7 +1750,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				switchToListLayout();
 				boolean bSearchList = false;
 				sLookupWord = m_sWKeyword;
-				if(m_CurWordListType == 1)
+				if(m_CurWordListType == kDisplayHistoryTable)
 				{
 					// With list type 1 and an empty lookup history, a search is run on the default
 					// prefix character for the language. It is read from a string resource named
@@ -2117,7 +2117,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
                     // search so the list is not empty. When the input is blank, a per-language
                     // default character resource "DefaultCharForPrefixSearch<lang>" is used; a
                     // missing resource throws.
-                    if (m_CurWordListType == 2 && searchData.size() <= 0) {
+                    if (m_CurWordListType == kDisplaySearchTable && searchData.size() <= 0) {
                         String searchSt = edit_inputWord.getText().toString().trim();
                         if (searchSt.length() <= 0) {
                             String key = "DefaultCharForPrefixSearch" + MyEngine.m_iTransLang.toString();
@@ -2762,10 +2762,10 @@ public class Dictionary extends Fragment implements DataPassListener  {
     private void updateSearchList(String sSearchWord)
     {
         // 如果列表耳朵按钮是提示按钮（蓝色木箱），换成列表按钮（列表木箱）
-        if (m_CurWordListType == 1)
+        if (m_CurWordListType == kDisplayHistoryTable)
         {
-            SetBarButtonType(2);
-            m_CurWordListType = 2;
+            SetBarButtonType(kDisplaySearchTable);
+            m_CurWordListType = kDisplaySearchTable;
 
         }
 
@@ -2793,12 +2793,12 @@ public class Dictionary extends Fragment implements DataPassListener  {
         ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
         // 0. 第一个判断： 历史模式？或 有翻译的搜索结果？
-        if (m_CurWordListType == 1 || m_arraySearchDataTranslation.size() > 0)
+        if (m_CurWordListType == kDisplayHistoryTable || m_arraySearchDataTranslation.size() > 0)
         {
             // 1. 设置list中每行的内容。和 (单)(双)选中的样式
             int iCount;
 
-            if (m_CurWordListType == 1)
+            if (m_CurWordListType == kDisplayHistoryTable)
             {
                 iCount = myLookupHistory.arrayItem.size();
                 for (int i = 0; i < iCount; i++)
@@ -3480,7 +3480,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		if (iCurDisplayMode == kWebContentDisplayMode)
 		{
 			switchToListLayout();
-			if (m_CurWordListType == 2)
+			if (m_CurWordListType == kDisplaySearchTable)
 			{
 				if (searchData.size() <= 0)
 				{
@@ -3502,10 +3502,10 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		}
 		else
 		{
-			if (m_CurWordListType == 1)
+			if (m_CurWordListType == kDisplayHistoryTable)
 			{
-				SetBarButtonType(2);
-				m_CurWordListType = 2;
+				SetBarButtonType(kDisplaySearchTable);
+				m_CurWordListType = kDisplaySearchTable;
 				if (searchData.size() <= 0)
 				{
 					if (edit_inputWord.getText().toString().trim().length() <= 0)
@@ -3523,8 +3523,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			}
 			else
 			{
-				SetBarButtonType(1);
-				m_CurWordListType = 1;
+				SetBarButtonType(kDisplayHistoryTable);
+				m_CurWordListType = kDisplayHistoryTable;
 			}
 			setListContent(m_iFontSize);
 		}
@@ -5434,7 +5434,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 	}
 
 	private void SetBarButtonType(int buttontype) {
-		if (buttontype == 1) {
+		if (buttontype == kDisplayHistoryTable) {
 			barButton.setText(R.string.HistoryKey);
 		}
 		
@@ -5543,7 +5543,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 				ShowWordDetail(sWord, sWordNumbers, bAddWebHistory, sDictIndexes, iWordRowId, sKeyword);
 				
 				if (bReloadHistoryList) {
-					if (m_CurWordListType == 1) {
+					if (m_CurWordListType == kDisplayHistoryTable) {
 						setListContent(m_iFontSize);
 					}
 				}
@@ -5648,7 +5648,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 			
 			ShowWordDetail(data, sWordNumbers, true, sDictIndexes, -1, formatWord);
 			
-			if (m_CurWordListType == 1) {
+			if (m_CurWordListType == kDisplayHistoryTable) {
 				setListContent(m_iFontSize);
 			}
 			
