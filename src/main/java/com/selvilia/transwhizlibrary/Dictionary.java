@@ -3535,13 +3535,13 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	//////
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1)
+		if (requestCode == MY_TTS_CHECK_CODE)
 		{
 			DataPassListener dataPassListenerMain = (DataPassListener)TranswhizUtilities.m_MainActivity;
 			dataPassListenerMain.passData("Dictionary", "", "CHECK_TTS", "", null);
 		}
 
-		if (requestCode == 111)
+		if (requestCode == READ_TEXT_ACTIVITY_ID)
 		{
 			if (resultCode == Activity.RESULT_OK && m_sNextReadContent.length() > 0)
 			{
@@ -3563,7 +3563,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			}
 		}
 		
-		if (requestCode == 1)
+		if (requestCode == kBookmarkSettingFunction)
 		{
 			BookmarkData bookmark = new BookmarkData();
 			TranswhizUtilities.getCurBookmarkName(thisActivity, MyEngine.m_iTransLang, bookmark);
