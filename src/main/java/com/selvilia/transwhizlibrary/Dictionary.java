@@ -1096,7 +1096,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			if (!checkIfRecordExist(1, m_sCurLookupWord, m_iCurLookupTransLang, iCurDictIndex))
 			{
 				int nCount = arrayBackWord.size();
-				if (nCount >= 3)
+				if (nCount >= kMaxBackWebCount)
 					arrayBackWord.remove(nCount-1);
 				webHistoryDetails curWordDetail = new webHistoryDetails();
 				curWordDetail.sWord = m_sCurLookupWord;
@@ -5417,7 +5417,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 		// dropped before the new one goes in at the front.
 		int size = arrayBackWord.size();
 		
-		if (size >= 3) {
+		if (size >= kMaxBackWebCount) {
 			arrayBackWord.remove(size-1);	//remove the oldest one			
 		}		
 				
