@@ -3646,7 +3646,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		OtekLib okLib = new OtekLib(thisActivity);
 		TranswhizUtilities trans = new TranswhizUtilities(thisActivity);
 		String content = okLib.CreateHtmlHead(thisActivity, m_iWebViewWidth, -1, TranswhizUtilities.m_iFontSize,
-												8, 8, 8, 40, "templates/header-template.htm", 
+												kWebContentLeftMargin, 8, 8, 40, "templates/header-template.htm", 
 												"dictstylefontsize", "worddetail_bkground2.png", "");
 		String topLinks = "";
 		String outSbString = "";
@@ -3797,7 +3797,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	{
 		OtekLib okLib = new OtekLib(thisActivity);
 		String content = okLib.CreateHtmlHead(thisActivity, m_iWebViewWidth, -1, TranswhizUtilities.m_iFontSize,
-											8, 8, 8, 40, "templates/header-template.htm", 
+											kWebContentLeftMargin, 8, 8, 40, "templates/header-template.htm", 
 											"dictstylefontsize", "worddetail_bkground2.png", "");
 		String result = content;
 			
