@@ -1126,7 +1126,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			{
 				// The chosen dictionary is saved as this language's last dictionary so it is
 				// restored next time.
-				SharedPreferences.Editor editor = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0).edit();
+				SharedPreferences.Editor editor = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE).edit();
 				MyEngine.getInstance();
 				editor.putInt("LookupLang" + MyEngine.m_iTransLang.toString() + "LastDictIndex", iProDictIndex);
 				editor.commit();
@@ -1196,7 +1196,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			else
 			if (iProDictIndex != m_iProDictIndex.intValue())
 			{
-				SharedPreferences.Editor editor = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0).edit();
+				SharedPreferences.Editor editor = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE).edit();
 				MyEngine.getInstance();
 				editor.putInt("LookupLang" + MyEngine.m_iTransLang.toString() + "LastDictIndex", iProDictIndex);
 				editor.commit();
@@ -1256,7 +1256,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 						TranswhizLib lib = new TranswhizLib(thisActivity);
 						Resources res = Dictionary.this.getResources();
 						int iDictIndex = 0;
-						SharedPreferences settings = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+						SharedPreferences settings = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
 						boolean bOldShowPinyin = m_bShowPinyin;
 						if (settings.getInt("ShowPinyinForDict", 1) != 0)
 							m_bShowPinyin = true;
@@ -1581,7 +1581,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         arrayWordNumber = new ArrayList<String>();
         // Settings are read from the same preferences file that is read again below for the
         // designated dictionary and font size.
-        SharedPreferences settings = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+        SharedPreferences settings = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
 		bAutoDetectTransLang = settings.getBoolean("AutoDetectTransLang", true);
 	    findViews(v);
 		((DataPassListener) TranswhizUtilities.m_MainActivity).passData("Dictionary", "", "LOAD_ENGINE", String.valueOf(2), null);
@@ -1618,7 +1618,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         m_ScreenHeight = display.getHeight();
 		((DataPassListener) TranswhizUtilities.m_MainActivity).passData("Dictionary", "", "SAVE_LAST_FUNC_INDEX", "dictionary", null);
 
-		SharedPreferences prefs = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+		SharedPreferences prefs = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
 		bAutoDetectTransLang = prefs.getBoolean("AutoDetectTransLang", true);
 
 		MyEngine.getInstance();
@@ -2514,7 +2514,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
             if ( iITT != iTTSLanguage )
                 continue;
 
-            SharedPreferences sharedpreferences = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+            SharedPreferences sharedpreferences = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
             boolean bBritish = false;
             if ( iTTSLanguage == 1 )
             {
@@ -2525,7 +2525,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
                 }
             }
 
-            SharedPreferences prefs = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+            SharedPreferences prefs = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
             int iSpeedValue = prefs.getInt("PlaySpeed", 9);
             // Maps the stored speed 0..10 onto a speech rate of 0.35..1.0. For example, the
             // default 9 gives 0.35 + 9*0.065 = 0.935, 10 gives 1.0 and 0 gives 0.35.
@@ -4050,7 +4050,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		
 		// Save settings when app goes to stop.
 		if (edit_inputWord != null) {
-			SharedPreferences appState = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+			SharedPreferences appState = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = appState.edit();
 			editor.putInt("LastDictWordListType", m_CurWordListType);
 			editor.putInt("LastDictDisplayMode", iCurDisplayMode);
@@ -4135,7 +4135,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		else
 			iNewLang = otekTransEngine.GetReverseTransLang();
 		
-		SharedPreferences appState = thisActivity.getSharedPreferences("TranswhizPrefsFile", 0);
+		SharedPreferences appState = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = appState.edit();
 		editor.putInt("TransLang", iNewLang);
 		// -1 leaves the stored last dictionary index and m_iProDictIndex unchanged.
