@@ -2721,7 +2721,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
                     {
                         // Any scroll state other than idle hides the soft keyboard, so the list is
                         // not covered while the user scrolls.
-                        if ( scrollState != 0 )
+                        if ( scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE )
                         {
                             InputMethodManager imm = (InputMethodManager)thisActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(edit_inputWord.getWindowToken(), 0);
