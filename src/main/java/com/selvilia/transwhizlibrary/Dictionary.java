@@ -1598,7 +1598,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	    m_sLookupDictIndexes =	settings.getString("LastDictLookupDictIndexes", "");
 	    m_sWKeyword = settings.getString("LastDictInputWord", "");
 		Point pointCheck = OtekLib.getScreenSizeInDp(thisActivity);
-        Display display = ((WindowManager) thisActivity.getWindowManager()).getDefaultDisplay();
+        Display display = thisActivity.getWindowManager().getDefaultDisplay();
         m_ScreenWidth = display.getWidth();
         m_ScreenHeight = display.getHeight();
         m_iTableViewWidth = pointCheck.x;
@@ -1613,7 +1613,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		setEditorWindowSize();
 
 		TranswhizLib tpLib = new TranswhizLib(thisActivity);
-        display = ((WindowManager)thisActivity.getWindowManager()).getDefaultDisplay();
+        display = thisActivity.getWindowManager().getDefaultDisplay();
         m_ScreenWidth = display.getWidth();
         m_ScreenHeight = display.getHeight();
 		((DataPassListener) TranswhizUtilities.m_MainActivity).passData("Dictionary", "", "SAVE_LAST_FUNC_INDEX", "dictionary", null);
