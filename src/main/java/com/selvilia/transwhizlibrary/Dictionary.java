@@ -529,7 +529,6 @@ public class Dictionary extends Fragment implements DataPassListener  {
 						transUtil.IsKataKana(sNormalizeWord.toString());
 							
 					StringBuffer arrayTranslationInOtherDictMaxTemp = new StringBuffer("");
-					StringBuffer arrayTranslationInOtherDictTemp = new StringBuffer("");
 					int nFirstMeanOtherDictIndex = -1;
 					DictWordData dataWord = null;
 					// The first record fills m_reverseDictWordData; later records use throwaway
@@ -918,7 +917,6 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			MyEngine.getInstance();
 			Integer nCurrentTransLang = MyEngine.m_iTransLang;
 			MyEngine.getInstance();
-			OtekTransEngine engine = MyEngine.engine;
 
 			// An empty search list also falls back to the history list, so indexes then refer to
 			// myLookupHistory.
@@ -1392,7 +1390,6 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				MyEngine.getInstance();
 				int transLang = MyEngine.m_iTransLang;
 				MyEngine.getInstance();
-				OtekTransEngine engine = MyEngine.engine;
 				// The similar-word page is built once per word, from up to 30 rows on each side of
 				// the word's row; the start is clamped at 0, so, for example, row 10 gives rows 0
 				// to 40.
@@ -1467,7 +1464,6 @@ public class Dictionary extends Fragment implements DataPassListener  {
 									Map<String, String> wordMap = arrayWords.get(i);
 									int iWordRowId = Integer.parseInt(wordMap.get("rowid"));
 									String sWord = wordMap.get("word");
-									String sDictNo = wordMap.get("dict_no");
 									if (iWordRowId == iRowId)
 									{
 										// Japanese/Chinese entries are "hiragana;;kanji"; both
@@ -1634,7 +1630,6 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		
 		m_iDesignatedLookupDictIndex = -1;
 
-		boolean bOldVal = m_bShowPinyin;
 		int iShowPinyinForDict = settings.getInt("ShowPinyinForDict", 1);
 		if(iShowPinyinForDict != 0)
 			m_bShowPinyin = true;
@@ -3359,7 +3354,6 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		if (input == null || input.length() <= 0)	return "";
 
 		MyEngine.getInstance();
-		OtekTransEngine engine = MyEngine.engine;
 		StringBuffer partname = new StringBuffer(""); 
 		if (chardicttype == 2 || chardicttype == 1)
 		{
@@ -3583,7 +3577,6 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	private void updateWordInBookmarkStatus()
 	{
 		MyEngine.getInstance();
-		OtekTransEngine engine = MyEngine.engine;
 		String outEngWord;
 		String outChnWord;
 		
