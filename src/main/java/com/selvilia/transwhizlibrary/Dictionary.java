@@ -551,10 +551,10 @@ public class Dictionary extends Fragment implements DataPassListener  {
 							dataWord = new DictWordData();
 						}
 							
-						int iDictIndex = appendTranslationInOtherDictForWordInDB(nWordIndex, sBufHiragana.toString(), sBufKanzi.toString(), bHiraganaWord, iLetterCount[0], bHiraganaInput, true, nReverseTransLang, dataWord, arrayTranslationInOtherDictMaxTemp, 1);
+						int iLookupResult = appendTranslationInOtherDictForWordInDB(nWordIndex, sBufHiragana.toString(), sBufKanzi.toString(), bHiraganaWord, iLetterCount[0], bHiraganaInput, true, nReverseTransLang, dataWord, arrayTranslationInOtherDictMaxTemp, 1);
 						// A return value of 0 marks a dictionary hit; the first such record's
 						// index, converted to zero-based, chooses the dictionary to switch to.
-						if (iDictIndex == 0)
+						if (iLookupResult == 0)
 						{
 							if (nFirstMeanOtherDictIndex == -1)
 							{
