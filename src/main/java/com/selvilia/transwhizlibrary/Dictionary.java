@@ -2504,9 +2504,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
         // the loop. If no engine matches, nothing is spoken and the method returns silently.
         for (int i=0;i<TranswhizUtilities.arrayTTSEngine.size();i++)
         {
-            int iITT = TranswhizUtilities.arrayTTSEngine.get(i).iLanguage;
+            int iEngineLanguage = TranswhizUtilities.arrayTTSEngine.get(i).iLanguage;
 
-            if ( iITT != iTTSLanguage )
+            if ( iEngineLanguage != iTTSLanguage )
                 continue;
 
             SharedPreferences sharedpreferences = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
