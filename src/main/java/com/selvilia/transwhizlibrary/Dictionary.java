@@ -3467,7 +3467,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	//////
 	private void doClickBarButton()
 	{
-		int barButtonId = 0;
+		int nDefaultCharResourceId = 0;
 		
 		// In detail mode this only switches back to the list and fills an empty search list. In
 		// list mode it toggles between the search list and the bookmark list.
@@ -3483,8 +3483,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
 						// The default search char comes from a string resource named by the
 						// language number. getString throws if that resource does not exist.
 						String toSearchStr = "DefaultCharForPrefixSearch" + m_TransLanguage.toString();
-						barButtonId = getResources().getIdentifier(toSearchStr, "string", thisActivity.getPackageName());
-						String defaultChar = getResources().getString(barButtonId);
+						nDefaultCharResourceId = getResources().getIdentifier(toSearchStr, "string", thisActivity.getPackageName());
+						String defaultChar = getResources().getString(nDefaultCharResourceId);
 						updateSearchList(defaultChar);
 					}
 					else
@@ -3505,8 +3505,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
 					if (edit_inputWord.getText().toString().trim().length() <= 0)
 					{
 						String toSearchStr = "DefaultCharForPrefixSearch" + m_TransLanguage.toString();
-						barButtonId = getResources().getIdentifier(toSearchStr, "string", thisActivity.getPackageName());
-						String defaultChar = getResources().getString(barButtonId);
+						nDefaultCharResourceId = getResources().getIdentifier(toSearchStr, "string", thisActivity.getPackageName());
+						String defaultChar = getResources().getString(nDefaultCharResourceId);
 						updateSearchList(defaultChar);
 					}
 					else
