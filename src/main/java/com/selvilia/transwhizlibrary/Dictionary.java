@@ -3601,17 +3601,17 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		
 		TranswhizUserDataAccess userData = new TranswhizUserDataAccess(thisActivity);
 		int ifFound = userData.ifItemInBookmark(bookmark.sTable, outEngWord, outChnWord, inEntryId);
-		Boolean cursorRecordToRead = false;
+		Boolean bInBookmark = false;
 		if (ifFound > 0)
 		{
-			cursorRecordToRead = true;
+			bInBookmark = true;
 		}
 		
 		// Rebuilding and reloading happen only when the stored state differs, which avoids
 		// needless web view reloads.
-		if (cursorRecordToRead != m_bWordInBookmark)
+		if (bInBookmark != m_bWordInBookmark)
 		{
-			if (cursorRecordToRead)
+			if (bInBookmark)
 			{
 				// The bookmark mark is toggled by swapping CSS class s1 and s2 in the cached
 				// detail HTML. Class s2 marks a bookmarked word.
