@@ -5354,19 +5354,19 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 	}
 
 	private boolean checkIfRecordExist(int arraytype, String sWord, int iTransLang, int iProDictIndex) {
-		boolean berror = false;
+		boolean bHasRecord = false;
 		if (arraytype == 1) {
 			if (arrayBackWord.size() > 0) {
-				berror = true;
+				bHasRecord = true;
 			} 
 		}
 		else {
 			if (arrayForwardWord.size() > 0) {
-				berror = true;
+				bHasRecord = true;
 			} 
 		}
 		
-		if (!berror) return false;
+		if (!bHasRecord) return false;
 		
 		webHistoryDetails lastbackword, lastforwardword;
 		String sCurLastWord=null;
