@@ -5439,7 +5439,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 	/**
 	 * Detail data types 2 and 3 map to the opposite showDetailContent arguments; type 1 maps to 1.
 	 */
-	private void redisplayWebView(int iTransType) {
+	private void redisplayWebView(int iFontSize) {
 		if (m_CurDetailDataType == WORD_DETAIL_DISPLAY)
 			showDetailContent(1);
 		if (m_CurDetailDataType == DERIVATIVE_DISPLAY)
