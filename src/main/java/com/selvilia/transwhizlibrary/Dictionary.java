@@ -446,7 +446,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			if (cmd.length < 2)
 				return false;
 			String sCmd = cmd[0];
-			String sCommand = cmd[1];
+			String sArgument = cmd[1];
 			String temp;
 					
 			MyEngine.getInstance();
@@ -463,7 +463,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				sCmd.compareToIgnoreCase("R") == 0)
 			{
 				Integer nReverseTransLang = engine.GetReverseTransLang();
-				String sKeyword = sCommand.trim();
+				String sKeyword = sArgument.trim();
 				sKeyword = sKeyword.replace("@@", ";;");
 				StringBuffer sNormalizeWord = new StringBuffer(sKeyword);
 				
@@ -587,7 +587,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			if (sCmd.compareToIgnoreCase("otherdt") == 0)
 			{
 				Integer nWordIndex = 0;
-				String[] strParts = OtekLib.OtekStringSplit(sCommand, "^");
+				String[] strParts = OtekLib.OtekStringSplit(sArgument, "^");
 				try{
 					nWordIndex = Integer.parseInt(strParts[0]);
 				} catch(NumberFormatException nfe) {
@@ -623,7 +623,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			else
 			if (sCmd.compareToIgnoreCase("S") == 0)
 			{
-				String sKeyword = sCommand.trim();
+				String sKeyword = sArgument.trim();
 				sKeyword = sKeyword.replace("@@", ";;");
 				StringBuffer sNormalizeWord = new StringBuffer(sKeyword);
 				
@@ -654,10 +654,10 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				}
 	        	else
 	        	{
-			        if (sCommand.trim().length() > 0)
+			        if (sArgument.trim().length() > 0)
 					{
-						m_sSaveReadContent = sCommand;
-						readContent(sCommand, 500);
+						m_sSaveReadContent = sArgument;
+						readContent(sArgument, 500);
 						// A -1 index after readContent means no multi-part sequence was queued, so
 						// the loop button shows the stop icon for this single read.
 						if (m_bPlayLoop && m_nNextReadIndex == -1)
@@ -687,17 +687,17 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			else
 			if (sCmd.compareToIgnoreCase("show") == 0)
 	        {
-				if (sCommand.compareToIgnoreCase("derivatives") == 0)
+				if (sArgument.compareToIgnoreCase("derivatives") == 0)
 				{
 			        showDetailContent(2);
 				}
 
-				if (sCommand.compareToIgnoreCase("detail") == 0)
+				if (sArgument.compareToIgnoreCase("detail") == 0)
 				{
 			        showDetailContent(1);
 				}
 
-				if (sCommand.compareToIgnoreCase("symant") == 0)
+				if (sArgument.compareToIgnoreCase("symant") == 0)
 				{
 			        showDetailContent(3);
 				}
@@ -708,7 +708,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			if (sCmd.compareToIgnoreCase("similar") == 0)
 	        {
 				String sWord = "", sDictIndexes = "";
-				String[] strParts = OtekLib.OtekStringSplit(sCommand, "^^");
+				String[] strParts = OtekLib.OtekStringSplit(sArgument, "^^");
 				sWord = strParts[0];
 				sDictIndexes = "";
 				int iRowIndex = -1;
