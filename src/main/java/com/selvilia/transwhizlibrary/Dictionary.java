@@ -1396,7 +1396,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				if (m_sSimilarWordContentBody.length() <= 0)
 				{
 					int iDictNo;
-					if (m_iDictType.intValue() == 1)
+					if (m_iDictType.intValue() == Constants.BASIC_DICT_TYPE)
 						iDictNo = 1;
 					else
 						iDictNo = m_iProDictIndex.intValue() + 1;
@@ -1599,10 +1599,10 @@ public class Dictionary extends Fragment implements DataPassListener  {
         m_ScreenHeight = display.getHeight();
         m_iTableViewWidth = pointCheck.x;
         m_iWebViewWidth = pointCheck.x;
-        m_iDictType = 1;
+        m_iDictType = Constants.BASIC_DICT_TYPE;
         // A lookup dictionary index above 0 switches the dictionary type from 1 to 2.
         if(MyEngine.m_iLookupDictIndex > 0)
-        	m_iDictType = 2;
+        	m_iDictType = Constants.PROF_DICT_TYPE;
 	    SetListListeners();
 
 		getResources();
@@ -3208,7 +3208,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			// dictionaries are shifted by one so index 0 becomes 1.
 			if (m_iDesignatedLookupDictIndex.intValue() >= 0)
 			{
-				if (m_iDictType.intValue() == 1)
+				if (m_iDictType.intValue() == Constants.BASIC_DICT_TYPE)
 					dictIndex = 1;
 				else
 				{
@@ -3288,7 +3288,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			int dictIndex = 0;
 			if (m_iDesignatedLookupDictIndex.intValue() >= 0)
 			{
-				if (m_iDictType.intValue() == 1)
+				if (m_iDictType.intValue() == Constants.BASIC_DICT_TYPE)
 					dictIndex = 1;
 				else
 				{
@@ -4149,11 +4149,11 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	    if (iDefaultDictIndex != -1)
 	    	m_iProDictIndex = iDefaultDictIndex;
 	    
-        m_iDictType = 1;
+        m_iDictType = Constants.BASIC_DICT_TYPE;
         
         MyEngine.getInstance();
         if (MyEngine.m_iLookupDictIndex > 0)
-		m_iDictType = 2;
+		m_iDictType = Constants.PROF_DICT_TYPE;
         SetLanguageTitle(-1);
         loadLookupHistory();
 	}
@@ -4323,16 +4323,16 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		// strBuf is cleared on entry, so whatever the caller put in it is discarded.
 		strBuf.delete(0, strBuf.length());
 		
-		int iDictType = 1;
+		int iDictType = Constants.BASIC_DICT_TYPE;
 		// Dictionary 1 (index 0) is the general dictionary and needs no path setup; any other
 		// number is professional.
 		if (iDictNo1based != 1)
-			iDictType = 2;
+			iDictType = Constants.PROF_DICT_TYPE;
 		
 		String strDictName = tranutil.getProfDictNameAndPath(languageType,
 				iDictNo1based - 1, strPathResult);
 		
-		if (iDictType == 2) {
+		if (iDictType == Constants.PROF_DICT_TYPE) {
 			strPath = strPathResult.toString();
 			otekTransEngine.SetProfDictPath(iSubDictNo, strPath, 0);
 		}
@@ -4341,7 +4341,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				strSourceWord, strKanzi,
 				"", bExactMatch, false, dictWordData);
 		
-		if (iDictType == 2)
+		if (iDictType == Constants.PROF_DICT_TYPE)
 			otekTransEngine.RemoveProfDictPath(iSubDictNo, 0);
 		
 		if (iRet == 0) {
@@ -4544,17 +4544,17 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                         int iProDictIndex = 0;
 
                         if (iDictIndex == 1)
-                            iDictType = 1;
+                            iDictType = Constants.BASIC_DICT_TYPE;
                         else {
                             iProDictIndex = iDictIndex - 1;
-                            iDictType = 2;
+                            iDictType = Constants.PROF_DICT_TYPE;
                         }
 
                         // The dictionary the user is already viewing is skipped. For the general
                         // dictionary only the type has to match; a professional dictionary must
                         // match both type and index.
                         boolean bSkip = false;
-                        if (iDictType == 1) {
+                        if (iDictType == Constants.BASIC_DICT_TYPE) {
                             if (iDictType == m_iDictType) {
                                 bSkip = true;
                             }
@@ -5501,9 +5501,9 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 		tlib.setProfDictPath(thisActivity, MyEngine.m_iTransLang, ProDictIndex, 2);
 		m_iProDictIndex = ProDictIndex;
 		if (m_iProDictIndex > 0)
-			m_iDictType = 2;
+			m_iDictType = Constants.PROF_DICT_TYPE;
 		else
-			m_iDictType = 1;
+			m_iDictType = Constants.BASIC_DICT_TYPE;
 	}
 
 	 /**
