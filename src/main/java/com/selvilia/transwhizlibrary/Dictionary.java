@@ -4186,7 +4186,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		}
 		
 		// Titles over 38 chars are cut to 35 and "..." is added, so they end up 38 chars long.
-		if (sTitle.length()>38){
+		if (sTitle.length()>Constants.LANG_TITLE_CHAR_COUNT){
 			sTitle = sTitle.substring(0, 35);
 			sTitle += "...";
 		}
