@@ -662,9 +662,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 						// the loop button shows the stop icon for this single read.
 						if (m_bPlayLoop && m_nNextReadIndex == -1)
 						{
-							int resId;
-							resId = R.drawable.dict_stop_read;
-							btnPlayLoop.setBackgroundResource(resId);
+							btnPlayLoop.setBackgroundResource(R.drawable.dict_stop_read);
 							m_bShowStopIconOnPlayLoopButton = true;
 						}
 					}
@@ -1802,8 +1800,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 					}
 				});
 		
-        Handler handler = new Handler();
-        handler.postDelayed(delayedClearSetEditorFlag, 1000);
+        new Handler().postDelayed(delayedClearSetEditorFlag, 1000);
 		
 		((DataPassListener) TranswhizUtilities.m_MainActivity).passData("Dictionary", "", "CHECK_INVOKE_FROM_OTHER_PROGRAM", "1", null);
 
@@ -1972,16 +1969,14 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		String sID = String.format("indicator-%s", sTableIDPrefix);
 		// Hide old indicator at first
     	webview.loadUrl("javascript:hideindicator();");
-    	String s = "javascript:showindicator('" + sID + "');";
-		webview.loadUrl(s);
+		webview.loadUrl("javascript:showindicator('" + sID + "');");
     }
 
     private void scrollToTable(String sIDP, int iHeight)
     {
 		// The same ID is passed as the first two arguments of the page's scrollToTable function.
 		// iHeight is passed as a number.
-		String s = String.format("javascript:scrollToTable(\"%s\", \"%s\", %d)", sIDP, sIDP, iHeight);
-    	webview.loadUrl(s);
+    	webview.loadUrl(String.format("javascript:scrollToTable(\"%s\", \"%s\", %d)", sIDP, sIDP, iHeight));
     }
 
     /**
@@ -3531,8 +3526,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == MY_TTS_CHECK_CODE)
 		{
-			DataPassListener dataPassListenerMain = (DataPassListener)TranswhizUtilities.m_MainActivity;
-			dataPassListenerMain.passData("Dictionary", "", "CHECK_TTS", "", null);
+			((DataPassListener)TranswhizUtilities.m_MainActivity).passData("Dictionary", "", "CHECK_TTS", "", null);
 		}
 
 		if (requestCode == READ_TEXT_ACTIVITY_ID)
