@@ -721,7 +721,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				
 				// With source language 4 the word must contain ";;" or strParts[1] throws; the
 				// halves are ordered by input type.
-				if (OtekTransEngine.m_iSourceLanguage == 4)
+				if (OtekTransEngine.m_iSourceLanguage == Constants.JAPANESE_LANGUAGE)
 				{
 					strParts = OtekLib.OtekStringSplit(sWord, ";;");
 					String sFirstPart = strParts[0];
@@ -2184,7 +2184,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
             MyEngine.getInstance();
             // Source language 4 stores entries by reading (Hiragana) plus written form (Kanzi);
             // other languages use the displayed word alone.
-            if( MyEngine.engine.m_iSourceLanguage == 4 ){
+            if( MyEngine.engine.m_iSourceLanguage == Constants.JAPANESE_LANGUAGE ){
                 readInput = HiraganaWord;
                 writeInput = KanziWord;
                 iDictIndex = m_iProDictIndex;
@@ -2274,7 +2274,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         String writeInput = "";
         int dictID = m_iProDictIndex;
         MyEngine.getInstance();
-        if (MyEngine.engine.m_iSourceLanguage == 4) {
+        if (MyEngine.engine.m_iSourceLanguage == Constants.JAPANESE_LANGUAGE) {
             readInput = HiraganaWord;
             writeInput = KanziWord;
         } else {
@@ -2358,7 +2358,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         boolean bIsHira = false;
         // For table type 4, a nonzero IsKanzi result switches the lookup to the alternative
         // reading column.
-        if( iTableType == 4 ){
+        if( iTableType == Constants.JAPANESE_LANGUAGE ){
             MyEngine.getInstance();
             iRtn = MyEngine.engine.IsKanzi( sWord, MyEngine.m_iTransLang );
             if( iRtn != 0 ){
@@ -2381,7 +2381,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         if( audioData.sAdditional.length() > 0 ){
             String[] sSplitStr = OtekLib.OtekStringSplit( audioData.sAdditional, "||" );
 
-            if( iTableType == 4 ){
+            if( iTableType == Constants.JAPANESE_LANGUAGE ){
                 for( int i2 = 0; i2 < sSplitStr.length; i2++ ){
                     String[] sSplitStr2 = OtekLib.OtekStringSplit( sSplitStr[i2], "##");
                     if( sNumbers.compareTo( sSplitStr2[0] ) == 0 ){
@@ -2465,7 +2465,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         int iTTSLanguage = iLanguage;
         // Languages 2 and 3 share the Chinese engine, which is registered under 1002. Every other
         // language is looked up under its own code.
-        if ( iTTSLanguage == 2 || iTTSLanguage == 3 )
+        if ( iTTSLanguage == Constants.T_CHINESE_LANGUAGE || iTTSLanguage == Constants.S_CHINESE_LANGUAGE )
         {
             iTTSLanguage = 1002;
         }
@@ -2506,7 +2506,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 
             SharedPreferences sharedpreferences = thisActivity.getSharedPreferences("TranswhizPrefsFile", Context.MODE_PRIVATE);
             boolean bBritish = false;
-            if ( iTTSLanguage == 1 )
+            if ( iTTSLanguage == Constants.ENGLISH_LANGUAGE )
             {
                 int iCountry = sharedpreferences.getInt("SpeechCountry", 0);
                 if ( iCountry != 0 )
@@ -2524,7 +2524,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
             Locale engOption = Locale.ENGLISH;
             switch (iTTSLanguage)
             {
-                case 4:
+                case Constants.JAPANESE_LANGUAGE:
                 {
                     engOption = Locale.JAPANESE;
                 }
@@ -2542,7 +2542,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
             // This checks the original iLanguage, not the remapped one; both agree for English
             // because code 1 is never remapped. A nonzero SpeechCountry selects the UK voice, and
             // zero or unset selects the US voice.
-            if ( iLanguage == 1 )   // english
+            if ( iLanguage == Constants.ENGLISH_LANGUAGE )   // english
             {
                 if ( !bBritish )
                 {
@@ -3574,7 +3574,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		String outEngWord;
 		String outChnWord;
 		
-		if (OtekTransEngine.m_iSourceLanguage == 4)
+		if (OtekTransEngine.m_iSourceLanguage == Constants.JAPANESE_LANGUAGE)
 		{
 			outEngWord = HiraganaWord;
 			outChnWord = KanziWord;
@@ -3846,8 +3846,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
 	private void generateSimilarWordHtml(ArrayList<Map<String, String>> arrWordAll, int nNearWordPos, int srcType, int targetType) {
 		String similarTable = "<tr valign=\"middle\">\n<td colspan=\"2\"><a href=\"similar:%search\" class=\"%sourcelangclass\">%word</a></td>\n</tr>\n<tr valign=\"middle\">\n<td width=\"10\"></td>\n<td><a href=\"similar:%search\" class=\"%targetlangclass\">%trans</a></td>\n</tr>\n";
 		String word, trans;
-		String sourceLangClass = srcType == 1 ? "ONEBYTESOURCE" : "TWOBYTESOURCE";
-		String targetLangClass = targetType == 1 ? "ONEBYTETRANS" : "TWOBYTETRANS";
+		String sourceLangClass = srcType == Constants.ENGLISH_LANGUAGE ? "ONEBYTESOURCE" : "TWOBYTESOURCE";
+		String targetLangClass = targetType == Constants.ENGLISH_LANGUAGE ? "ONEBYTETRANS" : "TWOBYTETRANS";
 
 		similarTable = similarTable.replace("%sourcelangclass", sourceLangClass);
 		similarTable = similarTable.replace("%targetlangclass", targetLangClass);
@@ -4904,7 +4904,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                 // For source language 4, a phrase word may arrive as "a;;b". Which half is the
                 // word and which is the reading depends on m_bHiraganaInput. Without ";;" the
                 // whole lookup word is searched with no reading.
-                if (OtekTransEngine.m_iSourceLanguage == 4) {
+                if (OtekTransEngine.m_iSourceLanguage == Constants.JAPANESE_LANGUAGE) {
                     String[] searchData = OtekLib.OtekStringSplit(sSourceWord, ";;");
                     if (searchData.length > 1) {
                         if (m_bHiraganaInput) {
@@ -5222,7 +5222,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
             // For source language 4, m_sCurLookupWord uses the same "a;;b" form that the phrase
             // search splits. The typed form comes first; with reading input, ";;kanji" is added
             // only when there is a kanji form.
-            if (OtekTransEngine.m_iSourceLanguage == 4) {
+            if (OtekTransEngine.m_iSourceLanguage == Constants.JAPANESE_LANGUAGE) {
                 if (m_bHiraganaInput) {
                     m_sCurLookupWord = HiraganaWord;
                     if (KanziWord.length() > 0) {
