@@ -480,9 +480,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				// word is tried at 20, then 15 (cut to 16, minus 1), 14, and so on.
 				do
 				{
-					if (	(nReverseTransLang == 5) ||
-							(nReverseTransLang == 6) ||
-							(nReverseTransLang == 11)
+					if (	(nReverseTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) ||
+							(nReverseTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) ||
+							(nReverseTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)
 					)
 						temp = transUtil.LookupJCWord(thisActivity, sKeyword, arraySearchDict, sNormalizeWord, nReverseTransLang);
 					else
@@ -494,8 +494,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
 					}
 					
 					int maxWordLen;
-					if (nReverseTransLang == 1 ||
-						nReverseTransLang == 2)
+					if (nReverseTransLang == Constants.ENGLISH_TO_T_CHINESE_TRANS ||
+						nReverseTransLang == Constants.ENGLISH_TO_S_CHINESE_TRANS)
 						maxWordLen = 16;
 					else
 						maxWordLen = 13;
@@ -594,9 +594,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 					System.out.println("Could not parse " + nfe);
 				}	
 				String sWordBuf = strParts[1];
-				if (transLang == 5 ||
-					transLang == 6 ||
-					transLang == 11)
+				if (transLang == Constants.JAPANESE_TO_T_CHINESE_TRANS ||
+					transLang == Constants.JAPANESE_TO_S_CHINESE_TRANS ||
+					transLang == Constants.JAPANESE_TO_ENGLISH_TRANS)
 				{
 					// For languages 5, 6 and 11 the word is "a;;b"; unless the input was hiragana
 					// the two halves are swapped before display.
@@ -628,9 +628,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				StringBuffer sNormalizeWord = new StringBuffer(sKeyword);
 				
 				ArrayList<String> arraySearchDict = new ArrayList<String>();
-				if (transLang == 5 || 
-					transLang == 6 || 
-					transLang == 11)
+				if (transLang == Constants.JAPANESE_TO_T_CHINESE_TRANS || 
+					transLang == Constants.JAPANESE_TO_S_CHINESE_TRANS || 
+					transLang == Constants.JAPANESE_TO_ENGLISH_TRANS)
 					transUtil.LookupJCWord(thisActivity, sKeyword, arraySearchDict, sNormalizeWord, transLang);
 				else
 					transUtil.LookupWord(thisActivity, sKeyword, arraySearchDict, sNormalizeWord, transLang);
@@ -826,9 +826,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			    	MyEngine.getInstance();
 			    	// For languages 5, 6 and 11 the lookup key is "a;;b": ", " becomes ";;", and
 			    	// otherwise ";;" is appended so the second half is empty.
-			    	if (MyEngine.m_iTransLang == 5 ||
-				    		MyEngine.m_iTransLang == 6 ||
-				    		MyEngine.m_iTransLang == 11)
+			    	if (MyEngine.m_iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS ||
+				    		MyEngine.m_iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS ||
+				    		MyEngine.m_iTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)
 			    	{
 			    		if (curVal.indexOf(", ") >= 0)
 			    		{
@@ -934,9 +934,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 				if (currentIndex < myLookupHistory.arrayItem.size())
 				{
 					BookmarkItem dicItem = myLookupHistory.arrayItem.get(currentIndex);
-					if (	(nCurrentTransLang == 5) ||
-						(nCurrentTransLang == 6) ||
-						(nCurrentTransLang == 11)
+					if (	(nCurrentTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) ||
+						(nCurrentTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) ||
+						(nCurrentTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)
 					)
 					{
 						String sHiragana = dicItem.sWord;
@@ -987,9 +987,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 						if (iCurrentDictIndex < 0)
 							iCurrentDictIndex = 0;
 					}
-					if ((nCurrentTransLang == 5) ||
-						(nCurrentTransLang == 6) ||
-						(nCurrentTransLang == 11))
+					if ((nCurrentTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) ||
+						(nCurrentTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) ||
+						(nCurrentTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS))
 					{
 						// For languages 5, 6 and 11 a "dict:..." entry in arrayWordNumber
 						// overrides the dictionary index taken from the row.
@@ -1019,9 +1019,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			if (word.length() > 0)
 			{
 				boolean bChangeCommaToDelimited = false;
-				if (nCurrentTransLang == 5 ||
-					nCurrentTransLang == 6 ||
-					nCurrentTransLang == 11)
+				if (nCurrentTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS ||
+					nCurrentTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS ||
+					nCurrentTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)
 				{
 					if (word.indexOf(", ") >= 0)
 					{
@@ -1402,7 +1402,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 					ArrayList<Map<String, String>> arrayWords = new ArrayList<Map<String, String>>();
 					m_FoundWordIndex = -1;
 					WordDatabase database = new WordDatabase(thisActivity);
-					if (transLang != 5 && transLang != 6 && transLang != 11)
+					if (transLang != Constants.JAPANESE_TO_T_CHINESE_TRANS && transLang != Constants.JAPANESE_TO_S_CHINESE_TRANS && transLang != Constants.JAPANESE_TO_ENGLISH_TRANS)
 					{
 						String sRowId;
 						// A row id of -1 or less means it has not been found yet; a successful
@@ -1825,7 +1825,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		WordDatabase myDB = new WordDatabase(thisActivity);
         // Languages 5 and 6 look words up by kanzi and hiragana pair; every other language looks
         // them up by the keyword alone.
-        if(iTransLang == 6 || iTransLang == 5)
+        if(iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS || iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS)
         {
         	String sRowIdxForWord;
         	
@@ -1860,7 +1860,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 
         		// For languages 1 and 2 the keyword is lowercased before the lookup; other
         		// languages use it unchanged.
-        		if(iTransLang == 1 || iTransLang == 2)
+        		if(iTransLang == Constants.ENGLISH_TO_T_CHINESE_TRANS || iTransLang == Constants.ENGLISH_TO_S_CHINESE_TRANS)
 	        		sTemp = sKeyword.toLowerCase();
             	sRowIdxForWord = myDB.getRecordIndexForWord(sTemp, iDictForSearch, iTransLang);
         	}
@@ -1878,7 +1878,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 
     	StringBuffer sPrev = new StringBuffer(""), sNext = new StringBuffer("");
     	String sRowIdxForWord = String.format("%d", m_iWordRowId);
-        if(m_TransLanguage == 5 || m_TransLanguage == 6)
+        if(m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS)
         	getPrevNextWordList(displayWord, KanziWord, HiraganaWord, sRowIdxForWord, m_displayWord_TotalWord, m_TransLanguage, m_iProDictIndex, m_bHiraganaInput, 1, sPrev, sNext);
         else
         	getPrevNextWordList(displayWord, KanziWord, HiraganaWord, sRowIdxForWord, m_displayWord_TotalWord, m_TransLanguage, m_iProDictIndex, m_bHiraganaInput, 1, sPrev, sNext);
@@ -1892,7 +1892,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         if(sTempArray2.length > 1)
         	sDictIndexs = sTempArray2[1];
         
-        if((m_TransLanguage == 5 || m_TransLanguage == 6) && sKeyword.length() > 0)
+        if((m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS) && sKeyword.length() > 0)
         {
         	// For languages 5 and 6 the keyword is "kanzi##hiragana". A keyword without "##" makes
         	// the index [1] read fail; an empty one (no neighbour) is left for the toast below. The
@@ -1928,7 +1928,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
     	
     	StringBuffer sPrev = new StringBuffer(""), sNext = new StringBuffer("");
     	String sRowIdxForWord = String.format("%d", m_iWordRowId);
-        if(m_TransLanguage == 5 || m_TransLanguage == 6)
+        if(m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS)
         	getPrevNextWordList(displayWord, KanziWord, HiraganaWord, sRowIdxForWord, m_displayWord_TotalWord, m_TransLanguage, m_iProDictIndex, m_bHiraganaInput, 1, sPrev, sNext);
         else
         	getPrevNextWordList(displayWord, KanziWord, HiraganaWord, sRowIdxForWord, m_displayWord_TotalWord, m_TransLanguage, m_iProDictIndex, m_bHiraganaInput, 1, sPrev, sNext);
@@ -1942,7 +1942,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         if(sTempArray2.length > 1)
         	sDictIndexs = sTempArray2[1];
         
-        if((m_TransLanguage == 5 || m_TransLanguage == 6) && sKeyword.length() > 0)
+        if((m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS) && sKeyword.length() > 0)
         {
         	String sKwdPair[] = OtekLib.OtekStringSplit(sKeyword, "##");
         	String sKanzi = sKwdPair[0];
@@ -2226,7 +2226,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
             {
                 readWord = displayWord;
                 MyEngine.getInstance();
-                if( MyEngine.m_iTransLang == 5 || MyEngine.m_iTransLang == 6)
+                if( MyEngine.m_iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS || MyEngine.m_iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS)
                 {
                     readInput = this.arrayOtherDictHiragana.get(0);
                     writeInput = this.arrayOtherDictKanzi.get(0);
@@ -2243,7 +2243,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
             // as for an empty word, the state is left unchanged.
             if (readWord.length() > 0) {
                 MyEngine.getInstance();
-                if( MyEngine.m_iTransLang == 5 || MyEngine.m_iTransLang == 6)
+                if( MyEngine.m_iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS || MyEngine.m_iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS)
                 {
                     MyBookmarkAccess.addItemToBookmark( bookmarkData.sTable, readInput, writeInput, writeTrans, iDictIndex );
                 }
@@ -2988,7 +2988,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
         {
             String item = searchData.get(i);
 
-            if ( iTransLanguage == 5 || iTransLanguage == 6 )
+            if ( iTransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS || iTransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS )
             {
                 // 7. 修改中文或日文kanze（含平假名查询），为判断是否要kanze在subLabelTest中增加一个特殊内容
                 if ( m_bHiraganaInput ) // 含日文查询)
@@ -3166,7 +3166,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 
 		// resultlist is always emptied, even when the search returns nothing.
 		resultlist.clear();
-		if (translang == 1 || translang == 2)
+		if (translang == Constants.ENGLISH_TO_T_CHINESE_TRANS || translang == Constants.ENGLISH_TO_S_CHINESE_TRANS)
 		{
 			curInputChar = engine.NormalizeEnglishWord(inputStr);
 		}
@@ -3178,7 +3178,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		m_bHiraganaInput = false;
 		// Only for languages 5 and 6 does the Kanzi test set m_bHiraganaInput. For every other
 		// language it stays false.
-		if (translang == 6 || translang == 5)
+		if (translang == Constants.JAPANESE_TO_S_CHINESE_TRANS || translang == Constants.JAPANESE_TO_T_CHINESE_TRANS)
 		{
 			int iKanziTyped = engine.IsKanzi(curInputChar, translang);
 			if (iKanziTyped == 0)
@@ -3196,7 +3196,7 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		ArrayList<String> wordinfo = new ArrayList<String>();
 		ArrayList<String> outRecs = new ArrayList<String>();
 		
-		if (translang == 5 || translang == 6 || translang == 11)
+		if (translang == Constants.JAPANESE_TO_T_CHINESE_TRANS || translang == Constants.JAPANESE_TO_S_CHINESE_TRANS || translang == Constants.JAPANESE_TO_ENGLISH_TRANS)
 		{
 			int dictIndex = 0;
 			// dictIndex 0 means no designated dictionary. The normal dictionary maps to 1, and pro
@@ -3862,9 +3862,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			for (; i < nNearWordPos; i++) {
 				Map<String, String> map = arrWordAll.get(i);
 				word = map.get("word");
-				if (m_TransLanguage == 5
-						|| m_TransLanguage == 6
-						|| m_TransLanguage == 11) {
+				if (m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS
+						|| m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS
+						|| m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS) {
 					String[] arrword = OtekLib.OtekStringSplit(word, ";;");
 					if (m_bHiraganaInput) {
 						// For languages 5, 6 and 11 each word must hold ";;" so that arrword has
@@ -3907,9 +3907,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			// display target word
 			Map<String, String> map = arrWordAll.get(i);
 			word = map.get("word");
-			if (m_TransLanguage == 5
-					|| m_TransLanguage == 6
-					|| m_TransLanguage == 11) {
+			if (m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS
+					|| m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS
+					|| m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS) {
 				String[] arrword = OtekLib.OtekStringSplit(word, ";;");
 				if (m_bHiraganaInput) {
 					if (arrword[1].length() > 0) {
@@ -3944,9 +3944,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			for (; i < arrWordAll.size(); i++) {
 				Map<String, String> map = arrWordAll.get(i);
 				word = map.get("word");
-				if (m_TransLanguage == 5
-						|| m_TransLanguage == 6
-						|| m_TransLanguage == 11) {
+				if (m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS
+						|| m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS
+						|| m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS) {
 					String[] arrword = OtekLib.OtekStringSplit(word, ";;");
 					if (m_bHiraganaInput) {
 						if (arrword[1].length() > 0) {
@@ -4198,8 +4198,8 @@ public class Dictionary extends Fragment implements DataPassListener  {
 		OtekTransEngine otekTransEngine = MyEngine.engine;
 		int iTempIndex = 0;
 
-		if (languageType == 5
-				|| languageType == 6) {
+		if (languageType == Constants.JAPANESE_TO_T_CHINESE_TRANS
+				|| languageType == Constants.JAPANESE_TO_S_CHINESE_TRANS) {
 			int iRet = otekTransEngine.IsKanzi(syncwordutf, languageType);
 			// IsKanzi returns 0 when the word is kanzi.
 			bKanzi = (iRet == 0 ? true : false);
@@ -4348,9 +4348,9 @@ public class Dictionary extends Fragment implements DataPassListener  {
 			arrayOtherDictIndex.add(iDictNo1based - 1); // index 0 is the general dictionary
 			// Kanzi/hiragana lists only grow for languages 5, 6 and 11, so they stay aligned with
 			// the other lists only while languageType does not vary between calls.
-			if (languageType == 5
-					|| languageType == 6
-					|| languageType == 11) {
+			if (languageType == Constants.JAPANESE_TO_T_CHINESE_TRANS
+					|| languageType == Constants.JAPANESE_TO_S_CHINESE_TRANS
+					|| languageType == Constants.JAPANESE_TO_ENGLISH_TRANS) {
 				arrayOtherDictKanzi.add(strKanziBuffer.toString());
 				arrayOtherDictHiragana.add(strHiraganaBuffer.toString());
 			}
@@ -4437,7 +4437,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
             } else if (sWordNumbers.length() > 0) {
                 myUtil.getDictIndexListFromWordNumbers(sWordNumbers, dictIndexList);
             } else {
-                if ((iSourceLang == 5) || (iSourceLang == 6) || (iSourceLang == 11)) {
+                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
                     myUtil.LookupJCWord(thisActivity, sSourceWord, dictIndexList, myWordHiragana, iSourceLang);
                 } else {
                     myUtil.LookupWord(thisActivity, sSourceWord, dictIndexList, myWordHiragana, iSourceLang);
@@ -4480,7 +4480,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                         arrayTranslationInOtherDict.remove(i);
                         arrayOtherDictIndex.remove(i);
                         arrayOtherDictName.remove(i);
-                        if ((iSourceLang == 5) || (iSourceLang == 6) || (iSourceLang == 11)) {
+                        if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
                             arrayOtherDictKanzi.remove(i);
                             arrayOtherDictHiragana.remove(i);
                         }
@@ -4661,7 +4661,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                                 // with a space right after the matched prefix, the match is
                                 // dropped outright. Otherwise the longest non-equal match is kept
                                 // in sMaxSuggestWord, but only before a suggestion has been used.
-                                if ((iSourceLang == 1) || (iSourceLang == 2)) {
+                                if ((iSourceLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.ENGLISH_TO_S_CHINESE_TRANS)) {
 
                                     int src_len = reverseDefinitionWord.length();
                                     int dest_len = FirstTransData.sWord1.length();
@@ -4686,8 +4686,8 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 
                                 // Source languages 3, 4, 7 and 8 need an exact, case-sensitive
                                 // match.
-                                if ((iSourceLang == 3) || (iSourceLang == 4) ||
-                                        (iSourceLang == 7) || (iSourceLang == 8)) {
+                                if ((iSourceLang == Constants.T_CHINESE_TO_ENGLISH_TRANS) || (iSourceLang == Constants.S_CHINESE_TO_ENGLISH_TRANS) ||
+                                        (iSourceLang == Constants.T_CHINESE_TO_JAPANESE_TRANS) || (iSourceLang == Constants.S_CHINESE_TO_JAPANESE_TRANS)) {
                                     if (reverseDefinitionWord.toString().compareTo(FirstTransData.sWord1) != 0) {
                                         lookupResult = 517;
                                     }
@@ -4707,7 +4707,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                                 arrayTranslationInOtherDict.add(alterTransStr);
                                 arrayOtherDictName.add(res.getString(R.string.generaldict));
                                 arrayOtherDictIndex.add(0);
-                                if ((iSourceLang == 5) || (iSourceLang == 6) || (iSourceLang == 11)) {
+                                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
                                     arrayOtherDictKanzi.add(wordBuf.toString());
                                     arrayOtherDictHiragana.add(pronounceBuf.toString());
                                 }
@@ -4770,7 +4770,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                             }
 
                             if (lookupResult == 0) {
-                                if ((iSourceLang == 1) || (iSourceLang == 2)) {
+                                if ((iSourceLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.ENGLISH_TO_S_CHINESE_TRANS)) {
 
                                     int src_len = reverseDefinitionWord.length();
                                     int dest_len = FirstTransData.sWord1.length();
@@ -4794,8 +4794,8 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 
                                 }
 
-                                if ((iSourceLang == 3) || (iSourceLang == 4) ||
-                                        (iSourceLang == 7) || (iSourceLang == 8)) {
+                                if ((iSourceLang == Constants.T_CHINESE_TO_ENGLISH_TRANS) || (iSourceLang == Constants.S_CHINESE_TO_ENGLISH_TRANS) ||
+                                        (iSourceLang == Constants.T_CHINESE_TO_JAPANESE_TRANS) || (iSourceLang == Constants.S_CHINESE_TO_JAPANESE_TRANS)) {
                                     if (reverseDefinitionWord.toString().compareTo(FirstTransData.sWord1) != 0) {
                                         lookupResult = 517;
                                     }
@@ -4813,7 +4813,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                                 arrayTranslationInOtherDict.add(alterTransStr);
                                 arrayOtherDictName.add(sDictPathName);
                                 arrayOtherDictIndex.add(dictIndex);
-                                if ((iSourceLang == 5) || (iSourceLang == 6) || (iSourceLang == 11)) {
+                                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
                                     arrayOtherDictKanzi.add(wordBuf.toString());
                                     arrayOtherDictHiragana.add(pronounceBuf.toString());
                                 }
@@ -4825,7 +4825,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                             break;
 
                         // Retry once with the longest suggested word
-                        if (((iSourceLang == 1) || (iSourceLang == 2) || (iSourceLang == 12))
+                        if (((iSourceLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.ENGLISH_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.ENGLISH_TO_JAPANESE_TRANS))
                                 && (!bSuggestWordUsed) && (sMaxSuggestWord.length() > 0)) {
                             // The search word is replaced with the longest near match and searched
                             // once more; bSuggestWordUsed makes sure this only happens once.
@@ -4836,7 +4836,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                         }
 
                         // Retry without a trailing "する"
-                        if ((iSourceLang == 5) || (iSourceLang == 6) || (iSourceLang == 11)) {
+                        if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
                             int iDeLen;
                             int iDeLenZen;
                             int iLen = reverseDefinitionWord.length();
@@ -4992,7 +4992,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                 String sKaziWord = "";
                 // For source languages 5 and 6, sWord1 holds the kanji form and sWord2 the
                 // reading. Bookmarks and notes are keyed by the reading together with the kanji.
-                if ((iSourceLang == 5) || (iSourceLang == 6)) {
+                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS)) {
 					if (m_bHiraganaInput)
                         displayWord = curWordData.sWord2;
                     else
@@ -5009,7 +5009,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 				// Languages 5, 6 and 11 show conjugation forms, and only when the word database
 				// lists conjugation types for the word; all other languages build derivative HTML
 				// from details.
-				if ((m_TransLanguage == 5) || (m_TransLanguage == 6) || (m_TransLanguage == 11)) {
+				if ((m_TransLanguage == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (m_TransLanguage == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (m_TransLanguage == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
 					String sTransInfo = "";
                     WordDatabase wordDatabase = new WordDatabase(thisActivity);
 					sTransInfo = wordDatabase.getWordConjugationTypes(KanziWord, HiraganaWord);
@@ -5100,7 +5100,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 				String pronounceBuf = "";
 				iNoOfEntry = 0;
 				for (int i = 0; i < arrayTranslationInOtherDict.size(); i++) {
-					if ((iSourceLang == 5) || (iSourceLang == 6) || (iSourceLang == 11)) {
+					if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
 						wordBuf = arrayOtherDictKanzi.get(i);
 						pronounceBuf = arrayOtherDictHiragana.get(i);
 
@@ -5136,7 +5136,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 					m_sWordDetailContentBody += String.valueOf(arrayOtherDictIndex.get(i));
 					m_sWordDetailContentBody += "^";
 
-					if ((iSourceLang == 5) || (iSourceLang == 6) || (iSourceLang == 11)) {
+					if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
 						m_sWordDetailContentBody += pronounceBuf;
 						m_sWordDetailContentBody += ";;";
 						if (wordBuf.length() > 0)
@@ -5169,7 +5169,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                     iProDictIndex = -1;
 
                 String sDisplayWord;
-                if ((iSourceLang == 5) || (iSourceLang == 6) || (iSourceLang == 11))
+                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS))
                     sDisplayWord = HiraganaWord;
                 else
                     sDisplayWord = displayWord;
@@ -5696,17 +5696,17 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 							if (data.equals("1")) {
 								int iAppBaseLanguage = TranswhizUtilities.m_iAppTransLanguage;
 								switch (iAppBaseLanguage) {
-								case 1:
-									TARGET_LANGUAGE = 1;
+								case Constants.ENGLISH_TO_T_CHINESE_TRANS:
+									TARGET_LANGUAGE = Constants.ENGLISH_TO_T_CHINESE_TRANS;
 									break;
-								case 2:
-									TARGET_LANGUAGE = 2;
+								case Constants.ENGLISH_TO_S_CHINESE_TRANS:
+									TARGET_LANGUAGE = Constants.ENGLISH_TO_S_CHINESE_TRANS;
 									break;
-								case 5:
-									TARGET_LANGUAGE = 5;
+								case Constants.JAPANESE_TO_T_CHINESE_TRANS:
+									TARGET_LANGUAGE = Constants.JAPANESE_TO_T_CHINESE_TRANS;
 									break;
-								case 6:
-									TARGET_LANGUAGE = 6;
+								case Constants.JAPANESE_TO_S_CHINESE_TRANS:
+									TARGET_LANGUAGE = Constants.JAPANESE_TO_S_CHINESE_TRANS;
 									break;
 								default:
 									TARGET_LANGUAGE = 0;
@@ -5715,17 +5715,17 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 							else {
 								int iAppBaseLanguage = TranswhizUtilities.m_iAppTransLanguage;
 								switch (iAppBaseLanguage) {
-								case 1:
-									TARGET_LANGUAGE = 3;
+								case Constants.ENGLISH_TO_T_CHINESE_TRANS:
+									TARGET_LANGUAGE = Constants.T_CHINESE_TO_ENGLISH_TRANS;
 									break;
-								case 2:
-									TARGET_LANGUAGE = 4;
+								case Constants.ENGLISH_TO_S_CHINESE_TRANS:
+									TARGET_LANGUAGE = Constants.S_CHINESE_TO_ENGLISH_TRANS;
 									break;
-								case 5:
-									TARGET_LANGUAGE = 7;
+								case Constants.JAPANESE_TO_T_CHINESE_TRANS:
+									TARGET_LANGUAGE = Constants.T_CHINESE_TO_JAPANESE_TRANS;
 									break;
-								case 6:
-									TARGET_LANGUAGE = 8;
+								case Constants.JAPANESE_TO_S_CHINESE_TRANS:
+									TARGET_LANGUAGE = Constants.S_CHINESE_TO_JAPANESE_TRANS;
 									break;
 								default:
 									TARGET_LANGUAGE = 0;
