@@ -4617,13 +4617,13 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                         if (m_iProDictIndex > 0) {
                             // Look up the general dictionary
                             if (bPerfectMatch) {
-                                lookupResult = engine.LookupExactWord(2347,
+                                lookupResult = engine.LookupExactWord(Constants.DEFAULT_THREADID,
                                         reverseDefinitionWord.toString(), reverseDefinitionHiragana.toString(), 1, 0, 1, 0, 0, lookupDataBuf, iSourceLang);
                             } else if (reverseDefinitionWord.length() == 0) {
-                                lookupResult = engine.LookupDictionary(2347,
+                                lookupResult = engine.LookupDictionary(Constants.DEFAULT_THREADID,
                                         null, reverseDefinitionHiragana.toString(), 1, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iSourceLang);
                             } else {
-                                lookupResult = engine.LookupDictionary(2347,
+                                lookupResult = engine.LookupDictionary(Constants.DEFAULT_THREADID,
                                         reverseDefinitionWord.toString(), null, 1, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iSourceLang);
                             }
 
@@ -4730,20 +4730,20 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                             // The dictionary path is set just for this one lookup and removed
                             // right after it, so the next pass, or a later general lookup, does
                             // not search the previous professional dictionary.
-                            engine.SetProfDictPath(2347, sProDictFileName.toString(), 0);
+                            engine.SetProfDictPath(Constants.DEFAULT_THREADID, sProDictFileName.toString(), 0);
 
                             if (bPerfectMatch) {
-                                lookupResult = engine.LookupExactWord(2347,
+                                lookupResult = engine.LookupExactWord(Constants.DEFAULT_THREADID,
                                         reverseDefinitionWord.toString(), reverseDefinitionHiragana.toString(), 2, 0, 1, 0, 0, lookupDataBuf, iSourceLang);
                             } else if (reverseDefinitionWord.length() == 0) {
-                                lookupResult = engine.LookupDictionary(2347,
+                                lookupResult = engine.LookupDictionary(Constants.DEFAULT_THREADID,
                                         null, reverseDefinitionHiragana.toString(), 2, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iSourceLang);
                             } else {
-                                lookupResult = engine.LookupDictionary(2347,
+                                lookupResult = engine.LookupDictionary(Constants.DEFAULT_THREADID,
                                         reverseDefinitionWord.toString(), null, 2, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iSourceLang);
                             }
 
-                            engine.RemoveProfDictPath(2347, 0);
+                            engine.RemoveProfDictPath(Constants.DEFAULT_THREADID, 0);
 
                             if (lookupResult == 0) {
                                 DictionaryXMLHandler myXMLHandler;

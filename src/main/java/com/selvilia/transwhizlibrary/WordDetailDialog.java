@@ -1120,13 +1120,13 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
                     if (m_iProDictIndex > 0) {
                         if (bJapKanzi) {
-                            iRC = engine.LookupExactWord(2347, sbWord1.toString(), sbWord2.toString(), 1, 0, 1, 0, 0, sbLookupResult, m_TransLanguage);
+                            iRC = engine.LookupExactWord(Constants.DEFAULT_THREADID, sbWord1.toString(), sbWord2.toString(), 1, 0, 1, 0, 0, sbLookupResult, m_TransLanguage);
                         }
                         else {
                             if (sbWord1.length() == 0)
-                                iRC = engine.LookupDictionary(2347, null, sbWord2.toString(), 1, 0, iSplitMode, 1, 0, 0, sbLookupResult, m_TransLanguage);
+                                iRC = engine.LookupDictionary(Constants.DEFAULT_THREADID, null, sbWord2.toString(), 1, 0, iSplitMode, 1, 0, 0, sbLookupResult, m_TransLanguage);
                             else
-                                iRC = engine.LookupDictionary(2347, sbWord1.toString(), null, 1, 0, iSplitMode, 1, 0, 0, sbLookupResult, m_TransLanguage);
+                                iRC = engine.LookupDictionary(Constants.DEFAULT_THREADID, sbWord1.toString(), null, 1, 0, iSplitMode, 1, 0, 0, sbLookupResult, m_TransLanguage);
                         }
 
                         // A hit only counts if its headword is no shorter than the primary search
@@ -1225,22 +1225,22 @@ public class WordDetailDialog extends DialogFragment implements View.OnClickList
 
                         // A temporary path is attached under dictToken for this lookup only. It is
                         // removed again before the result is parsed.
-                        engine.SetProfDictPath(2347, sbXBuf.toString(), dictToken);
+                        engine.SetProfDictPath(Constants.DEFAULT_THREADID, sbXBuf.toString(), dictToken);
                         bProDictToken = true;
                         iTokenToUse = dictToken;
 
                         if (bJapKanzi) {
-                            iRC = engine.LookupExactWord(2347, sbWord1.toString(), sbWord2.toString(), 2, 0, 1, 0, 0, sbLookupResult, m_TransLanguage);
+                            iRC = engine.LookupExactWord(Constants.DEFAULT_THREADID, sbWord1.toString(), sbWord2.toString(), 2, 0, 1, 0, 0, sbLookupResult, m_TransLanguage);
                         }
                         else if (sbWord1.length() == 0) {
-                            iRC = engine.LookupDictionary(2347, null, sbWord2.toString(), 2, 0, iSplitMode, 1, 0, 0, sbLookupResult, m_TransLanguage);
+                            iRC = engine.LookupDictionary(Constants.DEFAULT_THREADID, null, sbWord2.toString(), 2, 0, iSplitMode, 1, 0, 0, sbLookupResult, m_TransLanguage);
                         }
                         else {
-                            iRC = engine.LookupDictionary(2347, sbWord1.toString(), null, 2, 0, iSplitMode, 1, 0, 0, sbLookupResult, m_TransLanguage);
+                            iRC = engine.LookupDictionary(Constants.DEFAULT_THREADID, sbWord1.toString(), null, 2, 0, iSplitMode, 1, 0, 0, sbLookupResult, m_TransLanguage);
                         }
 
                         if (bProDictToken)
-                            engine.RemoveProfDictPath(2347, iTokenToUse);
+                            engine.RemoveProfDictPath(Constants.DEFAULT_THREADID, iTokenToUse);
 
                         if (iRC == 0) { // check if it is result we want
                             try {
