@@ -1097,9 +1097,9 @@ public class TranswhizUtilities {
 
             if (bookmarkFlag != -1) {
                 if (bookmarkFlag == 1)
-                    strLine = "<a onclick='switchicon(saveActivity);' href='bookmark:0' class='%icontype'></a>".replace("%icontype", "s2");
+                    strLine = "<a onclick='switchicon(this);' href='bookmark:0' class='%icontype'></a>".replace("%icontype", "s2");
                 else
-                    strLine = "<a onclick='switchicon(saveActivity);' href='bookmark:0' class='%icontype'></a>".replace("%icontype", "s1");
+                    strLine = "<a onclick='switchicon(this);' href='bookmark:0' class='%icontype'></a>".replace("%icontype", "s1");
             }
             else {
                 strLine = "";
