@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
+import com.selvilia.transwhizlibrary.Constants;
 import com.selvilia.transwhizlibrary.HiraganaNotationDialog;
 import com.selvilia.transwhizlibrary.MyEngine;
 import com.selvilia.transwhizlibrary.NextActivity;
@@ -238,7 +239,7 @@ public class TranslateScreenTest {
 		OtekTransEngine engine = MyEngine.getInstance().engine;
 		engine.EndSession();
 		engine.StartSession(ext + "JpnTCh/basic.dic", "", ext + "TChJpn/basic.dic", "", 1, 5);
-		engine.OpenEngine(2347);
+		engine.OpenEngine(Constants.DEFAULT_THREADID);
 		MyEngine.m_iTransLang = 5;
 	}
 
