@@ -4404,7 +4404,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 		String	sSourceWord = sWord.trim();
         
 		StringBuffer myWordHiragana = new StringBuffer(sSourceWord);
-		Integer iSourceLang = MyEngine.getInstance().m_iTransLang;
+		Integer iTransLang = MyEngine.getInstance().m_iTransLang;
 		
 		OtekTransEngine engine = MyEngine.getInstance().engine;
 
@@ -4416,7 +4416,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
         int[] SubRoutine_iMatchingMode = new int[1];
         
         boolean bPerfectMatch = getWordBufToSearch(myWordHiragana.toString(), reverseDefinitionWord, reverseDefinitionHiragana,
-                iSourceLang, b_HiraganaInput_for_LookupSubRoutine, SubRoutine_iMatchingMode);
+                iTransLang, b_HiraganaInput_for_LookupSubRoutine, SubRoutine_iMatchingMode);
 
         m_bHiraganaInput = b_HiraganaInput_for_LookupSubRoutine[0];
 
@@ -4437,10 +4437,10 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
             } else if (sWordNumbers.length() > 0) {
                 myUtil.getDictIndexListFromWordNumbers(sWordNumbers, dictIndexList);
             } else {
-                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
-                    myUtil.LookupJCWord(thisActivity, sSourceWord, dictIndexList, myWordHiragana, iSourceLang);
+                if ((iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
+                    myUtil.LookupJCWord(thisActivity, sSourceWord, dictIndexList, myWordHiragana, iTransLang);
                 } else {
-                    myUtil.LookupWord(thisActivity, sSourceWord, dictIndexList, myWordHiragana, iSourceLang);
+                    myUtil.LookupWord(thisActivity, sSourceWord, dictIndexList, myWordHiragana, iTransLang);
                 }
             }
         }
@@ -4464,14 +4464,14 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                 try {
                     DictionaryXMLHandler myXMLHandler = new DictionaryXMLHandler();
                     myXMLHandler.details = new DictionaryXMLHandler().new LookupDetails();
-                    myUtil.setDictWordDataToLookupDetails(iSourceLang, m_reverseDictWordData, myXMLHandler.getLookupDetails(), true);
+                    myUtil.setDictWordDataToLookupDetails(iTransLang, m_reverseDictWordData, myXMLHandler.getLookupDetails(), true);
                     details = myXMLHandler.getLookupDetails();
                 } catch (Exception e) {
                 }
 
                 // The current dictionary's own entry is taken out of the other-dictionary lists so
                 // it is not shown twice. Every parallel list must lose the same index i; the Kanzi
-                // and Hiragana lists are only filled for source languages 5, 6 and 11, so they are
+                // and Hiragana lists are only filled for translation modes 5, 6 and 11, so they are
                 // only trimmed for those.
                 for (int i=0; i<arrayOtherDictIndex.size(); i++) {
                     Integer iProDictIndex = -1;
@@ -4480,7 +4480,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                         arrayTranslationInOtherDict.remove(i);
                         arrayOtherDictIndex.remove(i);
                         arrayOtherDictName.remove(i);
-                        if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
+                        if ((iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
                             arrayOtherDictKanzi.remove(i);
                             arrayOtherDictHiragana.remove(i);
                         }
@@ -4504,14 +4504,14 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                     if (iDictCtglIndex != -1) {
                         DictWordData DictWordData = new DictWordData();
 
-                        int lookupResult = myUtil.SearchWordData(thisActivity, iSourceLang, iDictCtglIndex,
+                        int lookupResult = myUtil.SearchWordData(thisActivity, iTransLang, iDictCtglIndex,
                                 reverseDefinitionWord.toString(), reverseDefinitionHiragana.toString(), sCaller, m_bHiraganaInput, true, DictWordData);
 
                         if (lookupResult == 0) {
                             try {
                                 DictionaryXMLHandler myXMLHandler = new DictionaryXMLHandler();
                                 myXMLHandler.details = new DictionaryXMLHandler().new LookupDetails();
-                                myUtil.setDictWordDataToLookupDetails(iSourceLang, DictWordData, myXMLHandler.getLookupDetails(), true);
+                                myUtil.setDictWordDataToLookupDetails(iTransLang, DictWordData, myXMLHandler.getLookupDetails(), true);
                                 details = myXMLHandler.getLookupDetails();
                             } catch (Exception e) {
                             }
@@ -4564,12 +4564,12 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                         DictWordData DictWordData = new DictWordData();
 
                         appendTranslationInOtherDictForWordInDB(iDictIndex, reverseDefinitionWord.toString(), reverseDefinitionHiragana.toString(),
-                                m_bHiraganaInput, iMatchingMode, bPerfectMatch, false, iSourceLang, DictWordData, lookupDataBuf, 0);
+                                m_bHiraganaInput, iMatchingMode, bPerfectMatch, false, iTransLang, DictWordData, lookupDataBuf, 0);
                     }
                 } else {
                     DictWordData DictWordData = new DictWordData();
 
-                    int searchResult = myUtil.SearchWordData(thisActivity, iSourceLang, 1,
+                    int searchResult = myUtil.SearchWordData(thisActivity, iTransLang, 1,
                             reverseDefinitionWord.toString(), reverseDefinitionHiragana.toString(), sCaller, m_bHiraganaInput, true, DictWordData);
 
                     DictionaryXMLHandler.WordData FirstTransData = null;
@@ -4578,7 +4578,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                         try {
                             DictionaryXMLHandler myXMLHandler = new DictionaryXMLHandler();
                             myXMLHandler.details = new DictionaryXMLHandler().new LookupDetails();
-                            myUtil.setDictWordDataToLookupDetails(iSourceLang, DictWordData, myXMLHandler.getLookupDetails(), true);
+                            myUtil.setDictWordDataToLookupDetails(iTransLang, DictWordData, myXMLHandler.getLookupDetails(), true);
                             details = myXMLHandler.getLookupDetails();
                         } catch (Exception e) {
                         }
@@ -4594,7 +4594,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                         }
                     }
 
-                    int[] proDictIndexArray = res.getIntArray(res.getIdentifier("lang" + iSourceLang.toString() + "_prodict_indexes",
+                    int[] proDictIndexArray = res.getIntArray(res.getIdentifier("lang" + iTransLang.toString() + "_prodict_indexes",
                             "array", thisActivity.getPackageName()));
                     Integer proDictNum = proDictIndexArray.length;
 
@@ -4618,13 +4618,13 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                             // Look up the general dictionary
                             if (bPerfectMatch) {
                                 lookupResult = engine.LookupExactWord(Constants.DEFAULT_THREADID,
-                                        reverseDefinitionWord.toString(), reverseDefinitionHiragana.toString(), 1, 0, 1, 0, 0, lookupDataBuf, iSourceLang);
+                                        reverseDefinitionWord.toString(), reverseDefinitionHiragana.toString(), 1, 0, 1, 0, 0, lookupDataBuf, iTransLang);
                             } else if (reverseDefinitionWord.length() == 0) {
                                 lookupResult = engine.LookupDictionary(Constants.DEFAULT_THREADID,
-                                        null, reverseDefinitionHiragana.toString(), 1, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iSourceLang);
+                                        null, reverseDefinitionHiragana.toString(), 1, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iTransLang);
                             } else {
                                 lookupResult = engine.LookupDictionary(Constants.DEFAULT_THREADID,
-                                        reverseDefinitionWord.toString(), null, 1, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iSourceLang);
+                                        reverseDefinitionWord.toString(), null, 1, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iTransLang);
                             }
 
                             if (lookupResult == 0) {
@@ -4656,12 +4656,12 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                             }
 
                             if (lookupResult == 0) {
-                                // For source languages 1 and 2, a match counts only if it equals
+                                // For translation modes 1 and 2, a match counts only if it equals
                                 // the search word, ignoring case. If the search word continues
                                 // with a space right after the matched prefix, the match is
                                 // dropped outright. Otherwise the longest non-equal match is kept
                                 // in sMaxSuggestWord, but only before a suggestion has been used.
-                                if ((iSourceLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.ENGLISH_TO_S_CHINESE_TRANS)) {
+                                if ((iTransLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) || (iTransLang == Constants.ENGLISH_TO_S_CHINESE_TRANS)) {
 
                                     int src_len = reverseDefinitionWord.length();
                                     int dest_len = FirstTransData.sWord1.length();
@@ -4686,8 +4686,8 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 
                                 // Source languages 3, 4, 7 and 8 need an exact, case-sensitive
                                 // match.
-                                if ((iSourceLang == Constants.T_CHINESE_TO_ENGLISH_TRANS) || (iSourceLang == Constants.S_CHINESE_TO_ENGLISH_TRANS) ||
-                                        (iSourceLang == Constants.T_CHINESE_TO_JAPANESE_TRANS) || (iSourceLang == Constants.S_CHINESE_TO_JAPANESE_TRANS)) {
+                                if ((iTransLang == Constants.T_CHINESE_TO_ENGLISH_TRANS) || (iTransLang == Constants.S_CHINESE_TO_ENGLISH_TRANS) ||
+                                        (iTransLang == Constants.T_CHINESE_TO_JAPANESE_TRANS) || (iTransLang == Constants.S_CHINESE_TO_JAPANESE_TRANS)) {
                                     if (reverseDefinitionWord.toString().compareTo(FirstTransData.sWord1) != 0) {
                                         lookupResult = 517;
                                     }
@@ -4707,7 +4707,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                                 arrayTranslationInOtherDict.add(alterTransStr);
                                 arrayOtherDictName.add(res.getString(R.string.generaldict));
                                 arrayOtherDictIndex.add(0);
-                                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
+                                if ((iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
                                     arrayOtherDictKanzi.add(wordBuf.toString());
                                     arrayOtherDictHiragana.add(pronounceBuf.toString());
                                 }
@@ -4716,7 +4716,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 
                         String sDictPathName;
                         int dictIndex;
-                        // Every professional dictionary listed for the source language is searched
+                        // Every professional dictionary listed for the translation mode is searched
                         // in turn, except index 0 and the one being viewed.
                         for (int k = 0; k < proDictNum; k++) {
                             dictIndex = proDictIndexArray[k];
@@ -4725,7 +4725,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                             if (dictIndex == m_iProDictIndex)
                                 continue;
 
-                            sDictPathName = myUtil.getProfDictNameAndPath(iSourceLang, dictIndex, sProDictFileName);
+                            sDictPathName = myUtil.getProfDictNameAndPath(iTransLang, dictIndex, sProDictFileName);
 
                             // The dictionary path is set just for this one lookup and removed
                             // right after it, so the next pass, or a later general lookup, does
@@ -4734,13 +4734,13 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 
                             if (bPerfectMatch) {
                                 lookupResult = engine.LookupExactWord(Constants.DEFAULT_THREADID,
-                                        reverseDefinitionWord.toString(), reverseDefinitionHiragana.toString(), 2, 0, 1, 0, 0, lookupDataBuf, iSourceLang);
+                                        reverseDefinitionWord.toString(), reverseDefinitionHiragana.toString(), 2, 0, 1, 0, 0, lookupDataBuf, iTransLang);
                             } else if (reverseDefinitionWord.length() == 0) {
                                 lookupResult = engine.LookupDictionary(Constants.DEFAULT_THREADID,
-                                        null, reverseDefinitionHiragana.toString(), 2, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iSourceLang);
+                                        null, reverseDefinitionHiragana.toString(), 2, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iTransLang);
                             } else {
                                 lookupResult = engine.LookupDictionary(Constants.DEFAULT_THREADID,
-                                        reverseDefinitionWord.toString(), null, 2, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iSourceLang);
+                                        reverseDefinitionWord.toString(), null, 2, 0, iMatchingMode, 1, 0, 0, lookupDataBuf, iTransLang);
                             }
 
                             engine.RemoveProfDictPath(Constants.DEFAULT_THREADID, 0);
@@ -4770,7 +4770,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                             }
 
                             if (lookupResult == 0) {
-                                if ((iSourceLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.ENGLISH_TO_S_CHINESE_TRANS)) {
+                                if ((iTransLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) || (iTransLang == Constants.ENGLISH_TO_S_CHINESE_TRANS)) {
 
                                     int src_len = reverseDefinitionWord.length();
                                     int dest_len = FirstTransData.sWord1.length();
@@ -4794,8 +4794,8 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 
                                 }
 
-                                if ((iSourceLang == Constants.T_CHINESE_TO_ENGLISH_TRANS) || (iSourceLang == Constants.S_CHINESE_TO_ENGLISH_TRANS) ||
-                                        (iSourceLang == Constants.T_CHINESE_TO_JAPANESE_TRANS) || (iSourceLang == Constants.S_CHINESE_TO_JAPANESE_TRANS)) {
+                                if ((iTransLang == Constants.T_CHINESE_TO_ENGLISH_TRANS) || (iTransLang == Constants.S_CHINESE_TO_ENGLISH_TRANS) ||
+                                        (iTransLang == Constants.T_CHINESE_TO_JAPANESE_TRANS) || (iTransLang == Constants.S_CHINESE_TO_JAPANESE_TRANS)) {
                                     if (reverseDefinitionWord.toString().compareTo(FirstTransData.sWord1) != 0) {
                                         lookupResult = 517;
                                     }
@@ -4813,7 +4813,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                                 arrayTranslationInOtherDict.add(alterTransStr);
                                 arrayOtherDictName.add(sDictPathName);
                                 arrayOtherDictIndex.add(dictIndex);
-                                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
+                                if ((iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
                                     arrayOtherDictKanzi.add(wordBuf.toString());
                                     arrayOtherDictHiragana.add(pronounceBuf.toString());
                                 }
@@ -4825,7 +4825,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                             break;
 
                         // Retry once with the longest suggested word
-                        if (((iSourceLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.ENGLISH_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.ENGLISH_TO_JAPANESE_TRANS))
+                        if (((iTransLang == Constants.ENGLISH_TO_T_CHINESE_TRANS) || (iTransLang == Constants.ENGLISH_TO_S_CHINESE_TRANS) || (iTransLang == Constants.ENGLISH_TO_JAPANESE_TRANS))
                                 && (!bSuggestWordUsed) && (sMaxSuggestWord.length() > 0)) {
                             // The search word is replaced with the longest near match and searched
                             // once more; bSuggestWordUsed makes sure this only happens once.
@@ -4836,7 +4836,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                         }
 
                         // Retry without a trailing "する"
-                        if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
+                        if ((iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
                             int iDeLen;
                             int iDeLenZen;
                             int iLen = reverseDefinitionWord.length();
@@ -4990,9 +4990,9 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 				DictionaryXMLHandler.WordData curWordData = details.arrayWordData.get(0);
                 sWord = curWordData.sWord1;
                 String sKaziWord = "";
-                // For source languages 5 and 6, sWord1 holds the kanji form and sWord2 the
+                // For translation modes 5 and 6, sWord1 holds the kanji form and sWord2 the
                 // reading. Bookmarks and notes are keyed by the reading together with the kanji.
-                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS)) {
+                if ((iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS)) {
 					if (m_bHiraganaInput)
                         displayWord = curWordData.sWord2;
                     else
@@ -5100,7 +5100,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 				String pronounceBuf = "";
 				iNoOfEntry = 0;
 				for (int i = 0; i < arrayTranslationInOtherDict.size(); i++) {
-					if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
+					if ((iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
 						wordBuf = arrayOtherDictKanzi.get(i);
 						pronounceBuf = arrayOtherDictHiragana.get(i);
 
@@ -5136,7 +5136,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
 					m_sWordDetailContentBody += String.valueOf(arrayOtherDictIndex.get(i));
 					m_sWordDetailContentBody += "^";
 
-					if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
+					if ((iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS)) {
 						m_sWordDetailContentBody += pronounceBuf;
 						m_sWordDetailContentBody += ";;";
 						if (wordBuf.length() > 0)
@@ -5169,14 +5169,14 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
                     iProDictIndex = -1;
 
                 String sDisplayWord;
-                if ((iSourceLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iSourceLang == Constants.JAPANESE_TO_ENGLISH_TRANS))
+                if ((iTransLang == Constants.JAPANESE_TO_T_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_S_CHINESE_TRANS) || (iTransLang == Constants.JAPANESE_TO_ENGLISH_TRANS))
                     sDisplayWord = HiraganaWord;
                 else
                     sDisplayWord = displayWord;
 
                 TranswhizUserDataAccess thisDB = new TranswhizUserDataAccess(thisActivity);
 
-                String strHistoryName = "LookupHistory" + iSourceLang.toString();
+                String strHistoryName = "LookupHistory" + iTransLang.toString();
 
                 int iItemNumber_added_or_gone = 0;
 
@@ -5239,7 +5239,7 @@ private void ShowWordDetail(String sWord, String sWordNumbers, boolean AddToHist
             }
 
             m_sCurWordOnBar = edit_inputWord.getText().toString();
-            m_iCurLookupTransLang = iSourceLang;
+            m_iCurLookupTransLang = iTransLang;
             m_iCurLookupProDictIndex = m_iProDictIndex;
 
             SetLanguageTitle(m_iProDictIndex);
